@@ -1,0 +1,24 @@
+package com.pelsaria.client.debug;
+
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+
+/** Forwards client-side entity join/leave events to the debug trace. */
+public final class DebugTraceEntityCapture {
+    private DebugTraceEntityCapture() {}
+
+    @SubscribeEvent
+    public static void onJoin(EntityJoinLevelEvent event) {
+        // Only levels with f_46443_ set are forwarded. Leave events use the same filter, so spawn
+        // and despawn calls stay paired.
+        if (!event.getLevel().f_46443_) return;
+        DebugTraceController.onEntitySpawn(event.getEntity());
+    }
+
+    @SubscribeEvent
+    public static void onLeave(EntityLeaveLevelEvent event) {
+        if (!event.getLevel().f_46443_) return;
+        DebugTraceController.onEntityDespawn(event.getEntity());
+    }
+}

@@ -1,0 +1,23 @@
+package com.pelsaria.debug;
+
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+
+public final class DebugSessionEvents {
+    private DebugSessionEvents() {
+    }
+
+    @SubscribeEvent
+    public static void onEntityJoin(EntityJoinLevelEvent event) {
+        // Only server levels count, the same check onDebugBossLoaded makes.
+        if (!event.getLevel().f_46443_) {
+            DebugFreezeController.onDebugBossLoaded(event.getEntity());
+        }
+    }
+
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        DebugFreezeController.endAllSessions(event.getServer());
+    }
+}
