@@ -11,12 +11,14 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.PlayLevelSoundEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.PacketDistributor;
 
 /**
  * Reports pelsaria sounds played on the server while a debug session is active, to clients within
  * 192 blocks in the sound's dimension.
  */
+@Mod.EventBusSubscriber(modid = "pelsaria")
 public final class DebugResourceSoundEvents {
     private DebugResourceSoundEvents() {
     }

@@ -3,7 +3,9 @@ package com.pelsaria.debug;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
+@Mod.EventBusSubscriber(modid = "pelsaria")
 public final class DebugSessionEvents {
     private DebugSessionEvents() {
     }

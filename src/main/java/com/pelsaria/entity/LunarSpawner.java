@@ -66,77 +66,77 @@ public final class LunarSpawner {
      */
     private static final List<Entry> ENTRIES = List.of(
             // --- Lunar tier ---
-            new Entry(ModEntities.LUNAR_CAT, LunarTier.LUNAR, Level.OVERWORLD),
-            new Entry(ModEntities.LUNAR_COW, LunarTier.LUNAR, Level.OVERWORLD),
-            new Entry(ModEntities.LUNAR_CHICKEN, LunarTier.LUNAR, Level.OVERWORLD),
-            new Entry(ModEntities.LUNAR_BUNNY, LunarTier.LUNAR, Level.OVERWORLD),
-            new Entry(ModEntities.LUNAR_BEE, LunarTier.LUNAR, Level.OVERWORLD),
-            new Entry(ModEntities.LUNAR_FOX, LunarTier.LUNAR, Level.OVERWORLD),
-            new Entry(ModEntities.CELESTIAL_LLAMA, LunarTier.CELESTIAL, Level.OVERWORLD),
-            new Entry(ModEntities.LUNAR_SKELETON, LunarTier.LUNAR, Level.OVERWORLD),
-            new Entry(ModEntities.LUNAR_CREEPER, LunarTier.LUNAR, Level.OVERWORLD),
-            new Entry(ModEntities.LUNAR_SLIME, LunarTier.LUNAR, Level.OVERWORLD),
-            new Entry(ModEntities.LUNAR_SPIDER, LunarTier.LUNAR, Level.OVERWORLD),
-            new Entry(ModEntities.LUNARBORN, LunarTier.LUNAR, Level.OVERWORLD),
+            new Entry(ModEntities.LUNAR_CAT, LunarTier.LUNAR, Level.f_46428_),
+            new Entry(ModEntities.LUNAR_COW, LunarTier.LUNAR, Level.f_46428_),
+            new Entry(ModEntities.LUNAR_CHICKEN, LunarTier.LUNAR, Level.f_46428_),
+            new Entry(ModEntities.LUNAR_BUNNY, LunarTier.LUNAR, Level.f_46428_),
+            new Entry(ModEntities.LUNAR_BEE, LunarTier.LUNAR, Level.f_46428_),
+            new Entry(ModEntities.LUNAR_FOX, LunarTier.LUNAR, Level.f_46428_),
+            new Entry(ModEntities.CELESTIAL_LLAMA, LunarTier.CELESTIAL, Level.f_46428_),
+            new Entry(ModEntities.LUNAR_SKELETON, LunarTier.LUNAR, Level.f_46428_),
+            new Entry(ModEntities.LUNAR_CREEPER, LunarTier.LUNAR, Level.f_46428_),
+            new Entry(ModEntities.LUNAR_SLIME, LunarTier.LUNAR, Level.f_46428_),
+            new Entry(ModEntities.LUNAR_SPIDER, LunarTier.LUNAR, Level.f_46428_),
+            new Entry(ModEntities.LUNARBORN, LunarTier.LUNAR, Level.f_46428_),
 
             // --- Galaxy tier ---
-            new Entry(ModEntities.GALAXY_PANDA, LunarTier.GALAXY, Level.OVERWORLD),
-            new Entry(ModEntities.GALAXY_WOLF, LunarTier.GALAXY, Level.OVERWORLD),
-            new Entry(ModEntities.GALAXY_ZOMBIE, LunarTier.GALAXY, Level.OVERWORLD),
-            new Entry(ModEntities.GALAXY_GOLEM, LunarTier.GALAXY, Level.OVERWORLD),
-            new Entry(ModEntities.GALAXY_SPIDER, LunarTier.GALAXY, Level.OVERWORLD),
-            new Entry(ModEntities.GALAXYBORN, LunarTier.GALAXY, Level.OVERWORLD),
+            new Entry(ModEntities.GALAXY_PANDA, LunarTier.GALAXY, Level.f_46428_),
+            new Entry(ModEntities.GALAXY_WOLF, LunarTier.GALAXY, Level.f_46428_),
+            new Entry(ModEntities.GALAXY_ZOMBIE, LunarTier.GALAXY, Level.f_46428_),
+            new Entry(ModEntities.GALAXY_GOLEM, LunarTier.GALAXY, Level.f_46428_),
+            new Entry(ModEntities.GALAXY_SPIDER, LunarTier.GALAXY, Level.f_46428_),
+            new Entry(ModEntities.GALAXYBORN, LunarTier.GALAXY, Level.f_46428_),
 
             // --- Stellar tier ---
-            new Entry(ModEntities.STELLAR_ALLAY, LunarTier.STELLAR, Level.OVERWORLD),
-            new Entry(ModEntities.STELLAR_PIG, LunarTier.STELLAR, Level.OVERWORLD),
-            new Entry(ModEntities.STELLAR_SLIME, LunarTier.STELLAR, Level.OVERWORLD),
-            new Entry(ModEntities.STELLARBORN, LunarTier.STELLAR, Level.OVERWORLD),
+            new Entry(ModEntities.STELLAR_ALLAY, LunarTier.STELLAR, Level.f_46428_),
+            new Entry(ModEntities.STELLAR_PIG, LunarTier.STELLAR, Level.f_46428_),
+            new Entry(ModEntities.STELLAR_SLIME, LunarTier.STELLAR, Level.f_46428_),
+            new Entry(ModEntities.STELLARBORN, LunarTier.STELLAR, Level.f_46428_),
 
             // --- Celestial tier ---
-            new Entry(ModEntities.CELESTIAL_FOX, LunarTier.CELESTIAL, Level.OVERWORLD),
-            new Entry(ModEntities.CELESTIAL_SLIME, LunarTier.CELESTIAL, Level.OVERWORLD),
-            new Entry(ModEntities.CELESTIAL_SPIDER, LunarTier.CELESTIAL, Level.OVERWORLD),
-            new Entry(ModEntities.CELESTIALBORN, LunarTier.CELESTIAL, Level.OVERWORLD),
+            new Entry(ModEntities.CELESTIAL_FOX, LunarTier.CELESTIAL, Level.f_46428_),
+            new Entry(ModEntities.CELESTIAL_SLIME, LunarTier.CELESTIAL, Level.f_46428_),
+            new Entry(ModEntities.CELESTIAL_SPIDER, LunarTier.CELESTIAL, Level.f_46428_),
+            new Entry(ModEntities.CELESTIALBORN, LunarTier.CELESTIAL, Level.f_46428_),
 
             // --- Squids ---
-            new Entry(ModEntities.STELLAR_SQUID, LunarTier.STELLAR, Level.OVERWORLD),
-            new Entry(ModEntities.GALAXY_SQUID, LunarTier.GALAXY, Level.OVERWORLD),
+            new Entry(ModEntities.STELLAR_SQUID, LunarTier.STELLAR, Level.f_46428_),
+            new Entry(ModEntities.GALAXY_SQUID, LunarTier.GALAXY, Level.f_46428_),
 
             // --- Axolotl ---
-            new Entry(ModEntities.CELESTIAL_AXOLOTL, LunarTier.CELESTIAL, Level.OVERWORLD),
+            new Entry(ModEntities.CELESTIAL_AXOLOTL, LunarTier.CELESTIAL, Level.f_46428_),
 
             // --- Wolves and cats ---
-            new Entry(ModEntities.STELLAR_WOLF, LunarTier.STELLAR, Level.OVERWORLD),
-            new Entry(ModEntities.STELLAR_CAT, LunarTier.STELLAR, Level.OVERWORLD),
-            new Entry(ModEntities.CELESTIAL_CAT, LunarTier.CELESTIAL, Level.OVERWORLD),
+            new Entry(ModEntities.STELLAR_WOLF, LunarTier.STELLAR, Level.f_46428_),
+            new Entry(ModEntities.STELLAR_CAT, LunarTier.STELLAR, Level.f_46428_),
+            new Entry(ModEntities.CELESTIAL_CAT, LunarTier.CELESTIAL, Level.f_46428_),
 
             // --- Celestial panda ---
-            new Entry(ModEntities.CELESTIAL_PANDA, LunarTier.CELESTIAL, Level.OVERWORLD),
+            new Entry(ModEntities.CELESTIAL_PANDA, LunarTier.CELESTIAL, Level.f_46428_),
 
             // --- Galaxy slime ---
-            new Entry(ModEntities.GALAXY_SLIME, LunarTier.GALAXY, Level.OVERWORLD),
+            new Entry(ModEntities.GALAXY_SLIME, LunarTier.GALAXY, Level.f_46428_),
 
             // --- Stellar Blaze ---
-            new Entry(ModEntities.STELLAR_BLAZE, LunarTier.STELLAR, Level.OVERWORLD),
+            new Entry(ModEntities.STELLAR_BLAZE, LunarTier.STELLAR, Level.f_46428_),
 
             // --- Celestial Enderman ---
-            new Entry(ModEntities.CELESTIAL_ENDERMAN, LunarTier.CELESTIAL, Level.OVERWORLD),
+            new Entry(ModEntities.CELESTIAL_ENDERMAN, LunarTier.CELESTIAL, Level.f_46428_),
 
             // --- Twilight Soothsayer — Galaxy tier, rolled at the Celestial weight ---
-            new Entry(ModEntities.TWILIGHT_SOOTHSAYER, LunarTier.GALAXY, Level.OVERWORLD,
+            new Entry(ModEntities.TWILIGHT_SOOTHSAYER, LunarTier.GALAXY, Level.f_46428_,
                     CELESTIAL_EQUIVALENT_WEIGHT, CELESTIAL_EQUIVALENT_WEIGHT),
 
             // --- Avelation — Galaxy tier, rolled at the Celestial weight ---
-            new Entry(ModEntities.AVELATION, LunarTier.GALAXY, Level.OVERWORLD,
+            new Entry(ModEntities.AVELATION, LunarTier.GALAXY, Level.f_46428_,
                     CELESTIAL_EQUIVALENT_WEIGHT, CELESTIAL_EQUIVALENT_WEIGHT),
 
             // --- Vampire — Galaxy tier, rolled at the Lunar weight ---
-            new Entry(ModEntities.VAMPIRE, LunarTier.GALAXY, Level.OVERWORLD,
+            new Entry(ModEntities.VAMPIRE, LunarTier.GALAXY, Level.f_46428_,
                     LunarTier.LUNAR.getSpawnWeight(), LunarTier.LUNAR.getSpawnWeight()),
 
             // --- The Witch Cat — both natural and summon weights at the Lunar weight ---
-            new Entry(ModEntities.WITCH_CAT, LunarTier.LUNAR, Level.OVERWORLD,
+            new Entry(ModEntities.WITCH_CAT, LunarTier.LUNAR, Level.f_46428_,
                     LunarTier.LUNAR.getSpawnWeight(), LunarTier.LUNAR.getSpawnWeight()));
 
     /**
@@ -205,23 +205,23 @@ public final class LunarSpawner {
         // The event also fires for client levels, and spawning happens on the server only.
         if (!(event.level instanceof ServerLevel level)) return;
         // Only attempt at the tick-interval — keeps the night-roll overhead negligible.
-        if (level.getGameTime() % ATTEMPT_INTERVAL_TICKS != 0) return;
+        if (level.m_46467_() % ATTEMPT_INTERVAL_TICKS != 0) return;
         // Lunar encounters happen at night.
-        if (!level.isNight()) return;
+        if (!level.m_46462_()) return;
         // Every entry is tagged Overworld, so any other dimension gets an empty list and the
         // method returns at the check below.
-        List<Entry> pool = poolFor(level.dimension());
+        List<Entry> pool = poolFor(level.m_46472_());
         if (pool.isEmpty()) return;
 
-        for (ServerPlayer player : level.players()) {
+        for (ServerPlayer player : level.m_6907_()) {
             // The cheap checks come first. The tag lookup and the random roll run before the
             // entity scan in hasLunarMobNearby. A roll passes when nextFloat is at most 0.05,
             // about 1 roll in 20.
-            if (player.isSpectator()) continue;
+            if (player.m_5833_()) continue;
             // One lunar spawn per player per in-game night.
             if (alreadySpawnedTonight(level, player)) continue;
             // The per-player roll.
-            if (level.random.nextFloat() > ATTEMPT_CHANCE) continue;
+            if (level.f_46441_.m_188501_() > ATTEMPT_CHANCE) continue;
             // Skip if this player's already got a lunar mob around them (see EXCLUSION_RADIUS).
             if (hasLunarMobNearby(level, player)) continue;
             // Only a successful spawn uses up the night; a failed one leaves later rolls open.
@@ -238,19 +238,19 @@ public final class LunarSpawner {
         CompoundTag tag = player.getPersistentData();
         // The contains check matters because getLong yields 0 for a missing key, which would
         // otherwise match night index 0.
-        return tag.contains(TAG_LAST_SPAWN_NIGHT)
-                && tag.getLong(TAG_LAST_SPAWN_NIGHT) == LunarWandItem.nightIndex(level);
+        return tag.m_128441_(TAG_LAST_SPAWN_NIGHT)
+                && tag.m_128454_(TAG_LAST_SPAWN_NIGHT) == LunarWandItem.nightIndex(level);
     }
 
     private static void markSpawnedTonight(ServerLevel level, ServerPlayer player) {
-        player.getPersistentData().putLong(TAG_LAST_SPAWN_NIGHT, LunarWandItem.nightIndex(level));
+        player.getPersistentData().m_128356_(TAG_LAST_SPAWN_NIGHT, LunarWandItem.nightIndex(level));
     }
 
     /** The spawn pool for a dimension — the full list in the Overworld; in any other dimension
      *  only the entries tagged for that dimension. */
     private static List<Entry> poolFor(ResourceKey<Level> dimension) {
         // Returns the shared immutable list. The filtered branch builds a new list on every call.
-        if (Level.OVERWORLD.equals(dimension)) return ENTRIES;
+        if (Level.f_46428_.equals(dimension)) return ENTRIES;
         List<Entry> out = new java.util.ArrayList<>();
         for (Entry e : ENTRIES) {
             if (e.dimension().equals(dimension)) out.add(e);
@@ -265,10 +265,10 @@ public final class LunarSpawner {
     private static boolean hasLunarMobNearby(ServerLevel level, ServerPlayer player) {
         // inflate grows the box by 96 along every axis, so this is a cube, not a sphere. Mobs up
         // to 96 blocks above or below the player count, and so do mobs diagonally farther than 96.
-        AABB box = player.getBoundingBox().inflate(EXCLUSION_RADIUS);
+        AABB box = player.m_20191_().m_82400_(EXCLUSION_RADIUS);
         List<Mob> found = new java.util.ArrayList<>(1);
         // Stops collecting after the first match.
-        level.getEntities(EntityTypeTest.forClass(Mob.class), box,
+        level.m_260826_(EntityTypeTest.m_156916_(Mob.class), box,
                 m -> m instanceof LunarMob && !LunarTaming.isTamed(m) && !(m instanceof Pryzene), found, 1);
         return !found.isEmpty();
     }
@@ -277,12 +277,12 @@ public final class LunarSpawner {
 
     /** Tag a mob with the channel that summoned it — see the {@code SOURCE_*} values. */
     public static void markSummonedBy(Mob mob, String source) {
-        mob.getPersistentData().putString(TAG_SUMMONED, source);
+        mob.getPersistentData().m_128359_(TAG_SUMMONED, source);
     }
 
     /** Where this mob was summoned, or "" for a randomly-spawned one. */
     public static String summonedBy(Mob mob) {
-        return mob.getPersistentData().getString(TAG_SUMMONED);
+        return mob.getPersistentData().m_128461_(TAG_SUMMONED);
     }
 
     /** True if this mob was summoned through the Twilight Soothsayer's channel. */
@@ -314,77 +314,77 @@ public final class LunarSpawner {
         boolean enchanted = SOURCE_ENCHANTED_STAFF.equals(source);
         // Rolled before the table pick, and on a hit pickWeighted is skipped. One in 200 is a 0.5%
         // chance per enchanted summon.
-        boolean summonPryzene = enchanted && level.random.nextInt(PRYZENE_ENCHANTED_STAFF_ODDS) == 0;
+        boolean summonPryzene = enchanted && level.f_46441_.m_188503_(PRYZENE_ENCHANTED_STAFF_ODDS) == 0;
 
         List<Entry> table = enchanted ? ENCHANTED_SUMMON_ENTRIES : STANDARD_SUMMON_ENTRIES;
         EntityType<? extends Mob> type;
         if (summonPryzene) {
             type = ModEntities.PRYZENE.get();
         } else {
-            Entry entry = pickWeighted(table, level.random, /*natural*/ false);
+            Entry entry = pickWeighted(table, level.f_46441_, /*natural*/ false);
             type = entry.type().get();
         }
 
         // Room is checked with the type's box before the mob is created, so a blocked spot creates
         // no entity. Summons skip the placement and species spawn rules; only collision is tested.
-        if (!level.noCollision(type.getAABB(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5))) {
+        if (!level.m_45772_(type.m_20585_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5))) {
             return false;
         }
-        Mob mob = type.create(level);
+        Mob mob = type.m_20615_(level);
         // type.create may give null. instanceof is then false, so this check also covers a failed
         // creation.
         if (!(mob instanceof LunarMob)) return false;
-        mob.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.random.nextFloat() * 360f, 0f);
+        mob.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, level.f_46441_.m_188501_() * 360f, 0f);
         // Tagged before finalize-spawn and adding, so the source is already present when those run
         // and is stored with the entity.
         markSummonedBy(mob, source);
         ForgeEventFactory.onFinalizeSpawn(
-                mob, level, level.getCurrentDifficultyAt(pos), MobSpawnType.MOB_SUMMONED, null, null);
+                mob, level, level.m_6436_(pos), MobSpawnType.MOB_SUMMONED, null, null);
         // Pryzene plays her summon animation.
         if (mob instanceof Pryzene pry) pry.beginSummonAnimation();
         // Returns false if the level refuses the entity. No other spot is tried.
-        return level.addFreshEntity(mob);
+        return level.m_7967_(mob);
     }
 
     // ----- the night sweep (ambient spawning) -----
 
     private static boolean trySpawn(ServerLevel level, Player player, List<Entry> pool,
                                     boolean enforceSpawnRules) {
-        RandomSource rand = level.random;
+        RandomSource rand = level.f_46441_;
         // The type is chosen once per roll, and every placement try uses this same type.
         EntityType<? extends Mob> type = pickWeighted(pool, rand, /*natural*/ true).type().get();
 
         for (int attempt = 0; attempt < PLACEMENT_ATTEMPTS; attempt++) {
-            double angle = rand.nextDouble() * Math.PI * 2;
+            double angle = rand.m_188500_() * Math.PI * 2;
             // dist lies in [16, 32), so spots form a horizontal ring. MAX_DISTANCE must stay above
             // MIN_DISTANCE for that to hold.
-            double dist = MIN_DISTANCE + rand.nextDouble() * (MAX_DISTANCE - MIN_DISTANCE);
+            double dist = MIN_DISTANCE + rand.m_188500_() * (MAX_DISTANCE - MIN_DISTANCE);
             // floor rather than an int cast. A cast truncates toward zero, so -3.5 would become
             // block -3 instead of -4 and shift spots at negative coordinates.
-            int x = net.minecraft.util.Mth.floor(player.getX() + Math.cos(angle) * dist);
-            int z = net.minecraft.util.Mth.floor(player.getZ() + Math.sin(angle) * dist);
+            int x = net.minecraft.util.Mth.m_14107_(player.m_20185_() + Math.cos(angle) * dist);
+            int z = net.minecraft.util.Mth.m_14107_(player.m_20189_() + Math.sin(angle) * dist);
             // Start near the player's height and scan a short way up/down for a standable floor.
-            int y = player.getBlockY() + rand.nextInt(17) - 8;
+            int y = player.m_146904_() + rand.m_188503_(17) - 8;
             // y is the player's block height plus or minus 8. findStandable scans from y+8 down to
             // y-15, so floors from 16 above to 23 below the player can be found.
             BlockPos spawnPos = findStandable(level, x, y, z);
             if (spawnPos == null) continue;
             if (!canSpawnAt(level, type, spawnPos, enforceSpawnRules)) continue;
 
-            Mob mob = type.create(level);
+            Mob mob = type.m_20615_(level);
             // Every try uses the same type, so a type that isn't a LunarMob would fail them all.
             // The method gives up at once.
             if (!(mob instanceof LunarMob)) return false;
-            mob.moveTo(spawnPos.getX() + 0.5, spawnPos.getY(), spawnPos.getZ() + 0.5,
-                    rand.nextFloat() * 360f, 0f);
+            mob.m_7678_(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5,
+                    rand.m_188501_() * 360f, 0f);
             // NATURAL when spawn rules are enforced, which the night sweep always requests.
             // Otherwise the mob is finalized as a summon.
             net.minecraftforge.event.ForgeEventFactory.onFinalizeSpawn(
-                    mob, level, level.getCurrentDifficultyAt(spawnPos),
+                    mob, level, level.m_6436_(spawnPos),
                     enforceSpawnRules ? MobSpawnType.NATURAL : MobSpawnType.MOB_SUMMONED,
                     null, null);
             // A rejected mob is dropped and the next spot is tried.
-            if (level.addFreshEntity(mob)) return true;
+            if (level.m_7967_(mob)) return true;
         }
         return false;
     }
@@ -396,7 +396,7 @@ public final class LunarSpawner {
         for (Entry e : pool) total += natural ? e.naturalWeight() : e.summonWeight();
         // nextInt needs a positive bound, so the pool must be non-empty with a positive weight
         // sum. onLevelTick checks for an empty pool before calling.
-        int roll = rand.nextInt(total);
+        int roll = rand.m_188503_(total);
         for (Entry e : pool) {
             // Example: weights 10, 5, 5 give a total of 20. A roll of 12 leaves 2 after the first
             // entry and -3 after the second, so the second is picked. Each entry wins exactly as
@@ -415,20 +415,20 @@ public final class LunarSpawner {
     private static BlockPos findStandable(ServerLevel level, int x, int startY, int z) {
         // Capped two below the build limit so the position returned above a hit stays inside the
         // world.
-        int top = Math.min(startY + 8, level.getMaxBuildHeight() - 2);
+        int top = Math.min(startY + 8, level.m_151558_() - 2);
         // Exclusive bound: the loop stops before checking this height. With startY 64 and no
         // clamping, heights 72 down to 49 are checked.
-        int bottom = Math.max(level.getMinBuildHeight() + 1, startY - 16);
+        int bottom = Math.max(level.m_141937_() + 1, startY - 16);
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos(x, top, z);
-        if (!level.isInWorldBounds(cursor)) return null;
+        if (!level.m_46739_(cursor)) return null;
         // When top is not above bottom, as near the build limits, no block is checked and null is
         // returned.
-        while (cursor.getY() > bottom) {
-            if (!level.getBlockState(cursor).isAir()) {
+        while (cursor.m_123342_() > bottom) {
+            if (!level.m_8055_(cursor).m_60795_()) {
                 // Returns a copy, so later moves of the cursor cannot change it.
-                return cursor.above().immutable();
+                return cursor.m_7494_().m_7949_();
             }
-            cursor.move(Direction.DOWN);
+            cursor.m_122173_(Direction.DOWN);
         }
         return null;
     }
@@ -437,17 +437,17 @@ public final class LunarSpawner {
      *  {@code enforceSpawnRules} is set, and room for the mob's bounding box. */
     private static boolean canSpawnAt(ServerLevel level, EntityType<? extends Mob> type, BlockPos pos,
                                       boolean enforceSpawnRules) {
-        SpawnPlacements.Type placement = SpawnPlacements.getPlacementType(type);
+        SpawnPlacements.Type placement = SpawnPlacements.m_21752_(type);
         // Block-level placement for the type's placement kind is checked before the species rules
         // and the box test.
-        if (!NaturalSpawner.isSpawnPositionOk(placement, level, pos, type)) return false;
+        if (!NaturalSpawner.m_47051_(placement, level, pos, type)) return false;
         if (enforceSpawnRules
-                && !SpawnPlacements.checkSpawnRules(type, level, MobSpawnType.NATURAL, pos, level.random)) {
+                && !SpawnPlacements.m_217074_(type, level, MobSpawnType.NATURAL, pos, level.f_46441_)) {
             return false;
         }
         // The box is centred on the block like the final moveTo, so the test matches where the mob
         // will stand.
-        net.minecraft.world.phys.AABB box = type.getAABB(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-        return level.noCollision(box);
+        net.minecraft.world.phys.AABB box = type.m_20585_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);
+        return level.m_45772_(box);
     }
 }

@@ -191,25 +191,25 @@ public static final RegistryObject<Item> AVELATION_SPAWN_EGG = ITEMS.register("a
 	
 	// Debug Wands
 	public static final RegistryObject<Item> DEBUG_WAND = ITEMS.register("debug_wand",
-			() -> new Item(new Item.Properties().m_41487_(1)));
+			() -> new DebugWandItem(new Item.Properties().m_41487_(1)));
 	/**
-	 * These wands, like DEBUG_WAND, are plain Item instances with no subclass. This file gives
-	 * them no behaviour beyond the properties passed.
+	 * These wands, like DEBUG_WAND, are built from their own Item subclasses (AggroWandItem and so
+	 * on), which hold the developer-tool behaviour; the properties here only cap the stack at 1.
 	 */
 	public static final RegistryObject<Item> AGGRO_WAND = ITEMS.register("aggro_wand",
-			() -> new Item(new Item.Properties().m_41487_(1)));
+			() -> new AggroWandItem(new Item.Properties().m_41487_(1)));
 	public static final RegistryObject<Item> ANIMATION_WAND = ITEMS.register("animation_wand",
-			() -> new Item(new Item.Properties().m_41487_(1)));
+			() -> new AnimationWandItem(new Item.Properties().m_41487_(1)));
 	public static final RegistryObject<Item> INSPECTOR_WAND = ITEMS.register("inspector_wand",
-			() -> new Item(new Item.Properties().m_41487_(1)));
+			() -> new InspectorWandItem(new Item.Properties().m_41487_(1)));
 	public static final RegistryObject<Item> ATTACK_CHOREOGRAPHY_WAND = ITEMS.register("attack_choreography_wand",
-			() -> new Item(new Item.Properties().m_41487_(1)));
+			() -> new AttackChoreographyWandItem(new Item.Properties().m_41487_(1)));
 	public static final RegistryObject<Item> BONE_ATTACHMENT_WAND = ITEMS.register("bone_attachment_wand",
-			() -> new Item(new Item.Properties().m_41487_(1)));
+			() -> new BoneAttachmentWandItem(new Item.Properties().m_41487_(1)));
 	public static final RegistryObject<Item> BOSS_BALANCE_WAND = ITEMS.register("boss_balance_wand",
-			() -> new Item(new Item.Properties().m_41487_(1)));
+			() -> new BossBalanceWandItem(new Item.Properties().m_41487_(1)));
 	public static final RegistryObject<Item> LIVE_VARIABLE_WAND = ITEMS.register("live_variable_wand",
-			() -> new Item(new Item.Properties().m_41487_(1)));
+			() -> new LiveVariableWandItem(new Item.Properties().m_41487_(1)));
 
 	public static final RegistryObject<Item> CELESTIAL_AMBROSIA = ITEMS.register("celestial_ambrosia",
 			() -> new CelestialAmbrosiaItem(new Item.Properties().m_41497_(net.minecraft.world.item.Rarity.EPIC)));

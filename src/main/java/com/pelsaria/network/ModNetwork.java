@@ -14,7 +14,7 @@ public final class ModNetwork {
      * Client and server must report the same PROTOCOL string or the channel refuses the
      * connection. Bump it whenever a packet's layout or the registration order changes.
      */
-    private static final String PROTOCOL = "2";
+    private static final String PROTOCOL = "3";
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(PelsaRia.id("main"), () -> PROTOCOL,
             PROTOCOL::equals, PROTOCOL::equals);
     /**
@@ -51,6 +51,25 @@ public final class ModNetwork {
                 ViscerasMirrorCastPacket::decode, ViscerasMirrorCastPacket::handle);
         CHANNEL.registerMessage(nextId++, HandOfElationBoxCastPacket.class, HandOfElationBoxCastPacket::encode,
                 HandOfElationBoxCastPacket::decode, HandOfElationBoxCastPacket::handle);
+        // Debug and developer-tool packets, appended so the ids above stay stable.
+        CHANNEL.registerMessage(nextId++, DebugBossActionPacket.class, DebugBossActionPacket::encode,
+                DebugBossActionPacket::decode, DebugBossActionPacket::handle);
+        CHANNEL.registerMessage(nextId++, DebugFreezeSyncPacket.class, DebugFreezeSyncPacket::encode,
+                DebugFreezeSyncPacket::decode, DebugFreezeSyncPacket::handle);
+        CHANNEL.registerMessage(nextId++, BossBalanceActionPacket.class, BossBalanceActionPacket::encode,
+                BossBalanceActionPacket::decode, BossBalanceActionPacket::handle);
+        CHANNEL.registerMessage(nextId++, BossBalanceStatePacket.class, BossBalanceStatePacket::encode,
+                BossBalanceStatePacket::decode, BossBalanceStatePacket::handle);
+        CHANNEL.registerMessage(nextId++, LiveVariableActionPacket.class, LiveVariableActionPacket::encode,
+                LiveVariableActionPacket::decode, LiveVariableActionPacket::handle);
+        CHANNEL.registerMessage(nextId++, LiveVariableStatePacket.class, LiveVariableStatePacket::encode,
+                LiveVariableStatePacket::decode, LiveVariableStatePacket::handle);
+        CHANNEL.registerMessage(nextId++, DebugHitboxActionPacket.class, DebugHitboxActionPacket::encode,
+                DebugHitboxActionPacket::decode, DebugHitboxActionPacket::handle);
+        CHANNEL.registerMessage(nextId++, DebugHitboxStatePacket.class, DebugHitboxStatePacket::encode,
+                DebugHitboxStatePacket::decode, DebugHitboxStatePacket::handle);
+        CHANNEL.registerMessage(nextId++, DebugResourceHookPacket.class, DebugResourceHookPacket::encode,
+                DebugResourceHookPacket::decode, DebugResourceHookPacket::handle);
     }
 
     /**

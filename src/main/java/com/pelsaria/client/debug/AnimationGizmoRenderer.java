@@ -9,12 +9,15 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 import org.joml.Quaternionf;
 
 /** Colored transform gizmo: X red, Y green, Z blue. Arrows for translation, rings for rotation. */
+@Mod.EventBusSubscriber(modid = "pelsaria", value = Dist.CLIENT)
 public final class AnimationGizmoRenderer {
     private static final float LENGTH = 0.62F;
     private static final float RADIUS = 0.50F;

@@ -10,14 +10,17 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
+@Mod.EventBusSubscriber(modid = "pelsaria", value = Dist.CLIENT)
 public final class ChoreographyGizmoRenderer {
     private static final float LEN=.72F; private ChoreographyGizmoRenderer(){}
     @SubscribeEvent public static void render(RenderLevelStageEvent e){

@@ -16,8 +16,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.sound.PlaySoundEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /**
  * Applies sound/voice resource edits to sounds passing the PlaySoundEvent seam.
@@ -25,6 +27,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
  * through the sound engine's delayed queue, flagged so it is not processed twice.
  * ADDED events are fired from the hooks of the sounds that play.
  */
+@Mod.EventBusSubscriber(modid = "pelsaria", value = Dist.CLIENT)
 public final class DebugResourceSoundRuntime {
     /**
      * Identity sets, so membership is per instance rather than by equals. Each mark is removed on

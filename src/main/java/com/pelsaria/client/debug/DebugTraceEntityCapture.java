@@ -1,10 +1,13 @@
 package com.pelsaria.client.debug;
 
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /** Forwards client-side entity join/leave events to the debug trace. */
+@Mod.EventBusSubscriber(modid = "pelsaria", value = Dist.CLIENT)
 public final class DebugTraceEntityCapture {
     private DebugTraceEntityCapture() {}
 

@@ -24,13 +24,16 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /**
  * Client-side state of the Boss Debug Wand: the remembered target boss, its
  * last debug screen and the per-boss selected ability.
  */
+@Mod.EventBusSubscriber(modid = "pelsaria", value = Dist.CLIENT)
 public final class DebugWandClient {
     /**
      * Kept only in memory, one entry per boss ever chosen; nothing here removes entries.

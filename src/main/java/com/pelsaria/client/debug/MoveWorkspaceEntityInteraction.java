@@ -10,10 +10,13 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /** Wand interaction with a living boss helper opens that helper's own timeline surface. */
+@Mod.EventBusSubscriber(modid = "pelsaria", value = Dist.CLIENT)
 public final class MoveWorkspaceEntityInteraction {
     private MoveWorkspaceEntityInteraction() {}
 

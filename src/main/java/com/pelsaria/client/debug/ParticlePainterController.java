@@ -31,8 +31,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 import org.joml.Vector3f;
 
@@ -41,6 +43,7 @@ import org.joml.Vector3f;
  * UUID, while settings are saved per entity type, so every entity of one type shares a single
  * project file.
  */
+@Mod.EventBusSubscriber(modid = "pelsaria", value = Dist.CLIENT)
 public final class ParticlePainterController {
     /**
      * Written into every saved and exported project. Loading never reads or checks it.

@@ -82,6 +82,9 @@ import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3f;
 
 /**
+ * Boss driven by one attack at a time. Attack ids 1 to 9 select a tick routine in tickAttack, and
+ * 0 means no attack is running.
+ *
  * Attack ids are stored in DATA_ATTACK, so the same numbers are shared by both sides. ATTACK_NONE
  * must stay 0 because that is the synced default and isMovementLocked treats any other value as an
  * attack in progress.
@@ -138,13 +141,24 @@ public class Avelation extends Monster implements LunarMob {
     /**
      * Every accessor below must get a default in m_8097_ before anything reads it; the getters
      * read these synced values rather than server-only fields.
+     *
+     * DATA_ATTACK is set to 0 by finishAttack. Any id without a tickAttack case finishes on the
+     * next tick.
      */
     private static final EntityDataAccessor<Integer> DATA_ATTACK =
             SynchedEntityData.m_135353_(Avelation.class, EntityDataSerializers.f_135028_);
     private static final EntityDataAccessor<Integer> DATA_ATTACK_AGE =
             SynchedEntityData.m_135353_(Avelation.class, EntityDataSerializers.f_135028_);
+    /**
+     * Redrawn in every startAttack. Card routes, chaos objects and effects derive from it, so one
+     * attack's pieces stay consistent with each other.
+     */
     private static final EntityDataAccessor<Integer> DATA_ATTACK_SEED =
             SynchedEntityData.m_135353_(Avelation.class, EntityDataSerializers.f_135028_);
+    /**
+     * The target's position when the attack starts, or this entity's own position when there is no
+     * target. It is stored as floats, so some precision is lost.
+     */
     private static final EntityDataAccessor<Float> DATA_ANCHOR_X =
             SynchedEntityData.m_135353_(Avelation.class, EntityDataSerializers.f_135029_);
     private static final EntityDataAccessor<Float> DATA_ANCHOR_Y =
@@ -153,6 +167,7 @@ public class Avelation extends Monster implements LunarMob {
             SynchedEntityData.m_135353_(Avelation.class, EntityDataSerializers.f_135029_);
     private static final EntityDataAccessor<Boolean> DATA_ENRAGED =
             SynchedEntityData.m_135353_(Avelation.class, EntityDataSerializers.f_135035_);
+    /* Synched state of the active card field. */
     private static final EntityDataAccessor<Boolean> DATA_CARDS_ACTIVE =
             SynchedEntityData.m_135353_(Avelation.class, EntityDataSerializers.f_135035_);
     private static final EntityDataAccessor<Integer> DATA_CARD_SEED =
@@ -165,6 +180,7 @@ public class Avelation extends Monster implements LunarMob {
             SynchedEntityData.m_135353_(Avelation.class, EntityDataSerializers.f_135029_);
     private static final EntityDataAccessor<Integer> DATA_CARD_COLLAPSE_AGE =
             SynchedEntityData.m_135353_(Avelation.class, EntityDataSerializers.f_135028_);
+    /* Synched state of the domain arena; its players are kept inside its bounds. */
     private static final EntityDataAccessor<Boolean> DATA_DOMAIN_ACTIVE =
             SynchedEntityData.m_135353_(Avelation.class, EntityDataSerializers.f_135035_);
     private static final EntityDataAccessor<Float> DATA_DOMAIN_X =
@@ -175,6 +191,10 @@ public class Avelation extends Monster implements LunarMob {
             SynchedEntityData.m_135353_(Avelation.class, EntityDataSerializers.f_135029_);
     private static final EntityDataAccessor<Integer> DATA_DOMAIN_SEED =
             SynchedEntityData.m_135353_(Avelation.class, EntityDataSerializers.f_135028_);
+    /**
+     * Synced counters and flags. Every counter is decremented only while positive, so it rests at
+     * zero rather than going negative.
+     */
     private static final EntityDataAccessor<Integer> DATA_SPAWN_TICKS =
             SynchedEntityData.m_135353_(Avelation.class, EntityDataSerializers.f_135028_);
     private static final EntityDataAccessor<Integer> DATA_DASH_TICKS =
@@ -206,19 +226,27 @@ public class Avelation extends Monster implements LunarMob {
     );
 
     private int attackCooldown = 70;
+    /**
+     * Starts at 0, which is not a valid choice, so the first pick excludes nothing.
+     */
     private int lastAttack = 0;
     private boolean enrageTriggered;
     private boolean ultimateUsed;
     private int dashCooldown = 34;
+    /**
+     * Ticks before the first mouth appears.
+     */
     private int mouthCooldown = 55;
     private int activeAttackProjectiles;
     private final Set<UUID> projectileUuids = new HashSet<>();
     private final Set<UUID> blindBoxSummons = new HashSet<>();
     private final Set<UUID> cloneUuids = new HashSet<>();
+    /* Membership is fixed when an arena starts. */
     private final Set<UUID> cardFieldPlayers = new HashSet<>();
     private final Set<UUID> domainPlayers = new HashSet<>();
     private final Map<BlockPos, BlockState> domainFloorRestores = new HashMap<>();
     private final Map<BlockPos, BlockState> cardFieldFloorRestores = new HashMap<>();
+    /* Cleared whenever a new card field starts. */
     private final Set<Integer> collapsedCardImpacts = new HashSet<>();
     @Nullable
     private UUID attackTargetUuid;
@@ -353,7 +381,8 @@ public class Avelation extends Monster implements LunarMob {
 
     /**
      * Player targeting for the untamed boss. It drops out whenever the boss is tamed or weakened
-     * for taming.
+     * for taming. Both the start and continue checks fail once tamed or weakened, so an existing
+     * player target is also dropped.
      */
     private static final class WildPlayerTargetGoal extends NearestAttackableTargetGoal<Player> {
         private final Avelation avelation;

@@ -83,9 +83,14 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.ForgeEventFactory;
 import org.joml.Vector3f;
 
+/**
+ * Boss monster whose phase, attack, supernova and domain state live in synced entity data; the
+ * domain centre, the players inside it and the voice history are kept in server-side fields.
+ */
 public class Pryzene extends Monster implements LunarMob {
 
-    // Targets players only while Pryzene is still wild.
+    // Targets players only while Pryzene is still wild. The check is in both the start and continue
+    // tests, so taming mid-fight drops the target.
     private static final class WildPlayerTargetGoal extends NearestAttackableTargetGoal<Player> {
         private final Pryzene pryzene;
 
@@ -204,6 +209,8 @@ public class Pryzene extends Monster implements LunarMob {
      * ones.
      */
     private static final EntityDataAccessor<Integer> DATA_PHASE = SynchedEntityData.m_135353_(Pryzene.class, EntityDataSerializers.f_135028_);
+    // Synced state shared with the client: current attack, its tick counter, transformation countdown
+    // and the support field's visual ticks and age.
     private static final EntityDataAccessor<Integer> DATA_ATTACK = SynchedEntityData.m_135353_(Pryzene.class, EntityDataSerializers.f_135028_);
     private static final EntityDataAccessor<Integer> DATA_ATTACK_TICKS = SynchedEntityData.m_135353_(Pryzene.class, EntityDataSerializers.f_135028_);
     private static final EntityDataAccessor<Integer> DATA_TRANSFORMATION_TICKS = SynchedEntityData.m_135353_(Pryzene.class, EntityDataSerializers.f_135028_);
@@ -239,6 +246,7 @@ public class Pryzene extends Monster implements LunarMob {
     private int attackCooldown = 85;
     private int lastAttack = ATTACK_NONE;
     private int combatWarmup = 30;
+    // In-combat music counter, refreshed while the target is close.
     private int combatMusicTicks;
     private int voiceCooldownTicks;
     private boolean ultimateUsed;
@@ -248,20 +256,30 @@ public class Pryzene extends Monster implements LunarMob {
     private double domainZ;
     /**
      * Starts at Long.MIN_VALUE rather than 0, so a saved day time of 0 can be told apart from the
-     * initial value.
+     * initial value. Long.MIN_VALUE means no day time is saved. That value is never written to the
+     * tag, so an absent key stands for no saved time.
      */
     private long savedDomainDayTime = Long.MIN_VALUE;
     private final Set<UUID> domainPlayers = new HashSet<>();
     private int noLivingTargetsTicks;
+    // CrystalHide state; the cooldown counts down each tick.
     private int crystalHideCooldown;
+    /** Prevents summoning duplicate Aurora Crystal Hide crystals. */
     private boolean crystalHideSpawned;
     /**
-     * Starts at -1 rather than 0.
+     * Starts at -1 rather than 0. -1 means no crystal is chosen (no crystal target).
      */
     private int tamedCrystalTargetId = -1;
     private int tamedCrystalTapTicks;
+    // Ticks left in the weakened taming state, during which the boss is held at 1 HP.
     private int weakenedTicks;
+    /**
+     * Set only around scripted deaths.
+     */
     private boolean forcingDeath;
+    // Tamed combat tracking. supportCombatTicks counts up while in combat; after 300 ticks Pryzene
+    // places a support field around the owner. tamedCombatExitTicks keeps combat alive briefly after
+    // the last enemy is gone.
     private int supportCombatTicks;
     private int tamedCombatExitTicks;
     private int supportFieldCooldown;
@@ -274,10 +292,16 @@ public class Pryzene extends Monster implements LunarMob {
     private UUID pendingRescueOwnerUuid;
     private boolean pendingSpawnEffects;
     /**
-     * Nine slots, one for each voice id from VOICE_IDLE (0) to VOICE_CRYSTAL (8).
+     * Nine slots, one for each voice id from VOICE_IDLE (0) to VOICE_CRYSTAL (8): one slot per
+     * voice category for 9 categories. Both arrays start at zero here; the constructor then fills
+     * them with -1.
      */
     private final int[] recentVoiceChoices = new int[9];
     private final int[] previousVoiceChoices = new int[9];
+    /**
+     * Starts at -1 so that the first phase-one lightning call plays the first line of the
+     * rotation.
+     */
     private int lastPlayedPhaseOneLightning = -1;
 
     public Pryzene(EntityType<? extends Monster> type, Level level) {

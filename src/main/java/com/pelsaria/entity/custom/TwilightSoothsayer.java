@@ -161,7 +161,8 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
             {0, 8, 14}, {-7, 6, 12}, {-14, 9, 9}};
     /**
      * Each index picks one FATE_ROUTE entry, and all of them lie in 0 to 15; for example, index 15
-     * selects {-14, 9, 9}.
+     * selects {-14, 9, 9}. Maps card index 0..5 to a route point index, so card 3 sits on route
+     * point 10; its length of 6 matches the six-bit cardMask and the fixed 6 in the card loops.
      */
     private static final int[] FATE_CARD_ROUTE_INDICES = {2, 4, 7, 10, 13, 15};
     /**
@@ -184,22 +185,55 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
      */
     private static final EntityDataAccessor<Boolean> DATA_SUMMON_CHARGING =
             SynchedEntityData.m_135353_(TwilightSoothsayer.class, EntityDataSerializers.f_135035_);
+    /**
+     * Synced gesture id; cleared to 0 when spellGestureTicks runs out, on weakening and on taming.
+     * The transformation and the ultimate reset it to 0 together with spellGestureTicks, and the
+     * load method writes it back to 0 together with spellGestureTicks as well.
+     *
+     * Synced accessors registered against this class; each accessor's generic type must match the
+     * serializer passed beside it.
+     */
     private static final EntityDataAccessor<Integer> DATA_GESTURE =
             SynchedEntityData.m_135353_(TwilightSoothsayer.class, EntityDataSerializers.f_135028_);
+    /**
+     * Synced music flag, rewritten every normal server tick from combatMusicTicks and forced false
+     * while debug-controlled, weakened or tamed; beginChangeYourFate forces it on and sets
+     * combatMusicTicks to 200.
+     */
     private static final EntityDataAccessor<Boolean> DATA_BOSS_MUSIC_ACTIVE =
             SynchedEntityData.m_135353_(TwilightSoothsayer.class, EntityDataSerializers.f_135035_);
+    // Syncs whether phase two is active; set in enterCatheryllaPhaseTwo.
     private static final EntityDataAccessor<Boolean> DATA_PHASE_TWO =
             SynchedEntityData.m_135353_(TwilightSoothsayer.class, EntityDataSerializers.f_135035_);
+    /**
+     * Synced copy of the transition countdown (it mirrors the server-side phase transformation
+     * countdown), zeroed whenever the boss is weakened or tamed.
+     */
     private static final EntityDataAccessor<Integer> DATA_PHASE_TRANSFORM_TICKS =
             SynchedEntityData.m_135353_(TwilightSoothsayer.class, EntityDataSerializers.f_135028_);
+    /**
+     * Client-visible mirror of the fate fields. The load method copies them across, narrowing the
+     * position doubles to floats, and DATA_FATE_REMAINING carries fateSkullTicks in stage 2 and
+     * fateTicksRemaining in every other stage. DATA_FATE_ACTIVE, DATA_FATE_STAGE and
+     * DATA_FATE_REMAINING are written whenever fateUltimateActive, fateStage and fateTicksRemaining
+     * change in beginChangeYourFate and enterFateTrial.
+     *
+     * DATA_FATE_ACTIVE is the synced boolean for whether fate is active; idle voice checks read it
+     * alongside the server-side fateUltimateActive field, and either one being set mutes idle lines.
+     */
     private static final EntityDataAccessor<Boolean> DATA_FATE_ACTIVE =
             SynchedEntityData.m_135353_(TwilightSoothsayer.class, EntityDataSerializers.f_135035_);
     private static final EntityDataAccessor<Integer> DATA_FATE_STAGE =
             SynchedEntityData.m_135353_(TwilightSoothsayer.class, EntityDataSerializers.f_135028_);
+    /**
+     * DATA_FATE_REMAINING is shared by the stages: stage 1 and stage 3 write fateTicksRemaining
+     * into it, while stage 2 and the relic skull write fateSkullTicks.
+     */
     private static final EntityDataAccessor<Integer> DATA_FATE_REMAINING =
             SynchedEntityData.m_135353_(TwilightSoothsayer.class, EntityDataSerializers.f_135028_);
     /**
-     * The fate centre is synced as floats while the server keeps doubles, so clients see it
+     * Float copies of the double domain centre fateX, fateY and fateZ, so clients receive narrowed
+     * values: the fate centre is synced as floats while the server keeps doubles, so clients see it
      * rounded to float precision.
      */
     private static final EntityDataAccessor<Float> DATA_FATE_X =
@@ -208,6 +242,9 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
             SynchedEntityData.m_135353_(TwilightSoothsayer.class, EntityDataSerializers.f_135029_);
     private static final EntityDataAccessor<Float> DATA_FATE_Z =
             SynchedEntityData.m_135353_(TwilightSoothsayer.class, EntityDataSerializers.f_135029_);
+    /**
+     * Synced copy of fateSeed, drawn once per ultimate so clients share the same random value.
+     */
     private static final EntityDataAccessor<Integer> DATA_FATE_SEED =
             SynchedEntityData.m_135353_(TwilightSoothsayer.class, EntityDataSerializers.f_135028_);
 
@@ -249,57 +286,130 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
     /**
      * Summons start on a full cooldown, while the mirror starts at 20 and rituals at
      * FIRST_RITUAL_DELAY, so a fresh boss opens with mirror and tarot attacks first.
+     *
+     * Starting cooldowns in ticks, so each move is unavailable for a while after spawn (400 ticks
+     * is 20 seconds at the standard 20 ticks per second); tryStartCombatMove treats a value of
+     * zero or below as ready. These initial values are the same fallbacks the load method uses
+     * when a cooldown key is absent, so a fresh mob and one loaded from an older tag start alike.
+     *
+     * summonCooldown: ticks before a guard summon may start; counted down only on normal ticks. It
+     * starts at 400 ticks and is reset through BossBalanceController (BossBalanceController.cooldown)
+     * on spawn, whenever a summon charge begins and after each completed summon.
      */
     private int summonCooldown = SUMMON_COOLDOWN;
+    /**
+     * While above zero, incoming damage is refused and the tick holds health at 1; the tick that
+     * brings it to zero forces death. A positive value blocks both beginCatheryllaPhaseTransition
+     * and enterCatheryllaPhaseTwo.
+     */
     private int weakenedTicks;
     private int mirrorCooldown = 20;
+    /**
+     * Set to 30 when a charge starts; while nonzero it also blocks card throws and new charges.
+     * Set to 0 whenever the transformation or the ultimate starts, which drops any charge in
+     * progress.
+     */
     private int summonChargeTicks;
+    /**
+     * Holds the padded length of the last voice line, in ticks, so playVoice refuses to start
+     * another line until it runs out.
+     */
     private int voiceCooldownTicks;
+    /** Ticks until the next tarot attack; capped at 64 on entering phase two. */
     private int tarotCooldown = TAROT_COOLDOWN;
+    /**
+     * Flips on every phase-two time move; it starts false, so the first cast is a wave and the
+     * next is rain.
+     */
     private boolean nextTimeSkipRain;
     private int ritualCooldown = FIRST_RITUAL_DELAY;
     /**
-     * The mirror is tracked by UUID rather than by reference, so the link survives the entity
+     * UUID of the mirror this mob spawned, i.e. of the currently active mirror projection (null =
+     * none); hasActiveMirror clears it once that entity can no longer be found or is dead. The
+     * mirror is tracked by UUID rather than by reference, so the link survives the entity
      * unloading.
      */
     @Nullable
     private UUID activeMirrorUuid;
+    /**
+     * Mirror-selected target to watch after the charge ends: the target remembered during the
+     * delay between startMirrorSummon and finishMirrorSummon. Not saved: the load method nulls this
+     * target and zeroes mirrorSummonDelayTicks, so a pending mirror summon never survives a reload.
+     */
     @Nullable
     private UUID pendingMirrorTargetUuid;
+    /** Ticks remaining before the mirror summon effect starts. */
     private int mirrorSummonDelayTicks;
     /**
-     * Ritual entities currently in play, kept as a set so the same UUID is never counted twice.
+     * UUIDs of active arcana ritual entities: the ritual entities currently in play, kept as a set
+     * so the same UUID is never counted twice. Several rituals can be live at once, because phase
+     * two summons up to four of them together. Cleared on every load, so no tracked ritual UUIDs
+     * carry over between sessions.
      */
     private final java.util.Set<UUID> activeRitualUuids = new java.util.HashSet<>();
+    /** Ticks until gesture returns to idle. */
     private int spellGestureTicks;
     /**
-     * Client-only counters; getClientSpellGestureTicks pairs clientGestureTicks with
-     * clientLastGesture so that a counter left from an earlier gesture is not reported.
+     * Client-only counters of how many ticks the current spell gesture and summon charge have
+     * lasted; getClientSpellGestureTicks pairs clientGestureTicks with clientLastGesture so that a
+     * counter left from an earlier gesture is not reported.
      */
     private int clientGestureTicks;
     private int clientLastGesture = GESTURE_NONE;
     private int clientSummonAnimationTicks;
     private boolean clientWasSummonCharging;
+    /**
+     * True only inside forceFinalDeath, while the soothsayer forces her own death through m_6469_,
+     * so every damage guard lets that hit through.
+     */
     private boolean forcingDeath;
+    /**
+     * Keeps the death line to one playback even if the death callback runs again.
+     */
     private boolean deathVoicePlayed;
 
+    /**
+     * Set to 20 when a valid target first appears; combat moves wait until it reaches zero.
+     * beginChangeYourFate zeroes the warm-up, clears wasInCombat and sets the music countdown to
+     * 200.
+     */
     private int combatWarmupTicks;
     private boolean wasInCombat;
+    /**
+     * Refreshed to 200 on each tick with a valid target or on each damaging hit, then decremented,
+     * so music lingers for 200 ticks after combat stops.
+     */
     private int combatMusicTicks;
+    /**
+     * Gap (pause) after an action, before the next combat action: a short lockout after an action
+     * ends or fails. tryStartCombatMove runs only when this is zero, and while it is positive no
+     * new mirror, ritual or time move can start.
+     */
     private int actionBufferTicks;
     /**
-     * Set together with DATA_PHASE_TWO and checked by debug case 4, so the phase-two entry runs at
-     * most once through that path.
+     * Phase 2: whether phase two has been entered. Set together with DATA_PHASE_TWO and checked by
+     * debug case 4, so the phase-two entry runs at most once through that path.
      */
     private boolean phaseTwoTriggered;
+    /** Remaining ticks of the invulnerable phase transformation. */
     private int phaseTransformTicks;
     /**
-     * Used marks that the ultimate has been spent; active marks that it is running now and blocks
-     * the relic triggers and forced abilities.
+     * Change your fate. Used is the one-shot guard for the Fate ultimate: it marks that the
+     * ultimate has been spent; active marks that it is running now and blocks the relic triggers
+     * and forced abilities.
      */
     private boolean fateUltimateUsed;
+    /**
+     * fateUltimateActive blocks re-entry into beginChangeYourFate; fateAnySuccess starts false on
+     * each run.
+     */
     private boolean fateUltimateActive;
     private boolean fateAnySuccess;
+    /**
+     * fateStage is 3 while the ultimate opens, 1 after enterFateTrial and 0 when the run ends
+     * without participants; fateTicksRemaining starts at 30 and becomes 1200 for the trial.
+     * Card spawning and card collection both refuse to act unless fateStage is exactly 1.
+     */
     private int fateStage;
     private int fateTicksRemaining;
     /**
@@ -307,18 +417,48 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
      * to zero.
      */
     private int fateSkullTicks;
+    /**
+     * Domain centre (origin), block-centred on X and Z; fateY sits one block above the height
+     * returned by findFatePlatformY. Every maze and route block offset is added to its floored
+     * value, and the block layer at floor(fateY) is offset 1 from baseY.
+     */
     private double fateX;
     private double fateY;
     private double fateZ;
+    /**
+     * Passed unchanged to the anchor's initialize or initializeRelicSkull.
+     */
     private int fateSeed;
+    /**
+     * Derived rather than read: the load method sets it when fate was active and fateStage is not
+     * 3.
+     */
     private boolean fateRecoveryPending;
+    /**
+     * When this is true, tickChangeYourFate takes only the relic path, and cleanupFateDomain
+     * delegates to cleanupRelicFateSkull.
+     */
     private boolean relicFateSkull;
+    /**
+     * Together with fatePreviousDayTime, this holds the level time from before the first forced
+     * night, so restoreFateTime can put it back once.
+     */
     private boolean fateTimeCaptured;
     private long fatePreviousDayTime;
+    /**
+     * Not persisted; the load method always nulls it.
+     */
     @Nullable
     private UUID fateAnchorUuid;
     /**
-     * Per-player fate state keyed by UUID.
+     * Per-player fate state keyed by UUID: the players caught in the fate ultimate (participants).
+     * A player who starts tracking the boss joins the fate bar only if listed here. The map is
+     * emptied at the start of each ultimate and cleared by cleanupFateDomain; entries stay here
+     * after logout so resumeFateParticipant can find them. An entry whose success flag is set is
+     * skipped by enterFateTrial and by the stage loops. A second capture of the same player
+     * replaces the earlier state. Save iterates the map's values, so the order in the saved list
+     * follows HashMap order; on load each state is keyed by its playerUuid, so if the saved list
+     * holds a UUID twice, the later entry replaces the earlier one.
      */
     private final Map<UUID, FatePlayerState> fatePlayers = new HashMap<>();
 
@@ -331,6 +471,12 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
      */
     private final ServerBossEvent bossEvent =
             new ServerBossEvent(BOSS_NAME_PHASE_ONE, BossEvent.BossBarColor.PURPLE, BossEvent.BossBarOverlay.PROGRESS);
+    /**
+     * Red progress boss bar built from a translatable key with the argument 60; the title is built
+     * once and is shown only to players in fatePlayers, who are added and removed one by one as
+     * they resume or park. The initial name argument of 60 is the value that updateFateBossBar
+     * computes for a full stage 1 timer: (1200 + 19) / 20 = 60 seconds.
+     */
     private final ServerBossEvent fateBossEvent =
             new ServerBossEvent(Component.m_237110_("bossbar.pelsaria.change_your_fate", 60),
                     BossEvent.BossBarColor.RED, BossEvent.BossBarOverlay.PROGRESS);
@@ -697,9 +843,22 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
                 .m_22268_(Attributes.f_22277_, 32.0D);
     }
 
+    /*
+     * Runs a boss monster with two health phases, a one-time "change your fate" ultimate, and a
+     * weakened state that allows taming instead of death. Damage handling intercepts lethal hits.
+     * While phase two has not been triggered, a lethal hit starts the phase transition. After that,
+     * the first lethal hit starts the fate ultimate, and any later one leaves the boss weakened at 1
+     * health, counting down to a forced death unless it is tamed. The server tick handles several
+     * states as early-returning branches: debug freeze, phase transition, fate ultimate and weakened
+     * countdown. Otherwise it counts down cooldowns, drives combat music and warmup, advances summon
+     * charging and tries a combat move. Synced data fields mirror gesture, music, phase and fate state
+     * to clients, and two server boss bars show health and fate progress.
+     */
+
     /**
      * Player targeting that neither starts nor continues while the boss is tamed or weakened, so
-     * those states never pick a player target through this goal.
+     * those states never pick a player target through this goal, and taming or weakening mid-fight
+     * drops the current player target.
      */
     private static final class WildPlayerTargetGoal extends NearestAttackableTargetGoal<Player> {
         private final TwilightSoothsayer soothsayer;
@@ -1252,6 +1411,18 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         }
     }
 
+    /*
+     * Runs a scripted two-phase boss fight that ends in a one-shot ultimate, with the server fields
+     * holding the real counters and the DATA_ accessors mirroring phase, transformation and Fate state
+     * to clients. A 72-tick transformation, started by beginCatheryllaPhaseTransition and advanced by
+     * tickCatheryllaPhaseTransition, freezes her and then enters phase two. Phase two raises stats,
+     * shortens the tarot cooldown and spawns three indexed cathedral windows, which
+     * ensureCathedralWindows replaces when they are missing. beginChangeYourFate clears the windows
+     * and combat hazards, fixes a block-centred domain high above the nearby terrain and captures
+     * participants; if there are none, she is killed at once. enterFateTrial then builds the enclosed
+     * cathedral and moves every unfinished participant to the route start.
+     */
+
     /**
      * Starts the phase transformation: drops health to 1, freezes the
      * soothsayer and makes her invulnerable until it ends.
@@ -1698,6 +1869,17 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         return ((Math.floorDiv(along, 3) + height / 4) & 1) == 0
                 ? Blocks.f_50210_.m_49966_() : Blocks.f_50211_.m_49966_();
     }
+
+    /*
+     * Builds and runs a fate-domain challenge around a stored origin (fateX, fateY, fateZ): it places
+     * maze walls, pillars, a chandelier and a platform route as world blocks, then clears them by
+     * scanning for the block types it owns. Nearby players, plus the killer and the last attacker, are
+     * recorded as participants in fatePlayers, with their position, rotation and owned mobs. Each
+     * participant is teleported to the start of the route and given six tarot cards placed at fixed
+     * route points. Collecting a card sets a bit in the player's cardMask. When all six bits are set,
+     * the player's run is completed and they are returned. Card spawning and collection only happen
+     * while fateStage is 1, so the domain must be set up before cards matter.
+     */
 
     /**
      * Walls are axis-aligned: equal x ends make a wall that runs along z, otherwise it runs along
@@ -2170,6 +2352,17 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         this.returnFateParticipant(level, player, state);
         this.fateBossEvent.m_6539_(player);
     }
+
+    /*
+     * Runs the server-side "change your fate" ultimate of the TwilightSoothsayer boss as a staged
+     * state machine that is driven once per tick by tickChangeYourFate. In stage 1 a countdown runs
+     * while tracked players and their allies are held inside a domain centred on fateX, fateY and
+     * fateZ, and each player gets a saved return point. In stage 2 a skull falls, and when it lands
+     * the players who did not succeed are condemned; stage 3 counts down to enterFateTrial. Both
+     * outcomes go through cleanupFateDomain, which removes cards and anchors, restores the saved time
+     * of day and resets the synced fate fields. A separate relic mode runs only the skull, with its
+     * own impact box and its own cleanup.
+     */
 
     /**
      * Each tick, the calls to m_20256_, m_21573_, m_20331_, m_20242_ and m_21557_ are made again
@@ -2791,6 +2984,16 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         player.getPersistentData().m_128365_("PelsaRiaCatheryllaFateReturn", backup);
     }
 
+    /*
+     * Runs a hostile boss mob that picks attacks and tracks the entities those attacks spawn.
+     * tryStartCombatMove chooses at random among the mirror, tarot, summon and ritual moves whose
+     * cooldowns have run out. All moves are blocked while summonChargeTicks, mirrorSummonDelayTicks,
+     * actionBufferTicks or a live mirror is in play, so only one action runs at a time. In phase two
+     * the tarot move becomes a teleport that alternates between a fanned wave of cards and a grid of
+     * falling cards. Per-player fate trial state is kept in fatePlayers and can be saved to tags, so a
+     * participant can be parked at logout and later resumed at a checkpoint.
+     */
+
     /**
      * Refuses when no trial is running, when fateStage is 3, off the server, or for a player with
      * no state or one who already succeeded. Otherwise it moves the player 0.16 above their saved
@@ -3314,6 +3517,18 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         ).m_82541_();
     }
 
+    /*
+     * A hostile caster mob with lunar-tier star effects that throws tarot card projectiles, charges
+     * and summons two Lunarborn guards, plays voice lines under a shared cooldown, and can be tamed
+     * once weakened. The three attack paths share one busy gate: a nonzero action buffer, summon
+     * charge, mirror summon delay, or an active mirror blocks both the card throw and the start of a
+     * summon charge. Voice methods all go through one countdown, so only one line plays at a time
+     * unless a forced line overrides it. Idle chatter stops while the fate ultimate is active, whether
+     * that is seen through the server field or the synced flag. Spawn setup resets the attack
+     * cooldowns, and saving writes most counters plus every tracked player's fate state into the
+     * entity tag.
+     */
+
     /**
      * Returns true only when a card was actually created and added to the level; every early exit
      * returns false so the caller can retry later.
@@ -3663,6 +3878,17 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         }
         tag.m_128365_("CatheryllaFatePlayers", fatePlayerTags);
     }
+
+    /*
+     * Restores and runs a hostile, two-phase flying soothsayer mob with a timed "fate" ultimate. The
+     * save-loading method reads raw fields from the tag and reconciles them with taming and
+     * relic-skull state. It then pushes the results into the synced data accessors so clients see the
+     * same phase and fate values, and resets transient ritual and mirror bookkeeping that is never
+     * persisted. CombatHoverGoal steers the mob while it has a living target, alternating short dashes
+     * to points around the target with hovering held between ground clearance and a ceiling.
+     * WildPlayerTargetGoal hands it player targets only while it is untamed and not weakened. Removal
+     * runs window and fate-domain cleanup, and death drops loot and ends fate state.
+     */
 
     @Override
     public void m_7378_(CompoundTag tag) {

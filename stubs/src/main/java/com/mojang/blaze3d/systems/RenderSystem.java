@@ -1,0 +1,14 @@
+/** Stand-in for Minecraft's RenderSystem: only what this mod uses, plain behaviour. */
+package com.mojang.blaze3d.systems;
+
+/** Render state calls; the stand-in has no GPU, so they do nothing. */
+public final class RenderSystem {
+    private RenderSystem() { }
+    public static void disableDepthTest() { }
+    public static void enableDepthTest() { }
+    public static void depthMask(boolean flag) { }
+    public static void enableBlend() { }
+    public static void disableBlend() { }
+    public static void defaultBlendFunc() { }
+    public static void setShaderColor(float r, float g, float b, float a) { }
+}

@@ -1,0 +1,8 @@
+/** Stand-in for Minecraft's OptionInstance: only what this mod uses, plain behaviour. */
+package net.minecraft.client;
+
+public class OptionInstance<T> {
+    private T value;
+    public OptionInstance(T value) { this.value = value; }
+    public T m_231551_() { return value; }
+}

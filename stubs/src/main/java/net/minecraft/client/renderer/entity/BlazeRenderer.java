@@ -1,0 +1,18 @@
+/** Stand-in for Minecraft's BlazeRenderer: only what this mod uses, plain behaviour. */
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.model.BlazeModel;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.monster.Blaze;
+
+public class BlazeRenderer extends MobRenderer<Blaze, BlazeModel<Blaze>> {
+    private static final ResourceLocation TEXTURE = new ResourceLocation("textures/entity/blaze/blaze.png");
+
+    public BlazeRenderer(EntityRendererProvider.Context context) {
+        super(context, new BlazeModel<>(context.m_174023_(ModelLayers.hostVanilla("blaze"))), 0.5F);
+    }
+
+    @Override
+    public ResourceLocation m_5478_(Blaze entity) { return TEXTURE; }
+}

@@ -1,0 +1,18 @@
+/** Stand-in for Minecraft's ZombieRenderer: only what this mod uses, plain behaviour. */
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.model.ZombieModel;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.monster.Zombie;
+
+public class ZombieRenderer extends MobRenderer<Zombie, ZombieModel<Zombie>> {
+    private static final ResourceLocation TEXTURE = new ResourceLocation("textures/entity/zombie/zombie.png");
+
+    public ZombieRenderer(EntityRendererProvider.Context context) {
+        super(context, new ZombieModel<>(context.m_174023_(ModelLayers.hostVanilla("zombie"))), 0.5F);
+    }
+
+    @Override
+    public ResourceLocation m_5478_(Zombie entity) { return TEXTURE; }
+}

@@ -1,0 +1,10 @@
+/** Stand-in for Minecraft's ResourceProvider: only what this mod uses, plain behaviour. */
+package net.minecraft.server.packs.resources;
+
+import java.util.Optional;
+import net.minecraft.resources.ResourceLocation;
+
+public interface ResourceProvider {
+    /** getResource */
+    Optional<Resource> m_213713_(ResourceLocation id);
+}

@@ -1,0 +1,12 @@
+/** Stand-in for Minecraft's StatType: only what this mod uses, plain behaviour. */
+package net.minecraft.stats;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+public class StatType<T> {
+    private final Map<T, Stat<T>> map = new IdentityHashMap<>();
+
+    /** get: the one Stat of this type for value. */
+    public Stat<T> m_12902_(T value) { return map.computeIfAbsent(value, v -> new Stat<>(this, v)); }
+}

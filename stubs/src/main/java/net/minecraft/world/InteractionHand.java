@@ -1,0 +1,4 @@
+/** Stand-in for Minecraft's InteractionHand: only what this mod uses, plain behaviour. */
+package net.minecraft.world;
+
+public enum InteractionHand { MAIN_HAND, OFF_HAND }

@@ -1,0 +1,37 @@
+/** Stand-in for Minecraft's SpawnPlacements: only what this mod uses, plain behaviour. */
+package net.minecraft.world.entity;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.levelgen.Heightmap;
+
+public class SpawnPlacements {
+    public enum Type { ON_GROUND, IN_WATER, NO_RESTRICTIONS, IN_LAVA }
+
+    @FunctionalInterface
+    public interface SpawnPredicate<T extends Entity> {
+        boolean m_217080_(EntityType<T> type, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random);
+    }
+
+    private record Data(Type type, Heightmap.Types heightmap, SpawnPredicate<?> predicate) {}
+
+    private static final Map<EntityType<?>, Data> DATA = new HashMap<>();
+
+    public static <T extends Mob> void m_21754_(EntityType<T> type, Type placement, Heightmap.Types heightmap, SpawnPredicate<T> predicate) {
+        if (DATA.putIfAbsent(type, new Data(placement, heightmap, predicate)) != null) throw new IllegalStateException("Duplicate spawn placement: " + type);
+    }
+
+    public static Type m_21752_(EntityType<?> type) {
+        Data d = DATA.get(type);
+        return d == null ? Type.NO_RESTRICTIONS : d.type;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Entity> boolean m_217074_(EntityType<T> type, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random) {
+        Data d = DATA.get(type);
+        return d == null || ((SpawnPredicate<T>) d.predicate).m_217080_(type, level, spawnType, pos, random);
+    }
+}

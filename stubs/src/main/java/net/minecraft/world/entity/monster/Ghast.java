@@ -1,0 +1,10 @@
+/** Stand-in for Minecraft's Ghast: only what this mod uses, plain behaviour. */
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.FlyingMob;
+import net.minecraft.world.level.Level;
+
+public class Ghast extends FlyingMob implements Enemy {
+    public Ghast(EntityType<? extends Ghast> type, Level level) { super(type, level); }
+}

@@ -1,0 +1,7 @@
+/** Stand-in for Minecraft's Abilities: only what this mod uses, plain behaviour. */
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    public boolean f_35934_;
+    public boolean f_35937_;
+}

@@ -1,0 +1,42 @@
+/** Stand-in for Minecraft's ThrowableItemProjectile: only what this mod uses, plain behaviour. */
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class ThrowableItemProjectile extends ThrowableProjectile implements ItemSupplier {
+    private ItemStack item = ItemStack.f_41583_;
+
+    public ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, Level level) { super(type, level); }
+
+    public ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, double x, double y, double z, Level level) { super(type, x, y, z, level); }
+
+    public ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, LivingEntity shooter, Level level) { super(type, shooter, level); }
+
+    @Override protected void m_8097_() { }
+
+    public void m_37446_(ItemStack stack) { this.item = stack.m_41777_(); }
+
+    protected abstract Item m_7881_();
+
+    protected ItemStack m_37454_() { return this.item; }
+
+    @Override
+    public ItemStack m_7846_() { return this.item.m_41619_() ? new ItemStack(this.m_7881_()) : this.item; }
+
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        if (!this.item.m_41619_()) tag.m_128365_("Item", this.item.m_41739_(new CompoundTag()));
+    }
+
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        this.m_37446_(ItemStack.m_41712_(tag.m_128469_("Item")));
+    }
+}

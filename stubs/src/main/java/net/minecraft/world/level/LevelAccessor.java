@@ -1,0 +1,21 @@
+/** Stand-in for Minecraft's LevelAccessor: only what this mod uses, plain behaviour. */
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface LevelAccessor extends LevelReader, EntityGetter {
+    boolean m_7731_(BlockPos pos, BlockState state, int flags);
+
+    boolean m_7967_(Entity entity);
+
+    RandomSource m_213780_();
+
+    Difficulty m_46791_();
+
+    DifficultyInstance m_6436_(BlockPos pos);
+}

@@ -1,0 +1,20 @@
+/** Stand-in for Forge's LivingExperienceDropEvent: only what this mod uses, plain behaviour. */
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class LivingExperienceDropEvent extends LivingEvent {
+    private int droppedExperiencePoints;
+
+    public LivingExperienceDropEvent(LivingEntity entity, Player attackingPlayer, int originalExperience) {
+        super(entity);
+        this.droppedExperiencePoints = originalExperience;
+    }
+
+    public int getDroppedExperience() { return droppedExperiencePoints; }
+
+    public void setDroppedExperience(int droppedExperience) { this.droppedExperiencePoints = droppedExperience; }
+}
