@@ -43,7 +43,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
-import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
@@ -105,8 +104,7 @@ public final class Host {
         if (client) {
             minecraft = Minecraft.m_91087_();
             clientLevel = ClientLevel.hostBoot(minecraft, level, player);
-            clientCommands = new CommandDispatcher<>();
-            MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
+            clientCommands = minecraft.hostClientCommands();
         } else {
             minecraft = null;
             clientLevel = null;
@@ -172,13 +170,16 @@ public final class Host {
             ResourceKey<CreativeModeTab> key = ResourceKey.m_135785_(Registries.f_279569_, BuiltInRegistries.f_279662_.m_7981_(tab));
             BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(tab, key);
             MOD_BUS.post(event);
-            TAB_CONTENTS.put(key, event.getEntries());
+            List<ItemStack> contents = tab.hostBuildContents();
+            contents.addAll(event.getEntries());
+            TAB_CONTENTS.put(key, contents);
         }
         if (dist == Dist.CLIENT) {
             MOD_BUS.post(new FMLClientSetupEvent());
             MOD_BUS.post(new RegisterParticleProvidersEvent(Minecraft.m_91087_().f_91061_));
             MOD_BUS.post(new EntityRenderersEvent.RegisterLayerDefinitions());
             MOD_BUS.post(new EntityRenderersEvent.RegisterRenderers());
+            Minecraft.m_91087_().hostFinishClientSetup();
             for (Class<?> c : classes) {
                 if (!c.isAnnotationPresent(WailaPlugin.class) || !IWailaPlugin.class.isAssignableFrom(c)) continue;
                 try {
@@ -234,11 +235,15 @@ public final class Host {
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
             for (Entity e : level.m_8583_())
-                if (e != player && !e.m_213877_() && tracked.add(e)) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, e));
+                if (e != player && !e.m_213877_() && tracked.add(e)) {
+                    MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, e));
+                    e.m_6452_(player);
+                }
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
             if (client) {
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
                 clientLevel.hostSyncFrom(level);
+                minecraft.hostRenderFrame(1.0F);
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
             }
         }

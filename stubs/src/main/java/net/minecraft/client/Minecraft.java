@@ -75,7 +75,7 @@ public class Minecraft {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final EntityModelSet entityModels = new EntityModelSet();
     private final ClientPacketListener connection = new ClientPacketListener();
-    private ResourceManager resourceManager = ResourceManager.EMPTY;
+    private ResourceManager resourceManager = new ClasspathResources();
     private boolean paused;
     private final List<LerpingBossEvent> bossBars = new ArrayList<>();
     private int renderTick;
@@ -187,7 +187,7 @@ public class Minecraft {
         return MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, f_91066_.f_92096_, InteractionHand.MAIN_HAND));
     }
 
-    /** Host: lets the client read its resources (textures, sounds) from the given manager. */
+    /** Host: lets the client read its resources (textures, sounds) from the given manager instead of the class path. */
     public void hostSetResourceManager(ResourceManager manager) { this.resourceManager = manager; }
 
     /** Host: pause state as a single-player pause menu would set it. */
@@ -216,4 +216,42 @@ public class Minecraft {
     public ClientPacketListener m_91403_() { return f_91073_ == null ? null : connection; }
     public float m_91296_() { return 0.0F; }
     public CompletableFuture<Void> m_91391_() { return CompletableFuture.completedFuture(null); }
+
+    /** The client's resources: files under assets/<namespace>/ on the class path (directories and jars). */
+    private static final class ClasspathResources implements ResourceManager {
+        @Override
+        public java.util.Optional<net.minecraft.server.packs.resources.Resource> m_213713_(net.minecraft.resources.ResourceLocation id) {
+            String path = "assets/" + id.m_135827_() + "/" + id.m_135815_();
+            java.net.URL url = Minecraft.class.getClassLoader().getResource(path);
+            return url == null ? java.util.Optional.empty() : java.util.Optional.of(new net.minecraft.server.packs.resources.Resource("classpath", url::openStream));
+        }
+
+        @Override
+        public java.util.Map<net.minecraft.resources.ResourceLocation, net.minecraft.server.packs.resources.Resource> m_214159_(String folder, java.util.function.Predicate<net.minecraft.resources.ResourceLocation> filter) {
+            java.util.Map<net.minecraft.resources.ResourceLocation, net.minecraft.server.packs.resources.Resource> out = new java.util.TreeMap<>(java.util.Comparator.comparing(Object::toString));
+            try {
+                java.util.Enumeration<java.net.URL> roots = Minecraft.class.getClassLoader().getResources("assets");
+                while (roots.hasMoreElements()) {
+                    java.net.URI uri = roots.nextElement().toURI();
+                    java.nio.file.FileSystem jar = "jar".equals(uri.getScheme()) ? java.nio.file.FileSystems.newFileSystem(uri, java.util.Map.of()) : null;
+                    try (jar) {
+                        java.nio.file.Path assets = java.nio.file.Path.of(uri);
+                        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(assets)) {
+                            files.filter(java.nio.file.Files::isRegularFile).forEach(file -> {
+                                java.nio.file.Path rel = assets.relativize(file);
+                                if (rel.getNameCount() < 2) return;
+                                String path = rel.subpath(1, rel.getNameCount()).toString().replace('\\', '/');
+                                if (!path.startsWith(folder + "/")) return;
+                                net.minecraft.resources.ResourceLocation id = new net.minecraft.resources.ResourceLocation(rel.getName(0).toString(), path);
+                                if (filter.test(id)) out.putIfAbsent(id, m_213713_(id).orElseThrow());
+                            });
+                        }
+                    }
+                }
+            } catch (java.io.IOException | java.net.URISyntaxException | RuntimeException e) {
+                return out;
+            }
+            return out;
+        }
+    }
 }

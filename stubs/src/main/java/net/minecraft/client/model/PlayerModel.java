@@ -14,11 +14,9 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public final ModelPart f_103376_;
     public final ModelPart f_103377_;
     public final ModelPart f_103378_;
-    private final boolean slim;
 
     public PlayerModel(ModelPart root, boolean slim) {
         super(root, RenderType::m_110473_);
-        this.slim = slim;
         this.f_103374_ = root.m_171324_("left_sleeve");
         this.f_103375_ = root.m_171324_("right_sleeve");
         this.f_103376_ = root.m_171324_("left_pants");
@@ -42,10 +40,5 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         f_103376_.m_104315_(f_102814_);
         f_103377_.m_104315_(f_102813_);
         f_103378_.m_104315_(f_102810_);
-    }
-
-    @Override
-    public void m_8009_(boolean visible) {
-        super.m_8009_(visible);
     }
 }

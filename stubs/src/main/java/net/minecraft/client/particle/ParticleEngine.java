@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
@@ -59,7 +58,7 @@ public class ParticleEngine {
     /** One sprite named after the particle type (no atlas is loaded). */
     private static final class HostSpriteSet implements SpriteSet {
         private final TextureAtlasSprite sprite;
-        HostSpriteSet(ResourceLocation name) { this.sprite = new TextureAtlasSprite(TextureAtlas.f_118260_, name); }
+        HostSpriteSet(ResourceLocation name) { this.sprite = new TextureAtlasSprite(name); }
         @Override public TextureAtlasSprite m_5819_(int age, int lifetime) { return sprite; }
         @Override public TextureAtlasSprite m_213979_(RandomSource random) { return sprite; }
     }

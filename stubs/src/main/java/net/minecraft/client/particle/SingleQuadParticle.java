@@ -15,11 +15,4 @@ public abstract class SingleQuadParticle extends Particle {
     @Override public void m_5744_(VertexConsumer consumer, Camera camera, float partialTick) { m_5902_(partialTick); }
 
     public float m_5902_(float partialTick) { return f_107663_; }
-
-    @Override public Particle m_6569_(float scale) { f_107663_ *= scale; return super.m_6569_(scale); }
-
-    protected abstract float m_5970_();
-    protected abstract float m_5952_();
-    protected abstract float m_5951_();
-    protected abstract float m_5950_();
 }

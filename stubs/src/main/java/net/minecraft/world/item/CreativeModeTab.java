@@ -9,21 +9,13 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-    private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
 
     CreativeModeTab(Builder b) {
-        this.displayName = b.displayName;
-        this.iconGenerator = b.iconGenerator;
         this.displayItemsGenerator = b.displayItemsGenerator;
     }
 
     public static Builder builder() { return new Builder(); }
-
-    public Component m_40786_() { return displayName; }
-
-    public ItemStack m_40787_() { return iconGenerator.get(); }
 
     /** Stand-in only: runs the tab's own generator and returns what it accepted, in order. */
     public List<ItemStack> hostBuildContents() {
@@ -33,13 +25,12 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
-        private Component displayName = Component.m_237119_();
-        private Supplier<ItemStack> iconGenerator = () -> ItemStack.f_41583_;
         private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> { };
 
-        public Builder m_257941_(Component title) { this.displayName = title; return this; }
+        /** Title and icon only matter to the screen; kept as no-ops. */
+        public Builder m_257941_(Component title) { return this; }
 
-        public Builder m_257737_(Supplier<ItemStack> icon) { this.iconGenerator = icon; return this; }
+        public Builder m_257737_(Supplier<ItemStack> icon) { return this; }
 
         public Builder m_257501_(DisplayItemsGenerator generator) { this.displayItemsGenerator = generator; return this; }
 

@@ -21,13 +21,11 @@ import net.minecraft.world.phys.Vec3;
 
 public class Item implements ItemLike {
     private final int maxStackSize;
-    private final int maxDamage;
     private final Rarity rarity;
     @Nullable private String descriptionId;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
-        this.maxDamage = properties.maxDamage;
         this.rarity = properties.rarity;
     }
 
@@ -39,8 +37,6 @@ public class Item implements ItemLike {
     public boolean m_41472_() { return false; }
 
     public int m_41459_() { return maxStackSize; }
-
-    public int m_41462_() { return maxDamage; }
 
     public Rarity m_41460_(ItemStack stack) {
         if (!stack.m_41793_()) return rarity;
@@ -63,15 +59,12 @@ public class Item implements ItemLike {
 
     public void m_6883_(ItemStack stack, Level level, Entity entity, int slot, boolean selected) { }
 
-    public boolean m_142522_(ItemStack stack) { return stack.m_41768_(); }
+    /** No item here has durability, so there is no damage bar by default. */
+    public boolean m_142522_(ItemStack stack) { return false; }
 
-    public int m_142158_(ItemStack stack) { return Math.round(13.0F - stack.m_41773_() * 13.0F / maxDamage); }
+    public int m_142158_(ItemStack stack) { return 13; }
 
-    /** Plain: from red (broken) to green (whole). */
-    public int m_142159_(ItemStack stack) {
-        float whole = Math.max(0.0F, (maxDamage - (float) stack.m_41773_()) / maxDamage);
-        return (int) ((1.0F - whole) * 255) << 16 | (int) (whole * 255) << 8;
-    }
+    public int m_142159_(ItemStack stack) { return 0; }
 
     /** The block the player looks at within reach (4.5, or 5 in creative). */
     protected static BlockHitResult m_41435_(Level level, Player player, ClipContext.Fluid fluid) {
@@ -107,20 +100,13 @@ public class Item implements ItemLike {
 
     public static class Properties {
         int maxStackSize = 64;
-        int maxDamage;
         Rarity rarity = Rarity.COMMON;
 
         public Properties m_41487_(int maxStackSize) {
-            if (this.maxDamage > 0) throw new RuntimeException("Unable to have damage AND stack.");
             this.maxStackSize = maxStackSize;
             return this;
         }
 
-        public Properties m_41503_(int maxDamage) {
-            this.maxDamage = maxDamage;
-            this.maxStackSize = 1;
-            return this;
-        }
-
-        public Properties m_41497_(Rarity rarity) { this.rarity = rarity; return this; }    }
+        public Properties m_41497_(Rarity rarity) { this.rarity = rarity; return this; }
+    }
 }

@@ -10,7 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ItemLike;
 
-/** An item, a count and an optional tag; the damage lives in the tag under "Damage", the custom name under display.Name. */
+/** An item, a count and an optional tag; a custom name lives in the tag under display.Name. */
 public final class ItemStack {
     public static final ItemStack f_41583_ = new ItemStack((ItemLike) null);
 
@@ -64,7 +64,7 @@ public final class ItemStack {
 
     public int m_41741_() { return m_41720_().m_41459_(); }
 
-    public boolean m_41753_() { return m_41741_() > 1 && (!m_41763_() || !m_41768_()); }
+    public boolean m_41753_() { return m_41741_() > 1; }
 
     // --- tag ---
     @Nullable public CompoundTag m_41783_() { return tag; }
@@ -76,13 +76,6 @@ public final class ItemStack {
 
     @Nullable public CompoundTag m_41737_(String key) { return tag != null && tag.m_128425_(key, 10) ? tag.m_128469_(key) : null; }
 
-    public CompoundTag m_41698_(String key) {
-        if (tag != null && tag.m_128425_(key, 10)) return tag.m_128469_(key);
-        CompoundTag sub = new CompoundTag();
-        m_41784_().m_128365_(key, sub);
-        return sub;
-    }
-
     public void m_41749_(String key) {
         if (tag != null) {
             tag.m_128473_(key);
@@ -90,12 +83,8 @@ public final class ItemStack {
         }
     }
 
-    // --- damage ---
-    public boolean m_41763_() { return !m_41619_() && item.m_41462_() > 0 && (tag == null || !tag.m_128471_("Unbreakable")); }
-
-    public boolean m_41768_() { return m_41763_() && m_41773_() > 0; }
-
-    public int m_41773_() { return tag == null ? 0 : tag.m_128451_("Damage"); }
+    /** No item here has durability. */
+    public boolean m_41763_() { return false; }
 
     // --- name, rarity ---
     public Component m_41786_() {

@@ -119,8 +119,6 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    public boolean m_7471_(BlockPos pos, boolean isMoving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
-
     public boolean m_46739_(BlockPos pos) { return pos.m_123342_() >= m_141937_() && pos.m_123342_() < m_151558_(); }
 
     private static long column(int x, int z) { return ((long) x << 32) | (z & 0xFFFFFFFFL); }

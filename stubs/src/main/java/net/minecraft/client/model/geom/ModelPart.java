@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
-import java.util.stream.Stream;
 import org.joml.Quaternionf;
 
 /** A posed part with cubes and named children; drawing only walks the pose stack. */
@@ -16,11 +15,9 @@ public final class ModelPart {
     public float f_104203_, f_104204_, f_104205_;
     public float f_233553_ = 1.0F, f_233554_ = 1.0F, f_233555_ = 1.0F;
     public boolean f_104207_ = true;
-    public boolean f_233556_;
     private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
     private final boolean openChildren;
-    private PartPose initialPose = PartPose.f_171404_;
 
     public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) { this(cubes, children, false); }
 
@@ -38,19 +35,11 @@ public final class ModelPart {
         return child;
     }
 
-    public boolean m_233562_(String name) { return children.containsKey(name) || openChildren; }
-
-    public PartPose m_233566_() { return PartPose.m_171423_(f_104200_, f_104201_, f_104202_, f_104203_, f_104204_, f_104205_); }
     public void m_171322_(PartPose pose) {
         f_104200_ = pose.f_171405_; f_104201_ = pose.f_171406_; f_104202_ = pose.f_171407_;
         f_104203_ = pose.f_171408_; f_104204_ = pose.f_171409_; f_104205_ = pose.f_171410_;
         f_233553_ = f_233554_ = f_233555_ = 1.0F;
     }
-    public void m_233558_(PartPose pose) { this.initialPose = pose; }
-    public PartPose m_233565_() { return initialPose; }
-    public void m_233569_() { m_171322_(initialPose); }
-    public void m_104227_(float x, float y, float z) { f_104200_ = x; f_104201_ = y; f_104202_ = z; }
-    public void m_171327_(float x, float y, float z) { f_104203_ = x; f_104204_ = y; f_104205_ = z; }
 
     public void m_104315_(ModelPart other) {
         f_233553_ = other.f_233553_; f_233554_ = other.f_233554_; f_233555_ = other.f_233555_;
@@ -64,8 +53,6 @@ public final class ModelPart {
         if (f_233553_ != 1.0F || f_233554_ != 1.0F || f_233555_ != 1.0F) pose.m_85841_(f_233553_, f_233554_, f_233555_);
     }
 
-    public void m_104301_(PoseStack pose, VertexConsumer consumer, int light, int overlay) { m_104306_(pose, consumer, light, overlay, 1.0F, 1.0F, 1.0F, 1.0F); }
-
     public void m_104306_(PoseStack pose, VertexConsumer consumer, int light, int overlay, float r, float g, float b, float a) {
         if (!f_104207_ || (cubes.isEmpty() && children.isEmpty())) return;
         pose.m_85836_();
@@ -74,16 +61,6 @@ public final class ModelPart {
         pose.m_85849_();
     }
 
-    public Stream<ModelPart> m_171331_() { return Stream.concat(Stream.of(this), children.values().stream().flatMap(ModelPart::m_171331_)); }
-
-    public List<Cube> hostCubes() { return cubes; }
-    public Map<String, ModelPart> hostChildren() { return children; }
-
-    /** A box in model units. */
-    public static final class Cube {
-        public final float f_104335_, f_104336_, f_104337_, f_104338_, f_104339_, f_104340_;
-        public Cube(float minX, float minY, float minZ, float maxX, float maxY, float maxZ) {
-            f_104335_ = minX; f_104336_ = minY; f_104337_ = minZ; f_104338_ = maxX; f_104339_ = maxY; f_104340_ = maxZ;
-        }
-    }
+    /** A box in model units (corners). */
+    public record Cube(float minX, float minY, float minZ, float maxX, float maxY, float maxZ) { }
 }

@@ -14,7 +14,7 @@ public class EntityRenderDispatcher {
 
     /** Host: build every registered renderer now. */
     public Map<net.minecraft.world.entity.EntityType<?>, EntityRenderer<?>> hostBake(Minecraft mc, EntityModelSet models) {
-        renderers = EntityRenderers.m_174049_(new EntityRendererProvider.Context(this, mc.m_91291_(), mc.m_91289_(), models, mc.f_91062_));
+        renderers = EntityRenderers.m_174049_(new EntityRendererProvider.Context(this, models));
         return renderers;
     }
 

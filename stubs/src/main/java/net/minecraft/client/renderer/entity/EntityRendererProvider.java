@@ -1,11 +1,9 @@
 /** Stand-in for Minecraft's EntityRendererProvider: only what this mod uses, plain behaviour. */
 package net.minecraft.client.renderer.entity;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.world.entity.Entity;
 
 @FunctionalInterface
@@ -14,22 +12,12 @@ public interface EntityRendererProvider<T extends Entity> {
 
     class Context {
         private final EntityRenderDispatcher dispatcher;
-        private final ItemRenderer itemRenderer;
-        private final BlockRenderDispatcher blockRenderDispatcher;
         private final EntityModelSet modelSet;
-        private final Font font;
 
-        public Context(EntityRenderDispatcher dispatcher, ItemRenderer itemRenderer, BlockRenderDispatcher blockRenderDispatcher,
-                       EntityModelSet modelSet, Font font) {
-            this.dispatcher = dispatcher; this.itemRenderer = itemRenderer; this.blockRenderDispatcher = blockRenderDispatcher;
-            this.modelSet = modelSet; this.font = font;
-        }
+        public Context(EntityRenderDispatcher dispatcher, EntityModelSet modelSet) { this.dispatcher = dispatcher; this.modelSet = modelSet; }
 
         public EntityRenderDispatcher m_174022_() { return dispatcher; }
-        public ItemRenderer m_174025_() { return itemRenderer; }
-        public BlockRenderDispatcher m_234597_() { return blockRenderDispatcher; }
         public EntityModelSet m_174027_() { return modelSet; }
         public ModelPart m_174023_(ModelLayerLocation layer) { return modelSet.m_171103_(layer); }
-        public Font m_174028_() { return font; }
     }
 }

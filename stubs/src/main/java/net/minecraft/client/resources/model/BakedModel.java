@@ -4,7 +4,6 @@ package net.minecraft.client.resources.model;
 import java.util.List;
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.renderer.texture.MissingTextureAtlasSprite;
-import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
@@ -16,7 +15,7 @@ public interface BakedModel {
 
     /** The model used where no model was loaded: no quads, the missing sprite. */
     BakedModel MISSING = new BakedModel() {
-        private final TextureAtlasSprite sprite = new TextureAtlasSprite(TextureAtlas.f_118259_, MissingTextureAtlasSprite.m_118071_());
+        private final TextureAtlasSprite sprite = new TextureAtlasSprite(MissingTextureAtlasSprite.m_118071_());
         public List<BakedQuad> m_213637_(BlockState state, Direction side, RandomSource random) { return List.of(); }
         public TextureAtlasSprite m_6160_() { return sprite; }
     };

@@ -27,28 +27,20 @@ public class ItemEntity extends Entity {
         this(EntityType.f_20461_, level);
         this.m_6034_(x, y, z);
         this.m_20334_(dx, dy, dz);
-        this.m_32045_(stack);
+        this.item = stack;
     }
 
     @Override protected void m_8097_() { }
 
     public ItemStack m_32055_() { return this.item; }
 
-    public void m_32045_(ItemStack stack) { this.item = stack; }
-
-    public void m_32010_(int ticks) { this.pickupDelay = ticks; }
-
     public void m_32060_() { this.pickupDelay = 0; }
-
-    public void m_32061_() { this.pickupDelay = 10; }
-
-    public boolean m_32063_() { return this.pickupDelay > 0; }
 
     @Override
     public void m_8119_() {
-        if (this.item.m_41619_()) { this.m_146870_(); return; }
+        if (this.item.m_41619_() && !this.m_9236_().f_46443_) { this.m_146870_(); return; }
         super.m_8119_();
-        if (this.pickupDelay > 0 && this.pickupDelay != 32767) this.pickupDelay--;
+        if (this.pickupDelay > 0) this.pickupDelay--;
         if (!this.m_20068_()) this.m_20256_(this.m_20184_().m_82520_(0.0, -0.04, 0.0));
         this.m_6478_(MoverType.SELF, this.m_20184_());
         this.m_20256_(this.m_20184_().m_82490_(this.m_20096_() ? 0.5 : 0.98));
@@ -75,7 +67,7 @@ public class ItemEntity extends Entity {
     protected void m_7378_(CompoundTag tag) {
         this.age = tag.m_128448_("Age");
         if (tag.m_128441_("PickupDelay")) this.pickupDelay = tag.m_128448_("PickupDelay");
-        this.m_32045_(ItemStack.m_41712_(tag.m_128469_("Item")));
+        this.item = ItemStack.m_41712_(tag.m_128469_("Item"));
         if (this.item.m_41619_()) this.m_146870_();
     }
 }

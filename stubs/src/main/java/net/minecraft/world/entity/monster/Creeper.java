@@ -69,6 +69,8 @@ public class Creeper extends Monster {
 
         @Override public void m_8056_() { Creeper.this.m_21573_().m_26573_(); }
 
+        @Override public boolean m_183429_() { return true; }
+
         @Override
         public void m_8037_() {
             LivingEntity t = Creeper.this.m_5448_();

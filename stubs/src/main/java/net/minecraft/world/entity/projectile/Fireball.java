@@ -21,10 +21,6 @@ public abstract class Fireball extends AbstractHurtingProjectile implements Item
         super(type, shooter, dx, dy, dz, level);
     }
 
-    public void m_37010_(ItemStack stack) { this.item = stack.m_41777_(); }
-
-    protected ItemStack m_37018_() { return this.item; }
-
     @Override
     public ItemStack m_7846_() { return this.item.m_41619_() ? new ItemStack(Items.f_42613_) : this.item; }
 
@@ -37,6 +33,6 @@ public abstract class Fireball extends AbstractHurtingProjectile implements Item
     @Override
     protected void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
-        this.m_37010_(ItemStack.m_41712_(tag.m_128469_("Item")));
+        this.item = ItemStack.m_41712_(tag.m_128469_("Item"));
     }
 }

@@ -23,8 +23,6 @@ public abstract class ThrowableItemProjectile extends ThrowableProjectile implem
 
     protected abstract Item m_7881_();
 
-    protected ItemStack m_37454_() { return this.item; }
-
     @Override
     public ItemStack m_7846_() { return this.item.m_41619_() ? new ItemStack(this.m_7881_()) : this.item; }
 

@@ -11,7 +11,7 @@ public class LookControl {
     protected double f_24941_;
     protected double f_24942_;
     protected double f_24943_;
-    protected int f_186068_;
+    protected int lookAtCooldown;
 
     public LookControl(Mob mob) { this.f_24937_ = mob; }
 
@@ -22,13 +22,13 @@ public class LookControl {
 
     public void m_24950_(double x, double y, double z, float yMax, float xMax) {
         this.f_24941_ = x; this.f_24942_ = y; this.f_24943_ = z;
-        this.f_186068_ = 2;
+        this.lookAtCooldown = 2;
     }
 
     /** Called by the host's Mob each server tick. */
     public void hostTick() {
-        if (this.f_186068_ <= 0) return;
-        this.f_186068_--;
+        if (this.lookAtCooldown <= 0) return;
+        this.lookAtCooldown--;
         Mob mob = this.f_24937_;
         double dx = this.f_24941_ - mob.m_20185_(), dy = this.f_24942_ - mob.m_20188_(), dz = this.f_24943_ - mob.m_20189_();
         double h = Math.sqrt(dx * dx + dz * dz);

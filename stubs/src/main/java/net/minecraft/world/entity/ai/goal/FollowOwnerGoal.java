@@ -21,6 +21,8 @@ public class FollowOwnerGoal extends Goal {
         this.m_7021_(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
     }
 
+    @Override public boolean m_183429_() { return true; }
+
     @Override
     public boolean m_8036_() {
         LivingEntity o = this.tamable.m_269323_();

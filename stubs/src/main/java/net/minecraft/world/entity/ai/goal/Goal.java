@@ -27,11 +27,6 @@ public abstract class Goal {
 
     public EnumSet<Flag> m_7684_() { return this.flags; }
 
-    /** The stand-in ticks every goal each tick, so delays stay as given. */
-    protected int m_183277_(int ticks) { return ticks; }
-
-    protected static int m_186073_(int ticks) { return ticks; }
-
     /** Stand-in helper: nearest living entity of the class (not the mob, alive, passing the test) within range. */
     protected static <T extends LivingEntity> T hostNearest(Mob mob, Class<T> type, double range, double vertical, Predicate<LivingEntity> test) {
         T best = null;

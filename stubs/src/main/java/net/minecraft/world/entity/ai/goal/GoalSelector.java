@@ -8,11 +8,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Keeps prioritised goals; each tick stops goals that can't go on, starts usable ones whose flags are
+/** Keeps prioritised goals; a full pass stops goals that can't go on, starts usable ones whose flags are
  *  free (or held by a lower-priority interruptible goal), then ticks the running ones. */
 public class GoalSelector {
     private final Set<WrappedGoal> availableGoals = new LinkedHashSet<>();
     private final Map<Goal.Flag, WrappedGoal> lockedFlags = new EnumMap<>(Goal.Flag.class);
+    private int calls;
 
     public GoalSelector() { }
 
@@ -26,9 +27,13 @@ public class GoalSelector {
 
     public Set<WrappedGoal> m_148105_() { return this.availableGoals; }
 
-
-    /** One selector pass, called by the host's Mob each server tick. */
+    /** Called by the host's Mob each server tick. As in the game, every other tick is a full pass (stop, start,
+     *  tick all running goals); the ticks between only tick running goals that ask for every tick (m_183429_). */
     public void hostTick() {
+        if ((this.calls++ & 1) != 0) {
+            for (WrappedGoal w : new ArrayList<>(this.availableGoals)) if (w.m_7620_() && w.m_183429_()) w.m_8037_();
+            return;
+        }
         List<WrappedGoal> snapshot = new ArrayList<>(this.availableGoals);
         for (WrappedGoal w : snapshot) {
             if (w.m_7620_() && !w.m_8045_()) w.m_8041_();

@@ -22,6 +22,8 @@ public class LookAtPlayerGoal extends Goal {
         this.m_7021_(EnumSet.of(Goal.Flag.LOOK));
     }
 
+    @Override public boolean m_183429_() { return true; }
+
     @Override
     public boolean m_8036_() {
         if (this.f_25512_.m_217043_().m_188501_() >= this.f_25516_) return false;

@@ -16,6 +16,8 @@ public class RandomLookAroundGoal extends Goal {
         this.m_7021_(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
     }
 
+    @Override public boolean m_183429_() { return true; }
+
     @Override public boolean m_8036_() { return this.mob.m_217043_().m_188501_() < 0.02F; }
 
     @Override public boolean m_8045_() { return this.lookTime >= 0; }

@@ -25,7 +25,7 @@ public class RandomStrollGoal extends Goal {
 
     @Override
     public boolean m_8036_() {
-        if (this.f_25725_.m_20160_() || this.f_25725_.m_217043_().m_188503_(Math.max(1, this.f_25730_)) != 0) return false;
+        if (this.f_25725_.m_20160_() || this.f_25725_.m_217043_().m_188503_(Math.max(1, (this.f_25730_ + 1) / 2)) != 0) return false;
         Vec3 pos = this.m_7037_();
         if (pos == null) return false;
         this.f_25726_ = pos.f_82479_; this.f_25727_ = pos.f_82480_; this.f_25728_ = pos.f_82481_;

@@ -1,9 +1,0 @@
-/** Stand-in for Minecraft's TextureAtlas: only what this mod uses, plain behaviour. */
-package net.minecraft.client.renderer.texture;
-
-import net.minecraft.resources.ResourceLocation;
-
-public class TextureAtlas {
-    public static final ResourceLocation f_118259_ = new ResourceLocation("textures/atlas/blocks.png");
-    public static final ResourceLocation f_118260_ = new ResourceLocation("textures/atlas/particles.png");
-}
