@@ -30,15 +30,18 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.api.distmarker.Dist;
@@ -162,6 +165,7 @@ public final class Host {
         for (ResourceKey<?> key : REGISTRY_ORDER) registries.put(key, all.get(key));
         registries.putAll(all);
         registries.forEach((key, registry) -> MOD_BUS.post(new RegisterEvent(cast(key), registry)));
+        loadItemTags(entry.getClassLoader());
         Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new LinkedHashMap<>();
         MOD_BUS.post(new EntityAttributeCreationEvent(attributes));
         attributes.forEach(DefaultAttributes::hostPut);
@@ -190,6 +194,54 @@ public final class Host {
                 }
             }
         }
+    }
+
+    /** Item tags from data/<ns>/tags/items/*.json in the class path's folders and jars: ids, "#tag" references, "replace". */
+    private static void loadItemTags(ClassLoader loader) {
+        Map<ResourceLocation, List<String>> raw = new LinkedHashMap<>();
+        try {
+            for (java.net.URL url : Collections.list(loader.getResources("data"))) {
+                Map<String, String> files = new LinkedHashMap<>();
+                if (url.openConnection() instanceof java.net.JarURLConnection jar) {
+                    jar.setUseCaches(false);
+                    try (JarFile file = jar.getJarFile()) {
+                        for (var e : Collections.list(file.entries()))
+                            if (e.getName().startsWith("data/") && e.getName().endsWith(".json"))
+                                files.put(e.getName().substring(5), new String(file.getInputStream(e).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+                    }
+                } else {
+                    Path root = Path.of(url.toURI());
+                    try (Stream<Path> walk = Files.walk(root)) {
+                        for (Path p : (Iterable<Path>) walk::iterator)
+                            if (p.toString().endsWith(".json")) files.put(root.relativize(p).toString().replace(File.separatorChar, '/'), Files.readString(p));
+                    }
+                }
+                files.forEach((path, text) -> {
+                    String[] part = path.split("/", 4);
+                    if (part.length < 4 || !part[1].equals("tags") || !part[2].equals("items")) return;
+                    ResourceLocation id = new ResourceLocation(part[0], part[3].substring(0, part[3].length() - 5));
+                    com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(text).getAsJsonObject();
+                    List<String> values = raw.computeIfAbsent(id, k -> new ArrayList<>());
+                    if (json.has("replace") && json.get("replace").getAsBoolean()) values.clear();
+                    for (com.google.gson.JsonElement v : json.getAsJsonArray("values"))
+                        values.add(v.isJsonObject() ? v.getAsJsonObject().get("id").getAsString() : v.getAsString());
+                });
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("Cannot read item tags", e);
+        }
+        for (ResourceLocation id : raw.keySet())
+            BuiltInRegistries.f_257033_.hostTag(TagKey.m_203882_(Registries.f_256913_, id)).addAll(resolveTag(id, raw, new java.util.HashSet<>()));
+    }
+
+    private static Set<Item> resolveTag(ResourceLocation id, Map<ResourceLocation, List<String>> raw, Set<ResourceLocation> seen) {
+        Set<Item> items = new java.util.LinkedHashSet<>();
+        if (!seen.add(id)) return items;
+        for (String value : raw.getOrDefault(id, List.of())) {
+            if (value.startsWith("#")) items.addAll(resolveTag(new ResourceLocation(value.substring(1)), raw, seen));
+            else if (BuiltInRegistries.f_257033_.m_7804_(new ResourceLocation(value))) items.add(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(value)));
+        }
+        return items;
     }
 
     @SuppressWarnings("unchecked")
@@ -234,15 +286,22 @@ public final class Host {
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level, () -> true));
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
-            for (Entity e : level.m_8583_())
-                if (e != player && !e.m_213877_() && tracked.add(e)) {
+            List<Entity> seen = new ArrayList<>();
+            for (Entity e : level.m_8583_()) if (e != player && !e.m_213877_() && !tracked.contains(e)) seen.add(e);
+            // As the game sends the spawn packet before StartTracking, the client has the entity first.
+            if (client && !seen.isEmpty()) clientLevel.hostMirrorFrom(level);
+            for (Entity e : seen)
+                if (tracked.add(e)) {
                     MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, e));
-                    e.m_6452_(player);
+                    e.m_6457_(player);
                 }
+            for (Entity e : new ArrayList<>(tracked))
+                if (e.m_213877_() && tracked.remove(e)) e.m_6452_(player);
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
             if (client) {
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
                 clientLevel.hostSyncFrom(level);
+                minecraft.hostSetBossBars(net.minecraft.server.level.ServerBossEvent.hostSeenBy(player));
                 minecraft.hostRenderFrame(1.0F);
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
             }

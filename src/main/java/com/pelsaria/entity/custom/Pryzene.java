@@ -2412,7 +2412,6 @@ public class Pryzene extends Monster implements LunarMob {
 		m_20242_(false);
 		m_21557_(false);
 		attackCooldown = 36;
-		tamedAscendantGraceTicks = 0;
 		f_19804_.m_135381_(DATA_BOSS_MUSIC_ACTIVE, true);
 
 		Player owner = null;

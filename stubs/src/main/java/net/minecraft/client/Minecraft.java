@@ -184,7 +184,11 @@ public class Minecraft {
 
     /** Host: the attack key was pressed; posts Forge's interaction event and answers whether a listener canceled it. */
     public boolean hostPressAttack() {
-        return MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, f_91066_.f_92096_, InteractionHand.MAIN_HAND));
+        InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(0, f_91066_.f_92096_, InteractionHand.MAIN_HAND);
+        boolean canceled = MinecraftForge.EVENT_BUS.post(event);
+        // a canceled input still swings the hand when the listener asks for it
+        if (canceled && event.shouldSwingHand() && f_91074_ != null) f_91074_.hostSwings++;
+        return canceled;
     }
 
     /** Host: lets the client read its resources (textures, sounds) from the given manager instead of the class path. */
@@ -215,7 +219,9 @@ public class Minecraft {
     public ResourceManager m_91098_() { return resourceManager; }
     public ClientPacketListener m_91403_() { return f_91073_ == null ? null : connection; }
     public float m_91296_() { return 0.0F; }
-    public CompletableFuture<Void> m_91391_() { return CompletableFuture.completedFuture(null); }
+    /** Reloads the resource packs (nothing is cached here to reload); hostReloads counts the reloads. */
+    public CompletableFuture<Void> m_91391_() { hostReloads++; return CompletableFuture.completedFuture(null); }
+    public int hostReloads;
 
     /** The client's resources: files under assets/<namespace>/ on the class path (directories and jars). */
     private static final class ClasspathResources implements ResourceManager {

@@ -9,6 +9,9 @@ public class InteractionResultHolder<T> {
 
     public InteractionResult m_19089_() { return result; }
 
+    /** Host: the stack (or value) handed back. */
+    public T hostObject() { return object; }
+
     public static <T> InteractionResultHolder<T> m_19090_(T o) { return new InteractionResultHolder<>(InteractionResult.SUCCESS, o); }
 
     public static <T> InteractionResultHolder<T> m_19096_(T o) { return new InteractionResultHolder<>(InteractionResult.CONSUME, o); }

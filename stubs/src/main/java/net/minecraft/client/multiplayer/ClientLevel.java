@@ -111,7 +111,20 @@ public class ClientLevel extends Level {
             to.m_5616_(from.m_6080_());
             to.m_5618_(from.f_20883_);
         }
+        // slot updates: the own player's inventory and selected slot, other mobs' equipment
+        if (source instanceof Player from && mirror instanceof Player to) {
+            to.m_150109_().f_35977_ = from.m_150109_().f_35977_;
+            for (int i = 0; i < from.m_150109_().m_6643_(); i++)
+                if (!hostSame(from.m_150109_().m_8020_(i), to.m_150109_().m_8020_(i))) to.m_150109_().m_6836_(i, from.m_150109_().m_8020_(i).m_41777_());
+        } else if (source instanceof LivingEntity from && mirror instanceof LivingEntity to) {
+            for (net.minecraft.world.entity.EquipmentSlot slot : net.minecraft.world.entity.EquipmentSlot.values())
+                if (!hostSame(from.m_6844_(slot), to.m_6844_(slot))) to.m_8061_(slot, from.m_6844_(slot).m_41777_());
+        }
         mirror.m_20088_().hostCopyFrom(source.m_20088_());
+    }
+
+    private static boolean hostSame(net.minecraft.world.item.ItemStack a, net.minecraft.world.item.ItemStack b) {
+        return net.minecraft.world.item.ItemStack.m_150942_(a, b) && a.m_41613_() == b.m_41613_();
     }
 
     /** The client's own particles: made by the type's registered provider. */

@@ -19,6 +19,9 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.f_108618_ = new KeyboardInput(minecraft.f_91066_);
     }
 
+    /** Host: how often this player's hand swung (nothing is drawn). */
+    public int hostSwings;
+
     /** Chat and action-bar messages shown to this player, oldest first (host reads them back). */
     public final List<String> hostMessages = new ArrayList<>();
 

@@ -24,6 +24,14 @@ public class MobEffects {
     public static final MobEffect f_19617_ = register("absorption", new Absorption());
     public static final MobEffect f_19620_ = register("levitation", new Periodic(MobEffectCategory.HARMFUL, 0xCEFFFF, 1));
 
+    // Effects only the vanilla potions carry (the mod names none of them); plain, no attribute changes.
+    static {
+        for (Object[] e : new Object[][]{{"night_vision", 0x1F1FA1}, {"invisibility", 0x7F8392}, {"jump_boost", 0x22FF4C},
+                {"fire_resistance", 0xE49A3A}, {"speed", 0x7CAFC6}, {"resistance", 0x99453A}, {"water_breathing", 0x2E5299},
+                {"strength", 0x932423}, {"luck", 0x339900}, {"slow_falling", 0xFFEFD1}})
+            register((String) e[0], new MobEffect(MobEffectCategory.BENEFICIAL, (Integer) e[1]) { });
+    }
+
     private static MobEffect register(String name, MobEffect effect) {
         return BuiltInRegistries.f_256974_.hostRegister(new ResourceLocation("minecraft", name), effect);
     }

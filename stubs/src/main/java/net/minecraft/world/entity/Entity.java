@@ -181,6 +181,7 @@ public abstract class Entity {
         onGround = false;
         if (!f_19794_ && level != null) {
             double ground = level.m_6924_(Heightmap.Types.MOTION_BLOCKING, (int) Math.floor(x), (int) Math.floor(z));
+            if (ground > m_20186_() + 1.0E-4) ground = floorUnder((int) Math.floor(x), m_20186_(), (int) Math.floor(z));
             if (y <= ground && motion.f_82480_ <= 0.0) {
                 y = ground;
                 onGround = true;
@@ -188,6 +189,15 @@ public abstract class Entity {
             }
         }
         m_6034_(x, y, z);
+    }
+
+    /** Under an overhang: the top of the first block with collision at or below the feet. */
+    private double floorUnder(int x, double feet, int z) {
+        for (int y = (int) Math.floor(feet); y > level.m_141937_(); y--) {
+            BlockPos pos = new BlockPos(x, y, z);
+            if (!level.m_8055_(pos).m_60812_(level, pos).m_83281_()) return y + 1;
+        }
+        return level.m_141937_();
     }
 
     public boolean m_20096_() { return onGround; }
@@ -305,7 +315,12 @@ public abstract class Entity {
 
     public boolean m_5833_() { return false; }
 
-    public boolean m_6144_() { return false; }
+    public boolean m_6144_() { return shiftKeyDown; }
+
+    private boolean shiftKeyDown;
+
+    /** Host: the sneak key pressed or released (players only). */
+    public void hostSetShiftKeyDown(boolean down) { shiftKeyDown = down; }
 
     public boolean m_6047_() { return pose == Pose.CROUCHING; }
 

@@ -151,8 +151,8 @@ public abstract class Level implements LevelAccessor {
         return light;
     }
 
-    /** There are no fluids in the plain world. */
-    public boolean m_45772_(AABB box) { return false; }
+    /** True when no block with collision overlaps the box (the room check of summons and teleports). */
+    public boolean m_45772_(AABB box) { return m_45756_(null, box); }
 
     /** True when no block with collision and no other collidable entity overlaps the box. */
     public boolean m_45756_(@Nullable Entity entity, AABB box) {

@@ -85,6 +85,9 @@ public abstract class BlockBehaviour {
 
         public boolean m_247087_() { return f_60589_.hostProperties().replaceable; }
 
+        /** Host: the destroy time; below 0 the block cannot be mined. */
+        public float hostDestroyTime() { return f_60589_.hostProperties().destroyTime; }
+
         /** Plain collision: a full block, or nothing for air and no-collision blocks. */
         public VoxelShape m_60812_(BlockGetter level, BlockPos pos) {
             return f_60589_.hostProperties().hasCollision ? Shapes.m_83144_() : Shapes.m_83040_();
