@@ -33,6 +33,11 @@ public class ServerPlayer extends Player {
         this.f_8906_ = new ServerGamePacketListenerImpl(this);
     }
 
+    /** Host: the operator permission level the server gives this player (0: none). */
+    public int hostPermissionLevel;
+
+    @Override public boolean m_20310_(int level) { return hostPermissionLevel >= level; }
+
     /** Goes to this player's client, when it is the booted one (its LocalPlayer shows it). */
     @Override public void m_5661_(Component message, boolean actionBar) {
         if (SimpleChannel.hostClientPlayer == this && Minecraft.m_91087_().f_91074_ != null) Minecraft.m_91087_().f_91074_.m_5661_(message, actionBar);
