@@ -23,6 +23,8 @@ public class MutableComponent implements Component {
 
 
     @Override public String hostContents() { return text != null ? text : key; }
+    /** Host: the arguments of a translatable text. */
+    public List<Object> hostArgs() { return java.util.Arrays.asList(args); }
     @Override public Style m_7383_() { return style; }
     @Override public List<Component> m_7360_() { return siblings; }
 

@@ -62,5 +62,16 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return seen;
     }
 
+    /** Posts Forge's event, then the booted client hears the sound when its player is in range (16 blocks, farther when louder) and did not make it. */
+    @Override
+    public void m_6263_(@Nullable net.minecraft.world.entity.player.Player player, double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        super.m_6263_(player, x, y, z, sound, source, volume, pitch);
+        ServerPlayer listener = net.minecraftforge.network.simple.SimpleChannel.hostClientPlayer;
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.m_91087_();
+        if (sound == null || listener == null || listener == player || !players.contains(listener) || client == null || client.f_91073_ == null) return;
+        double range = 16.0 * Math.max(1.0F, volume);
+        if (listener.m_20275_(x, y, z) < range * range) client.f_91073_.m_7785_(x, y, z, sound, source, volume, pitch, false);
+    }
+
     @Override public String toString() { return "ServerLevel[" + m_46472_().m_135782_() + "]"; }
 }

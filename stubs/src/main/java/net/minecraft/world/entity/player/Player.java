@@ -46,6 +46,9 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile m_36316_() { return gameProfile; }
 
+    /** A player is named by its profile. */
+    @Override public Component m_7755_() { return Component.m_237113_(gameProfile.getName()); }
+
     public Inventory m_150109_() { return inventory; }
 
     public Abilities m_150110_() { return abilities; }
