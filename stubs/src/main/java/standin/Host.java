@@ -322,8 +322,19 @@ public final class Host {
         System.out.println("Items: " + BuiltInRegistries.f_257033_.m_6566_().stream().filter(id -> !id.m_135827_().equals("minecraft")).toList());
         System.out.println("Blocks: " + BuiltInRegistries.f_256975_.m_6566_().stream().filter(id -> !id.m_135827_().equals("minecraft")).toList());
         System.out.println("Entity types: " + BuiltInRegistries.f_256780_.m_6566_().stream().filter(id -> !id.m_135827_().equals("minecraft")).toList());
+        ForgeRegistries.hostAll().forEach((key, registry) -> {
+            long mine = registry.m_6566_().stream().filter(id -> !id.m_135827_().equals("minecraft")).count();
+            if (mine > 0) System.out.println("Registry " + key.m_135782_() + ": " + mine + " mod entries");
+        });
         NetworkRegistry.hostChannels().forEach((name, channel) -> System.out.println("Packets on " + name + ": " + channel.hostMessages()));
-        if (host.client) System.out.println("Renderers: " + EntityRenderers.hostRegistered().stream().map(BuiltInRegistries.f_256780_::m_7981_).toList());
+        if (host.client) {
+            System.out.println("Renderers: " + EntityRenderers.hostRegistered().stream().map(BuiltInRegistries.f_256780_::m_7981_).toList());
+            System.out.println("Client counts: " + EntityRenderers.hostRegistered().size() + " renderers, "
+                    + net.minecraft.client.model.geom.EntityModelSet.hostLayers().size() + " layer definitions, "
+                    + host.minecraft.f_91061_.hostProviders().size() + " particle providers, "
+                    + net.minecraft.client.gui.screens.MenuScreens.hostScreens().size() + " menu screens, "
+                    + host.clientCommands.getRoot().getChildren().size() + " client commands");
+        }
         System.out.println("Jade entity providers: " + JADE_ENTITY_PROVIDERS);
         System.out.println("World after " + ticks + " ticks (day time " + host.level.m_46468_() + "):");
         for (Entity e : host.level.m_8583_()) System.out.println("  " + e);
