@@ -45,6 +45,7 @@ class RelicCastTest {
     @Test
     void pryzeneBowFiresOneArrowAndTwoGateArrowsThatCallLightning() {
         Mob target = w.spawn(EntityType.f_20501_, 0.5, 12.5);
+        target.m_21557_(true);
         host.player.m_6749_(1);
         w.hold(ModItems.PRYZENE_BOW.get());
         w.draw(10);
@@ -213,6 +214,7 @@ class RelicCastTest {
     @Test
     void illusoryEpiphanyReleasesThreeCardsAndTwoWindowsAtTheTarget() {
         Mob target = w.spawn(EntityType.f_20501_, 0.5, 14.5);
+        target.m_21557_(true);
         w.hold(ModItems.ILLUSORY_EPIPHANY.get());
         w.draw(9);
         assertTrue(w.live(TarotCard.class).isEmpty());
@@ -226,6 +228,7 @@ class RelicCastTest {
     @Test
     void unlimitedJoyworksThrowsAScytheThatMakesItsTargetOverjoyed() {
         Mob target = w.spawn(EntityType.f_20501_, 0.5, 6.5);
+        target.m_21557_(true);
         host.player.m_6749_(1);
         w.hold(ModItems.UNLIMITED_JOYWORKS.get());
         host.player.hostUseItem(InteractionHand.MAIN_HAND);

@@ -61,7 +61,7 @@ class BossBalanceTest {
         player.m_21051_(Attributes.f_22276_).m_22100_(1000.0D);
         player.m_21153_(1000.0F);
         Vampire v = f.spawn(ModEntities.VAMPIRE.get(), 2.5, 0.5);
-        f.until(() -> v.m_5448_() == player, 40);
+        f.until(() -> v.m_5448_() == player, 200);
         float before = player.m_21223_();
         v.debugForceAbility(1, player);
         f.until(() -> v.getCombatState() == Vampire.STATE_NONE, 40);

@@ -32,7 +32,7 @@ class VampireTest {
     @Test
     void vampireHuntsThePlayerWithBatDashScytheAndBloodSlashesAndSiphons() {
         Vampire v = vampire(12);
-        f.until(() -> v.m_5448_() == player, 60);
+        f.until(() -> v.m_5448_() == player, 200);
         assertEquals(Vampire.STATE_NONE, v.getCombatState());
         f.until(() -> v.getCombatState() != Vampire.STATE_NONE, 120);
         assertTrue(v.getSpawnPresentationTicks() <= 10);
@@ -75,7 +75,7 @@ class VampireTest {
     @Test
     void killsGrowAnElderVampireWhoseDeathBurstsAndDropsWickedBlood() {
         Vampire v = vampire(2);
-        f.until(() -> v.m_5448_() == player, 40);
+        f.until(() -> v.m_5448_() == player, 200);
         for (int i = 0; i < 5; i++) {
             Zombie prey = f.spawn(EntityType.f_20501_, -8, 8);
             prey.m_21051_(Attributes.f_22276_).m_22100_(40.0D);

@@ -378,10 +378,10 @@ public abstract class LivingEntity extends Entity {
         if (!m_9236_().f_46443_) m_21217_();
     }
 
-    /** aiStep: server AI, then plain travel. */
+    /** aiStep: server AI, then plain travel (on the client only players travel; mobs take the server's position). */
     public void m_8107_() {
         if (!m_21224_() && !m_9236_().f_46443_) m_6140_();
-        m_7023_(Vec3.f_82478_);
+        if (!m_9236_().f_46443_ || this instanceof net.minecraft.world.entity.player.Player) m_7023_(Vec3.f_82478_);
     }
 
     protected void m_6140_() {
