@@ -7,8 +7,4 @@ public final class RenderSystem {
     public static void disableDepthTest() { }
     public static void enableDepthTest() { }
     public static void depthMask(boolean flag) { }
-    public static void enableBlend() { }
-    public static void disableBlend() { }
-    public static void defaultBlendFunc() { }
-    public static void setShaderColor(float r, float g, float b, float a) { }
 }
