@@ -20,8 +20,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.x = x; this.y = y; this.f_93618_ = width; this.f_93619_ = height; this.message = message;
     }
 
-    public int m_252754_() { return x; }
-    public int m_252907_() { return y; }
     public Component m_6035_() { return message; }
     public void m_93666_(Component message) { this.message = message; }
     @Override public boolean m_93696_() { return focused; }

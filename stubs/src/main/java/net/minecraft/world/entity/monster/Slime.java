@@ -43,8 +43,6 @@ public class Slime extends Mob implements Enemy {
         this.f_21364_ = this.size;
     }
 
-    public int m_33632_() { return this.size; }
-
     @Nullable
     @Override
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, @Nullable SpawnGroupData groupData, @Nullable CompoundTag tag) {

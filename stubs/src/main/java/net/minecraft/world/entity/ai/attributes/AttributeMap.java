@@ -28,9 +28,4 @@ public class AttributeMap {
         return i.m_22135_();
     }
 
-    public double m_22185_(Attribute attribute) {
-        AttributeInstance i = m_22146_(attribute);
-        if (i == null) throw new IllegalArgumentException("Can't find attribute " + attribute.m_22087_());
-        return i.m_22115_();
-    }
 }

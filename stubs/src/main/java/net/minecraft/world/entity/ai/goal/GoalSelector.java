@@ -19,12 +19,6 @@ public class GoalSelector {
 
     public void m_25352_(int priority, Goal goal) { this.availableGoals.add(new WrappedGoal(priority, goal)); }
 
-    public void m_25363_(Goal goal) {
-        for (WrappedGoal w : new ArrayList<>(this.availableGoals)) {
-            if (w.m_26015_() == goal) { w.m_8041_(); this.availableGoals.remove(w); }
-        }
-    }
-
     public Set<WrappedGoal> m_148105_() { return this.availableGoals; }
 
     /** Called by the host's Mob each server tick. As in the game, every other tick is a full pass (stop, start,
