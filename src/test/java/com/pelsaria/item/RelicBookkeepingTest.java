@@ -68,8 +68,7 @@ class RelicBookkeepingTest {
 
         host.player.m_6469_(host.player.m_269291_().m_287172_(), Float.MAX_VALUE);
         assertFalse(host.player.m_6084_());
-        ServerPlayer respawned = new ServerPlayer(host.server, host.level, host.player.m_36316_());
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, host.player, true));
+        ServerPlayer respawned = host.player.hostRespawn();
         CompoundTag kept = respawned.getPersistentData();
         assertEquals(host.player.getPersistentData().m_128454_(TamedBossRelicItem.DIAL_COOLDOWN_KEY), kept.m_128454_(TamedBossRelicItem.DIAL_COOLDOWN_KEY));
         assertFalse(TamedUltimateCooldown.canUse(respawned, false));

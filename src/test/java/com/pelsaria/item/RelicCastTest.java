@@ -29,6 +29,7 @@ import com.pelsaria.network.TamedBossRelicTransformPacket;
 import com.pelsaria.network.ViscerasMirrorCastPacket;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -100,6 +101,33 @@ class RelicCastTest {
         ModNetwork.CHANNEL.sendToServer(new RelicPlanetCastPacket());
         assertTrue(w.live(AuroraPlanet.class).isEmpty());
         assertTrue(w.lastMessage().contains("requires 1.5 experience levels"));
+    }
+
+    @Test
+    void attackingWithAsIveWrittenThrowsAPlanetInsteadOfHitting() {
+        Mob target = w.spawn(EntityType.f_20501_, 0.5, 2.5);
+        host.player.hostAttack(target);
+        float health = target.m_21223_();
+        assertTrue(health < target.m_21233_(), "a bare hand hits");
+        host.player.m_6749_(2);
+        w.hold(ModItems.AS_IVE_WRITTEN.get());
+        host.player.hostAttack(target);
+        assertEquals(health, target.m_21223_(), "the relic cancels the hit");
+        assertEquals(1, w.live(AuroraPlanet.class).size());
+        assertEquals(0, host.player.f_36078_);
+    }
+
+    @Test
+    void leftClickingABlockWithTheLunarDialTransformsCatherylla() {
+        TwilightSoothsayer catherylla = w.tamedBoss(ModEntities.TWILIGHT_SOOTHSAYER.get(), "SoothsayerWeakenedTicks", 0);
+        host.player.m_6749_(8);
+        w.hold(ModItems.VISCERAS_DISQUIET.get());
+        assertFalse(host.player.hostLeftClickBlock(new BlockPos(0, 63, 1), Direction.UP), "the mirror is cast only on a hit");
+        assertTrue(w.live(TwilightMirror.class).isEmpty());
+        w.hold(ModItems.LUNAR_DIAL.get());
+        assertTrue(host.player.hostLeftClickBlock(new BlockPos(0, 63, 1), Direction.UP));
+        assertTrue(catherylla.isPhaseTwoForm());
+        assertEquals(1, host.player.f_36078_);
     }
 
     @Test

@@ -83,6 +83,31 @@ public class ServerPlayer extends Player {
         return result;
     }
 
+    /** Host: left click on an entity: AttackEntityEvent (cancel ends it), then the attack. */
+    public void hostAttack(net.minecraft.world.entity.Entity target) {
+        if (!net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.AttackEntityEvent(this, target))) m_5706_(target);
+    }
+
+    /** Host: starts a left click on a block; true when the LeftClickBlock event was canceled. */
+    public boolean hostLeftClickBlock(BlockPos pos, Direction face) {
+        return net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerInteractEvent.LeftClickBlock(this, pos, face, net.minecraftforge.event.entity.player.PlayerInteractEvent.LeftClickBlock.Action.START));
+    }
+
+    /** Host: respawn after death: a new player for the same profile, Clone (wasDeath), then it takes this one's place. */
+    public ServerPlayer hostRespawn() {
+        ServerLevel level = (ServerLevel) m_9236_();
+        ServerPlayer respawned = new ServerPlayer(f_8924_, level, m_36316_());
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.Clone(respawned, this, true));
+        m_142687_(RemovalReason.DISCARDED);
+        level.hostDropRemoved();
+        f_8924_.m_6846_().hostRemove(this);
+        f_8924_.m_6846_().hostAdd(respawned);
+        level.hostAddPlayer(respawned);
+        if (SimpleChannel.hostServerPlayer == this) SimpleChannel.hostServerPlayer = respawned;
+        if (SimpleChannel.hostClientPlayer == this) SimpleChannel.hostClientPlayer = respawned;
+        return respawned;
+    }
+
     /** Closes the open menu, makes the provider's menu with the next window id (1..100) and keeps it open. */
     public OptionalInt m_5893_(@Nullable MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();

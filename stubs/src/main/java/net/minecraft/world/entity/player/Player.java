@@ -70,6 +70,11 @@ public abstract class Player extends LivingEntity {
     public void m_36246_(Stat<?> stat) {
     }
 
+    /** Attack in its simplest form: the target is hurt by this player's attack damage. */
+    public void m_5706_(net.minecraft.world.entity.Entity target) {
+        target.m_6469_(m_269291_().m_269075_(this), (float) m_21133_(Attributes.f_22281_));
+    }
+
     @Override
     public boolean m_6673_(DamageSource source) {
         return super.m_6673_(source) || abilities.f_35934_ && !source.hostBypassesInvulnerability();
