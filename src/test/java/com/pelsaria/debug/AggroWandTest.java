@@ -1,5 +1,6 @@
 package com.pelsaria.debug;
 
+import static com.pelsaria.TestWorld.spawn;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelsaria.item.ModItems;
@@ -17,13 +18,6 @@ class AggroWandTest {
     private final Host host = Host.boot(true);
     private final ItemStack wand = new ItemStack(ModItems.AGGRO_WAND.get());
 
-    private Mob mob(EntityType<? extends Mob> type, double x) {
-        Mob mob = type.m_20615_(host.level);
-        mob.m_7678_(x, 64, 8, 0, 0);
-        host.level.m_7967_(mob);
-        return mob;
-    }
-
     private void click(Mob mob) { host.player.hostInteract(mob, InteractionHand.MAIN_HAND); }
 
     private List<String> messages() { return host.minecraft.f_91074_.hostMessages; }
@@ -31,7 +25,7 @@ class AggroWandTest {
     @Test
     void clickingMobAThenMobBMakesThemFightEachOther() {
         host.player.m_8061_(EquipmentSlot.MAINHAND, wand);
-        Mob a = mob(EntityType.f_20501_, 0), b = mob(EntityType.f_20501_, 2);
+        Mob a = spawn(host.level, EntityType.f_20501_, 0, 64, 8), b = spawn(host.level, EntityType.f_20501_, 2, 64, 8);
         click(a);
         assertTrue(wand.m_41720_().m_5812_(wand), "a pending first pick glints");
         click(b);
@@ -45,7 +39,7 @@ class AggroWandTest {
     @Test
     void samePickOrSneakUseClearsAndAVanishedFirstPickStartsNoFight() {
         host.player.m_8061_(EquipmentSlot.MAINHAND, wand);
-        Mob a = mob(EntityType.f_20501_, 0), b = mob(EntityType.f_20501_, 2);
+        Mob a = spawn(host.level, EntityType.f_20501_, 0, 64, 8), b = spawn(host.level, EntityType.f_20501_, 2, 64, 8);
         click(a);
         click(a);
         assertFalse(wand.m_41720_().m_5812_(wand), "clicking the same mob again clears");
@@ -59,7 +53,7 @@ class AggroWandTest {
 
         b.m_146870_();
         host.tick(1);
-        Mob c = mob(EntityType.f_20501_, 4);
+        Mob c = spawn(host.level, EntityType.f_20501_, 4, 64, 8);
         click(c);
         assertNull(c.m_5448_());
         assertFalse(wand.m_41720_().m_5812_(wand), "the stale pick is dropped");

@@ -1,6 +1,7 @@
 package com.pelsaria.debug;
 
 import static com.pelsaria.debug.BossDebugWandTest.button;
+import static com.pelsaria.TestWorld.spawn;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelsaria.client.debug.BossBalanceClientState;
@@ -26,13 +27,6 @@ class BossBalanceConsoleTest {
     @AfterEach
     void close() { host.minecraft.m_91152_(null); }
 
-    private <T extends LivingEntity> T spawn(EntityType<T> type, double x) {
-        T e = type.m_20615_(host.level);
-        e.m_7678_(x, 64, 6, 0, 0);
-        host.level.m_7967_(e);
-        return e;
-    }
-
     private void use(LivingEntity target, boolean sneak) {
         host.minecraft.f_91074_.hostSetShiftKeyDown(sneak);
         host.minecraft.f_91072_.hostInteract(target, InteractionHand.MAIN_HAND);
@@ -47,7 +41,7 @@ class BossBalanceConsoleTest {
 
     @Test
     void consoleChangesMaxHealthAndOneAttacksDamageLive() {
-        Pryzene boss = spawn(ModEntities.PRYZENE.get(), 6);
+        Pryzene boss = spawn(host.level, ModEntities.PRYZENE.get(), 6, 64, 6);
         host.player.m_150110_().f_35937_ = true;
         host.player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.BOSS_BALANCE_WAND.get()));
         host.tick(1);
@@ -80,9 +74,9 @@ class BossBalanceConsoleTest {
 
     @Test
     void targetRulesAndValueLimits() {
-        Pryzene first = spawn(ModEntities.PRYZENE.get(), 6);
-        Pryzene second = spawn(ModEntities.PRYZENE.get(), -6);
-        LivingEntity zombie = spawn(EntityType.f_20501_, 0);
+        Pryzene first = spawn(host.level, ModEntities.PRYZENE.get(), 6, 64, 6);
+        Pryzene second = spawn(host.level, ModEntities.PRYZENE.get(), -6, 64, 6);
+        LivingEntity zombie = spawn(host.level, EntityType.f_20501_, 0, 64, 6);
         host.player.m_150110_().f_35937_ = true;
         ItemStack wand = new ItemStack(ModItems.BOSS_BALANCE_WAND.get());
         host.player.m_8061_(EquipmentSlot.MAINHAND, wand);

@@ -1,5 +1,6 @@
 package com.pelsaria.debug;
 
+import static com.pelsaria.TestWorld.spawn;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelsaria.client.debug.DebugWandScreen;
@@ -38,9 +39,7 @@ class BossDebugWandTest {
 
     /** A Pryzene, a creative player holding the wand, and the sneak-use that selects her; the hub opens the next tick. */
     private Pryzene selectedBoss() {
-        Pryzene boss = ModEntities.PRYZENE.get().m_20615_(host.level);
-        boss.m_7678_(6, 64, 0, 0, 0);
-        host.level.m_7967_(boss);
+        Pryzene boss = spawn(host.level, ModEntities.PRYZENE.get(), 6, 64, 0);
         host.player.m_150110_().f_35937_ = true;
         host.player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.DEBUG_WAND.get()));
         host.tick(1);

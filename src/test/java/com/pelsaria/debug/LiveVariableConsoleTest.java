@@ -1,6 +1,7 @@
 package com.pelsaria.debug;
 
 import static com.pelsaria.debug.BossDebugWandTest.button;
+import static com.pelsaria.TestWorld.spawn;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelsaria.client.debug.LiveVariableClientState;
@@ -15,9 +16,7 @@ import com.pelsaria.network.ModNetwork;
 import java.util.List;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -30,13 +29,6 @@ class LiveVariableConsoleTest {
     @AfterEach
     void close() { host.minecraft.m_91152_(null); host.stop(); }
 
-    private <T extends LivingEntity> T spawn(EntityType<T> type, double x) {
-        T e = type.m_20615_(host.level);
-        e.m_7678_(x, 64, 6, 0, 0);
-        host.level.m_7967_(e);
-        return e;
-    }
-
     private EditBox box(int n) {
         return host.minecraft.f_91080_.m_6702_().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).skip(n).findFirst().orElseThrow();
     }
@@ -45,7 +37,7 @@ class LiveVariableConsoleTest {
 
     @Test
     void anOverrideSetInTheConsoleChangesTheBossesCloneGamble() {
-        Avelation boss = spawn(ModEntities.AVELATION.get(), 8);
+        Avelation boss = spawn(host.level, ModEntities.AVELATION.get(), 8, 64, 6);
         host.player.m_150110_().f_35937_ = true;
         host.player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.LIVE_VARIABLE_WAND.get()));
         host.tick(1);
@@ -74,8 +66,8 @@ class LiveVariableConsoleTest {
 
     @Test
     void onlyTheThreeBossesAndClampedKnownIds() {
-        Vampire vampire = spawn(ModEntities.VAMPIRE.get(), -8);
-        Avelation boss = spawn(ModEntities.AVELATION.get(), 8);
+        Vampire vampire = spawn(host.level, ModEntities.VAMPIRE.get(), -8, 64, 6);
+        Avelation boss = spawn(host.level, ModEntities.AVELATION.get(), 8, 64, 6);
         host.player.m_150110_().f_35937_ = true;
         ItemStack wand = new ItemStack(ModItems.LIVE_VARIABLE_WAND.get());
         host.player.m_8061_(EquipmentSlot.MAINHAND, wand);

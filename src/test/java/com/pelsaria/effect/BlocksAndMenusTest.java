@@ -1,5 +1,6 @@
 package com.pelsaria.effect;
 
+import static com.pelsaria.TestWorld.spawn;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelsaria.block.ModBlocks;
@@ -88,9 +89,7 @@ class BlocksAndMenusTest {
     void starbornUpgradeMenuTakesOnlyTaggedUpgradesAndOneBountifulMoon() {
         Host host = Host.boot(true);
         ServerPlayer player = host.player;
-        Lunarborn born = ModEntities.LUNARBORN.get().m_20615_(host.level);
-        born.m_7678_(2, 64, 0, 0, 0);
-        host.level.m_7967_(born);
+        Lunarborn born = spawn(host.level, ModEntities.LUNARBORN.get(), 2, 64, 0);
         host.tick(1);
 
         player.hostSetShiftKeyDown(true);

@@ -1,5 +1,6 @@
 package com.pelsaria.effect;
 
+import static com.pelsaria.TestWorld.spawn;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelsaria.client.hud.CatheryllaFatePreludeEffect;
@@ -21,9 +22,7 @@ class ClientPacketsTest {
     @Test
     void petStatePacketsCarryTameOwnerStayAndWanderToTheClientMob() {
         Host host = Host.boot(true);
-        Lunarborn born = ModEntities.LUNARBORN.get().m_20615_(host.level);
-        born.m_7678_(3, 64, 0, 0, 0);
-        host.level.m_7967_(born);
+        Lunarborn born = spawn(host.level, ModEntities.LUNARBORN.get(), 3, 64, 0);
         host.tick(1);
         Mob client = (Mob) host.clientLevel.m_6815_(born.m_19879_());
         assertNotSame(born, client);
@@ -46,9 +45,7 @@ class ClientPacketsTest {
     @Test
     void catheryllaTimeSkipAndFateDistortionReachTheClient() {
         Host host = Host.boot(true);
-        TwilightSoothsayer boss = ModEntities.TWILIGHT_SOOTHSAYER.get().m_20615_(host.level);
-        boss.m_7678_(8, 64, 0, 0, 0);
-        host.level.m_7967_(boss);
+        TwilightSoothsayer boss = spawn(host.level, ModEntities.TWILIGHT_SOOTHSAYER.get(), 8, 64, 0);
         host.tick(1);
         DebugFreezeController.setDebugControlled(boss, true);
         boss.debugForceAbility(4, host.player);

@@ -1,5 +1,6 @@
 package com.pelsaria.effect;
 
+import static com.pelsaria.TestWorld.spawn;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelsaria.entity.AuroraArrow;
@@ -27,13 +28,6 @@ class CurioRelicsTest {
         CuriosApi.getCuriosInventory(entity).orElse(null).hostSetStack("relic", 0, new ItemStack(item));
     }
 
-    static Zombie zombie(ServerLevel level, double x, double z) {
-        Zombie zombie = EntityType.f_20501_.m_20615_(level);
-        zombie.m_7678_(x, 64, z, 0, 0);
-        level.m_7967_(zombie);
-        return zombie;
-    }
-
     static <T extends Entity> List<T> all(ServerLevel level, Class<T> type) {
         return level.hostEntities().stream().filter(type::isInstance).map(type::cast).toList();
     }
@@ -47,7 +41,7 @@ class CurioRelicsTest {
     @Test
     void eternalEarringsRainElevenArrowsOnTheAttackerThenCoolDown() {
         Host host = Host.boot(true);
-        Zombie zombie = zombie(host.level, 4, 0);
+        Zombie zombie = spawn(host.level, EntityType.f_20501_, 4, 64, 0);
         hit(zombie, host.player);
         assertEquals(0, all(host.level, AuroraArrow.class).size(), "no earrings worn, no rain");
 
@@ -67,7 +61,7 @@ class CurioRelicsTest {
     void jestersGarbSpawnsTwoDecoysAndTheFirstDrawsTheAttacker() {
         Host host = Host.boot(true);
         wear(host.player, ModItems.JESTERS_GARB.get());
-        Zombie zombie = zombie(host.level, 4, 0);
+        Zombie zombie = spawn(host.level, EntityType.f_20501_, 4, 64, 0);
         zombie.m_6710_(host.player);
         hit(zombie, host.player);
 
@@ -86,12 +80,10 @@ class CurioRelicsTest {
     @Test
     void loomOfFatesCapriceStacksRelicArcanaThatBurstsAtFive() {
         Host host = Host.boot(true);
-        Zombie plain = zombie(host.level, 3, 3);
-        Zombie wearer = zombie(host.level, 3, -3);
+        Zombie plain = spawn(host.level, EntityType.f_20501_, 3, 64, 3);
+        Zombie wearer = spawn(host.level, EntityType.f_20501_, 3, 64, -3);
         wear(wearer, ModItems.LOOM_OF_FATES_CAPRICE.get());
-        Cow victim = EntityType.f_20557_.m_20615_(host.level);
-        victim.m_7678_(3, 64, 0, 0, 0);
-        host.level.m_7967_(victim);
+        Cow victim = spawn(host.level, EntityType.f_20557_, 3, 64, 0);
         victim.m_21051_(Attributes.f_22276_).m_22100_(100.0);
         victim.m_21153_(100.0F);
 

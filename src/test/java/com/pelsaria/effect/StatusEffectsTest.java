@@ -1,7 +1,7 @@
 package com.pelsaria.effect;
 
 import static com.pelsaria.effect.CurioRelicsTest.hit;
-import static com.pelsaria.effect.CurioRelicsTest.zombie;
+import static com.pelsaria.TestWorld.spawn;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelsaria.client.network.ClientArcanaHandler;
@@ -34,11 +34,8 @@ import standin.Host;
 /** Jobs 54 Arcana, 55 Aurora Fire, 57 Tomorrow's Wish, 58 Overjoyed and the Wiccan potion pool. */
 class StatusEffectsTest {
     static Cow cow(ServerLevel level, double x, float health) {
-        Cow cow = EntityType.f_20557_.m_20615_(level);
-        cow.m_7678_(x, 64, 0, 0, 0);
-        level.m_7967_(cow);
-        cow.m_21051_(Attributes.f_22276_).m_22100_(health);
-        cow.m_21153_(health);
+        Cow cow = spawn(level, EntityType.f_20557_, x, 64, 0);
+        maxHealth(cow, health);
         return cow;
     }
 
@@ -51,9 +48,7 @@ class StatusEffectsTest {
     void arcanaStacksWoundsThenDetonatesWithAPlayerShare() {
         Host host = Host.boot(true);
         maxHealth(host.player, 40.0F);
-        TwilightSoothsayer boss = ModEntities.TWILIGHT_SOOTHSAYER.get().m_20615_(host.level);
-        boss.m_7678_(12, 64, 0, 0, 0);
-        host.level.m_7967_(boss);
+        TwilightSoothsayer boss = spawn(host.level, ModEntities.TWILIGHT_SOOTHSAYER.get(), 12, 64, 0);
         DebugFreezeController.setDebugControlled(boss, true);
 
         ArcanaManager.apply(host.player, boss, 2);
@@ -109,9 +104,7 @@ class StatusEffectsTest {
         for (int i = 1; i < at.size(); i++) assertTrue(at.get(i) - at.get(i - 1) >= 20, at.toString());
         assertEquals(4 * 0.42F, hits.get(2), 1e-4, "four 0.42 pulses banked between hits");
 
-        Celestialborn immune = ModEntities.CELESTIALBORN.get().m_20615_(host.level);
-        immune.m_7678_(-4, 64, 0, 0, 0);
-        host.level.m_7967_(immune);
+        Celestialborn immune = spawn(host.level, ModEntities.CELESTIALBORN.get(), -4, 64, 0);
         AuroraFireEffect.inflict(immune, 80, 1, pryzene);
         assertFalse(immune.m_21023_(ModEffects.AURORA_FIRE.get()), "Celestialborn are immune");
     }
@@ -119,7 +112,7 @@ class StatusEffectsTest {
     @Test
     void tomorrowsWishRaisesDamageDealtLowersDamageTakenAndHeals() {
         Host host = Host.boot(true);
-        Zombie zombie = zombie(host.level, 4, 2);
+        Zombie zombie = spawn(host.level, EntityType.f_20501_, 4, 64, 2);
         Cow cow = cow(host.level, 4, 100.0F);
         float base = (float) zombie.m_21133_(Attributes.f_22281_);
 
@@ -150,7 +143,7 @@ class StatusEffectsTest {
     @Test
     void overjoyedStacksWeakenHealingAndDamageThenWearOff() {
         Host host = Host.boot(true);
-        Zombie zombie = zombie(host.level, 4, 2);
+        Zombie zombie = spawn(host.level, EntityType.f_20501_, 4, 64, 2);
         Cow cow = cow(host.level, 4, 100.0F);
         float base = (float) zombie.m_21133_(Attributes.f_22281_);
 

@@ -1,5 +1,6 @@
 package com.pelsaria.entity;
 
+import static com.pelsaria.TestWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelsaria.entity.custom.AbstractBorn;
@@ -10,56 +11,27 @@ import com.pelsaria.entity.custom.Pryzene;
 import com.pelsaria.item.ModItems;
 import com.pelsaria.item.SiphonageItem;
 import com.pelsaria.sound.ModSounds;
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.PlayLevelSoundEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
 /** Jobs 32-36: Born combat, Born as boss guards, Starborn upgrades, Siphonage, Bountiful Moon. */
 class BornTest {
-    private static final List<SoundEvent> SOUNDS = new ArrayList<>();
-    private static final List<Entity> JOINED = new ArrayList<>();
-
-    static {
-        MinecraftForge.EVENT_BUS.addListener((PlayLevelSoundEvent e) -> SOUNDS.add(e.getSound().m_203334_()));
-        MinecraftForge.EVENT_BUS.addListener((EntityJoinLevelEvent e) -> { if (!e.getLevel().f_46443_) JOINED.add(e.getEntity()); });
-    }
-
-    private Host host;
-
-    @BeforeEach
-    void boot() {
-        host = Host.boot(true);
-        SOUNDS.clear();
-        JOINED.clear();
-    }
-
-    private <T extends Mob> T spawn(EntityType<T> type, double x, double y, double z) {
-        T mob = type.m_20615_(host.level);
-        mob.m_7678_(x, y, z, 0, 0);
-        host.level.m_7967_(mob);
-        return mob;
-    }
+    private final Host host = boot();
 
     private <T extends AbstractBorn> T pet(EntityType<T> type, double x, double z, net.minecraft.world.item.Item... upgrades) {
-        T born = spawn(type, x, 66, z);
+        T born = spawn(host.level, type, x, 66, z);
         assertTrue(LunarTaming.tameWithStaff(born, host.player, new ItemStack(ModItems.LUNAR_WAND.get())));
         LunarTaming.setStaying(born, true);
         for (net.minecraft.world.item.Item upgrade : upgrades) born.giveUpgrade(new ItemStack(upgrade));
@@ -77,11 +49,11 @@ class BornTest {
 
     @Test
     void bornSpinsAndFiresOneShardPerStar() {
-        Zombie zombie = spawn(EntityType.f_20501_, 6.5, 64, 6.5);
+        Zombie zombie = spawn(host.level, EntityType.f_20501_, 6.5, 64, 6.5);
         zombie.m_21557_(true);
-        Lunarborn lunar = spawn(ModEntities.LUNARBORN.get(), 6.5, 66, 0.5);
-        Celestialborn celestial = spawn(ModEntities.CELESTIALBORN.get(), 0.5, 66, 6.5);
-        Galaxyborn comet = spawn(ModEntities.GALAXYBORN.get(), 12.5, 66, 6.5);
+        Lunarborn lunar = spawn(host.level, ModEntities.LUNARBORN.get(), 6.5, 66, 0.5);
+        Celestialborn celestial = spawn(host.level, ModEntities.CELESTIALBORN.get(), 0.5, 66, 6.5);
+        Galaxyborn comet = spawn(host.level, ModEntities.GALAXYBORN.get(), 12.5, 66, 6.5);
         comet.giveUpgrade(new ItemStack(ModItems.COMET_ENGINE.get()));
         lunar.m_6710_(zombie);
         celestial.m_6710_(zombie);
@@ -103,12 +75,12 @@ class BornTest {
     @Test
     void pryzeneGuardsCopyItsTargetRefuseTamingAndCreditKillsToIt() {
         host.player.m_150110_().f_35934_ = true;
-        Pryzene pryzene = spawn(ModEntities.PRYZENE.get(), 4.5, 64, 0.5);
+        Pryzene pryzene = spawn(host.level, ModEntities.PRYZENE.get(), 4.5, 64, 0.5);
         // A guard's kill is credited to its summoner (a kill voice line), and the guard lives
         // only as long as it was given.
-        Lunarborn shortLived = spawn(ModEntities.LUNARBORN.get(), -3.5, 66, 0.5);
+        Lunarborn shortLived = spawn(host.level, ModEntities.LUNARBORN.get(), -3.5, 66, 0.5);
         shortLived.markAsGuard(5, null, pryzene.m_20148_());
-        killWith(shortLived, spawn(EntityType.f_20501_, -5.5, 64, 0.5));
+        killWith(shortLived, spawn(host.level, EntityType.f_20501_, -5.5, 64, 0.5));
         assertTrue(SOUNDS.contains(ModSounds.PRYZENE_VOICE_KILL1.get()) || SOUNDS.contains(ModSounds.PRYZENE_VOICE_KILL5.get()));
         host.tick(4);
         assertFalse(shortLived.m_213877_());
@@ -121,7 +93,7 @@ class BornTest {
         assertEquals(2, guards.size());
         Celestialborn guard = guards.get(0);
         assertSame(host.player, guard.m_5448_());
-        guard.m_6710_(spawn(EntityType.f_20501_, 8.5, 64, 8.5));
+        guard.m_6710_(spawn(host.level, EntityType.f_20501_, 8.5, 64, 8.5));
         assertSame(host.player, guard.m_5448_(), "a guard takes only its summoner's target");
 
         host.player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.ENCHANTED_MOONLIGHT_STAFF.get()));
@@ -162,7 +134,7 @@ class BornTest {
     void siphonageGrowsWithKillsUpToFifty() {
         Lunarborn born = pet(ModEntities.LUNARBORN.get(), 3.5, 0.5, ModItems.SIPHONAGE.get());
         born.m_21153_(8.0F);
-        killWith(born, spawn(EntityType.f_20501_, 5.5, 64, 0.5));
+        killWith(born, spawn(host.level, EntityType.f_20501_, 5.5, 64, 0.5));
         ItemStack siphonage = born.getUpgradeStack(ModItems.SIPHONAGE.get());
         assertEquals(1, SiphonageItem.getKills(siphonage));
         assertEquals(11.0F, born.m_21233_());
@@ -170,8 +142,8 @@ class BornTest {
 
         SiphonageItem.setKills(siphonage, 49);
         host.player.m_21153_(10.0F);
-        killWith(born, spawn(EntityType.f_20501_, 5.5, 64, 0.5));
-        killWith(born, spawn(EntityType.f_20501_, 5.5, 64, 0.5));
+        killWith(born, spawn(host.level, EntityType.f_20501_, 5.5, 64, 0.5));
+        killWith(born, spawn(host.level, EntityType.f_20501_, 5.5, 64, 0.5));
         assertEquals(50, SiphonageItem.getKills(siphonage));
         assertEquals(60.0F, born.m_21233_());
         assertEquals(60.0F, born.m_21223_());
@@ -180,18 +152,18 @@ class BornTest {
         // A guard's kill grows nothing.
         Lunarborn guard = pet(ModEntities.LUNARBORN.get(), 3.5, 3.5, ModItems.SIPHONAGE.get());
         guard.markAsGuard(0);
-        killWith(guard, spawn(EntityType.f_20501_, 5.5, 64, 3.5));
+        killWith(guard, spawn(host.level, EntityType.f_20501_, 5.5, 64, 3.5));
         assertEquals(0, SiphonageItem.getKills(guard.getUpgradeStack(ModItems.SIPHONAGE.get())));
     }
 
     @Test
     void bountifulMoonRewardsTheOwnersKillsNearTheBorn() {
         pet(ModEntities.LUNARBORN.get(), 3.5, 0.5);
-        for (int i = 0; i < 5; i++) killWith(host.player, spawn(EntityType.f_20501_, 5.5, 64, 0.5));
+        for (int i = 0; i < 5; i++) killWith(host.player, spawn(host.level, EntityType.f_20501_, 5.5, 64, 0.5));
         assertEquals(0, JOINED.stream().filter(e -> e instanceof ItemEntity).count());
 
         pet(ModEntities.LUNARBORN.get(), 3.5, 2.5, ModItems.BOUNTIFUL_MOON_III.get());
-        for (int i = 0; i < 5; i++) killWith(host.player, spawn(EntityType.f_20501_, 5.5, 64, 0.5));
+        for (int i = 0; i < 5; i++) killWith(host.player, spawn(host.level, EntityType.f_20501_, 5.5, 64, 0.5));
         assertTrue(JOINED.stream().filter(e -> e instanceof ItemEntity).count() >= 4);
     }
 }

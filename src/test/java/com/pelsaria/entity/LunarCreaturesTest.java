@@ -1,5 +1,6 @@
 package com.pelsaria.entity;
 
+import static com.pelsaria.TestWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelsaria.LunarTier;
@@ -11,65 +12,30 @@ import com.pelsaria.entity.custom.WitchCat;
 import com.pelsaria.item.ModItems;
 import com.pelsaria.client.particle.StarParticle;
 import com.pelsaria.sound.ModSounds;
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.SmallFireball;
 import net.minecraft.world.entity.projectile.ThrownPotion;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.PlayLevelSoundEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
 /** Jobs 28-30: shared lunar-mob traits, creature specials, the Witch Cat. */
 class LunarCreaturesTest {
-    private static final List<SoundEvent> SOUNDS = new ArrayList<>();
-    private static final List<Entity> JOINED = new ArrayList<>();
-
-    static {
-        MinecraftForge.EVENT_BUS.addListener((PlayLevelSoundEvent e) -> SOUNDS.add(e.getSound().m_203334_()));
-        MinecraftForge.EVENT_BUS.addListener((EntityJoinLevelEvent e) -> { if (!e.getLevel().f_46443_) JOINED.add(e.getEntity()); });
-    }
-
-    private Host host;
-
-    @BeforeEach
-    void boot() {
-        host = Host.boot(true);
-        SOUNDS.clear();
-        JOINED.clear();
-    }
-
-    private <T extends Mob> T spawn(EntityType<T> type, double x, double y, double z) {
-        T mob = type.m_20615_(host.level);
-        mob.m_7678_(x, y, z, 0, 0);
-        host.level.m_7967_(mob);
-        return mob;
-    }
+    private final Host host = boot();
 
     private void creative(boolean on) {
         host.player.m_150110_().f_35937_ = on;
         host.player.m_150110_().f_35934_ = on;
     }
 
-    private long joined(Class<?> type) {
-        return JOINED.stream().filter(type::isInstance).count();
-    }
-
     @Test
     void lunarMobsSummonWithStarsShrugOffFireAndHum() {
         // Idle stars are drawn on the client, only near a player.
-        StellarBlaze far = spawn(ModEntities.STELLAR_BLAZE.get(), 60, 66, 0);
+        StellarBlaze far = spawn(host.level, ModEntities.STELLAR_BLAZE.get(), 60, 66, 0);
         host.tick(3);
         assertFalse(host.minecraft.f_91061_.hostParticles().stream().anyMatch(p -> p instanceof StarParticle));
         far.m_6021_(-4, 66, 0);
@@ -95,14 +61,14 @@ class LunarCreaturesTest {
         SmallFireball fireball = EntityType.f_20527_.m_20615_(host.level);
         assertFalse(cow.m_6469_(cow.m_269291_().m_269299_(fireball, host.player), 4.0F));
         assertEquals(cow.m_21233_(), cow.m_21223_());
-        Zombie zombie = spawn(EntityType.f_20501_, 6, 64, 6);
+        Zombie zombie = spawn(host.level, EntityType.f_20501_, 6, 64, 6);
         assertTrue(zombie.m_6469_(zombie.m_269291_().m_269299_(fireball, host.player), 4.0F));
     }
 
     @Test
     void lunarCreeperStarBurstsInsteadOfExploding() {
-        LunarCow neighbour = spawn(ModEntities.LUNAR_COW.get(), 0.5, 64, 2);
-        LunarCreeper creeper = spawn(ModEntities.LUNAR_CREEPER.get(), 2.5, 64, 0.5);
+        LunarCow neighbour = spawn(host.level, ModEntities.LUNAR_COW.get(), 0.5, 64, 2);
+        LunarCreeper creeper = spawn(host.level, ModEntities.LUNAR_CREEPER.get(), 2.5, 64, 0.5);
         creeper.m_6710_(host.player);
         host.tick(1);
         assertEquals(12.0F, host.player.m_21223_(), 1.0E-4);
@@ -118,7 +84,7 @@ class LunarCreaturesTest {
 
     @Test
     void stellarBlazeFiresStarBoltVolleysAndItsFireballsBecomeStarBolts() {
-        StellarBlaze blaze = spawn(ModEntities.STELLAR_BLAZE.get(), 10.5, 64, 0.5);
+        StellarBlaze blaze = spawn(host.level, ModEntities.STELLAR_BLAZE.get(), 10.5, 64, 0.5);
         blaze.m_6710_(host.player);
         host.tick(60);
         assertEquals(0, joined(StarBolt.class));
@@ -136,7 +102,7 @@ class LunarCreaturesTest {
 
     @Test
     void galaxySquidsHoverOffTheGround() {
-        GalaxySquid squid = spawn(ModEntities.GALAXY_SQUID.get(), 5.5, 64, 5.5);
+        GalaxySquid squid = spawn(host.level, ModEntities.GALAXY_SQUID.get(), 5.5, 64, 5.5);
         host.tick(40);
         assertTrue(squid.m_20186_() > 65.8, "rises off the ground: " + squid.m_20186_());
     }
@@ -144,7 +110,7 @@ class LunarCreaturesTest {
     @Test
     void wildWitchCatHuntsPlayersWithShardsThenPotionVolleys() {
         creative(true);
-        WitchCat cat = spawn(ModEntities.WITCH_CAT.get(), 6.5, 66, 0.5);
+        WitchCat cat = spawn(host.level, ModEntities.WITCH_CAT.get(), 6.5, 66, 0.5);
         host.tick(20);
         assertNull(cat.m_5448_(), "a creative player is not hunted");
 
@@ -158,7 +124,7 @@ class LunarCreaturesTest {
 
     @Test
     void tamedWitchCatLeavesWiccanEssence() {
-        WitchCat cat = spawn(ModEntities.WITCH_CAT.get(), 3.5, 66, 0.5);
+        WitchCat cat = spawn(host.level, ModEntities.WITCH_CAT.get(), 3.5, 66, 0.5);
         assertTrue(LunarTaming.tameWithStaff(cat, host.player, new ItemStack(ModItems.ENCHANTED_MOONLIGHT_STAFF.get())));
         CompoundTag tag = cat.m_20240_(new CompoundTag());
         tag.m_128405_("WiccanEssenceTime", 20);

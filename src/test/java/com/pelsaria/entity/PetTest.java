@@ -1,5 +1,6 @@
 package com.pelsaria.entity;
 
+import static com.pelsaria.TestWorld.spawn;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.authlib.GameProfile;
@@ -38,13 +39,6 @@ class PetTest {
         host = Host.boot(true);
     }
 
-    private <T extends Mob> T spawn(EntityType<T> type, double x, double z) {
-        T mob = type.m_20615_(host.level);
-        mob.m_7678_(x, 64, z, 0, 0);
-        host.level.m_7967_(mob);
-        return mob;
-    }
-
     private void click(ServerPlayer player, Mob mob, Item held) {
         player.m_8061_(EquipmentSlot.MAINHAND, held == null ? ItemStack.f_41583_ : new ItemStack(held));
         player.hostInteract(mob, InteractionHand.MAIN_HAND);
@@ -59,7 +53,7 @@ class PetTest {
     }
 
     private <T extends Mob> T tamedPet(EntityType<T> type, double x, double z) {
-        T pet = spawn(type, x, z);
+        T pet = spawn(host.level, type, x, 64, z);
         assertTrue(LunarTaming.tameWithStaff(pet, host.player, new ItemStack(ModItems.ENCHANTED_MOONLIGHT_STAFF.get())));
         return pet;
     }
@@ -72,7 +66,7 @@ class PetTest {
 
     @Test
     void theWandTamesALunarMobIntoFollowMode() {
-        LunarCat cat = spawn(ModEntities.LUNAR_CAT.get(), 2.5, 0.5);
+        LunarCat cat = spawn(host.level, ModEntities.LUNAR_CAT.get(), 2.5, 64, 0.5);
         click(host.player, cat, ModItems.LUNAR_WAND.get());
         assertTrue(LunarTaming.isOwner(cat, host.player));
         assertFalse(LunarTaming.isStaying(cat) || LunarTaming.isWandering(cat));
@@ -83,14 +77,14 @@ class PetTest {
 
     @Test
     void witchCatsAndBossesNeedTheEnchantedStaff() {
-        WitchCat witchCat = spawn(ModEntities.WITCH_CAT.get(), 2.5, 0.5);
+        WitchCat witchCat = spawn(host.level, ModEntities.WITCH_CAT.get(), 2.5, 64, 0.5);
         click(host.player, witchCat, ModItems.LUNAR_WAND.get());
         assertFalse(LunarTaming.isTamed(witchCat));
         assertTrue(lastMessage().contains("item.pelsaria.lunar_wand.powerful_requires_enchanted"));
         click(host.player, witchCat, ModItems.ENCHANTED_MOONLIGHT_STAFF.get());
         assertTrue(LunarTaming.isOwner(witchCat, host.player));
 
-        Pryzene pryzene = spawn(ModEntities.PRYZENE.get(), -4.5, 0.5);
+        Pryzene pryzene = spawn(host.level, ModEntities.PRYZENE.get(), -4.5, 64, 0.5);
         click(host.player, pryzene, ModItems.LUNAR_WAND.get());
         assertTrue(lastMessage().contains("item.pelsaria.lunar_wand.pryzene_requires_enchanted"));
         click(host.player, pryzene, ModItems.ENCHANTED_MOONLIGHT_STAFF.get());
@@ -127,7 +121,7 @@ class PetTest {
 
     @Test
     void joiningLunarMobsGetThePetGoals() {
-        LunarCat cat = spawn(ModEntities.LUNAR_CAT.get(), 2.5, 0.5);
+        LunarCat cat = spawn(host.level, ModEntities.LUNAR_CAT.get(), 2.5, 64, 0.5);
         List<Class<?>> goals = cat.f_21345_.m_148105_().stream().<Class<?>>map(w -> w.m_26015_().getClass()).toList();
         assertFalse(goals.contains(FollowOwnerGoal.class));
         assertTrue(goals.containsAll(List.of(LunarGoals.StayGoal.class, LunarGoals.WanderAroundAnchorGoal.class, LunarGoals.FollowOwnerGoal.class)));
@@ -136,7 +130,7 @@ class PetTest {
         // A wandering cow (no attack of its own) fights hostiles near its anchor.
         LunarCow cow = tamedPet(ModEntities.LUNAR_COW.get(), 6.5, 6.5);
         LunarTaming.setWandering(cow, true);
-        Zombie zombie = spawn(EntityType.f_20501_, 7.5, 7.5);
+        Zombie zombie = spawn(host.level, EntityType.f_20501_, 7.5, 64, 7.5);
         zombie.m_21557_(true);
         host.tick(30);
         assertSame(zombie, cow.m_5448_());
@@ -164,16 +158,16 @@ class PetTest {
         assertNull(cat.m_5448_());
 
         // A pet's kill is credited to its owner.
-        Zombie zombie = spawn(EntityType.f_20501_, 4.5, 4.5);
+        Zombie zombie = spawn(host.level, EntityType.f_20501_, 4.5, 64, 4.5);
         zombie.m_6469_(cat.m_269291_().m_269333_(cat), 100.0F);
         assertTrue(host.player.f_36080_ > 0.0F);
 
         // Lunar mobs turn on whatever targets a player; a wild Pryzene targets players only.
-        LunarCow wild = spawn(ModEntities.LUNAR_COW.get(), 0.5, 4.5);
-        Zombie attacker = spawn(EntityType.f_20501_, 8.5, 0.5);
+        LunarCow wild = spawn(host.level, ModEntities.LUNAR_COW.get(), 0.5, 64, 4.5);
+        Zombie attacker = spawn(host.level, EntityType.f_20501_, 8.5, 64, 0.5);
         attacker.m_6710_(host.player);
         assertSame(attacker, wild.m_5448_());
-        Pryzene pryzene = spawn(ModEntities.PRYZENE.get(), -6.5, 0.5);
+        Pryzene pryzene = spawn(host.level, ModEntities.PRYZENE.get(), -6.5, 64, 0.5);
         pryzene.m_6710_(attacker);
         assertNull(pryzene.m_5448_());
 

@@ -1,5 +1,6 @@
 package com.pelsaria.item;
 
+import static com.pelsaria.TestWorld.spawn;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelsaria.entity.LunarTaming;
@@ -18,16 +19,9 @@ import standin.Host;
 final class ItemWorld {
     final Host host = Host.boot(true);
 
-    <T extends Entity> T spawn(EntityType<T> type, double x, double z) {
-        T e = type.m_20615_(host.level);
-        e.m_7678_(x, 64.0, z, 0.0F, 0.0F);
-        host.level.m_7967_(e);
-        return e;
-    }
-
     /** A boss loaded from a save in its weakened taming window, then tamed with the enchanted staff. */
     <T extends Mob> T tamedBoss(EntityType<T> type, String weakenedKey, double x) {
-        T boss = spawn(type, x, 6);
+        T boss = spawn(host.level, type, x, 64, 6);
         CompoundTag tag = new CompoundTag();
         boss.m_20240_(tag);
         tag.m_128405_(weakenedKey, 100);

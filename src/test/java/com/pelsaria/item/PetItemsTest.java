@@ -1,5 +1,6 @@
 package com.pelsaria.item;
 
+import static com.pelsaria.TestWorld.spawn;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelsaria.entity.LunarTaming;
@@ -25,7 +26,7 @@ class PetItemsTest {
 
     @Test
     void starNetCapturesMobAndReleasesItOnABlock() {
-        LunarCow cow = w.spawn(ModEntities.LUNAR_COW.get(), 3, 0);
+        LunarCow cow = spawn(w.host.level, ModEntities.LUNAR_COW.get(), 3, 64, 0);
         cow.m_21153_(4.0F);
         ItemStack net = w.hold(ModItems.STAR_NET.get());
         host.player.hostInteract(cow, InteractionHand.MAIN_HAND);
@@ -45,19 +46,19 @@ class PetItemsTest {
 
     @Test
     void starNetRefusesHostilesBossesSecondCapturesAndBlockedReleases() {
-        Entity creeper = w.spawn(ModEntities.LUNAR_CREEPER.get(), 3, 0);
+        Entity creeper = spawn(w.host.level, ModEntities.LUNAR_CREEPER.get(), 3, 64, 0);
         ItemStack net = w.hold(ModItems.STAR_NET.get());
         host.player.hostInteract(creeper, InteractionHand.MAIN_HAND);
         assertFalse(creeper.m_213877_());
         assertFalse(StarNetItem.isFull(net));
 
-        Pryzene pryzene = w.spawn(ModEntities.PRYZENE.get(), -4, 0);
+        Pryzene pryzene = spawn(w.host.level, ModEntities.PRYZENE.get(), -4, 64, 0);
         ItemStack enchanted = w.hold(ModItems.ENCHANTED_STAR_NET.get());
         host.player.hostInteract(pryzene, InteractionHand.MAIN_HAND);
         assertFalse(pryzene.m_213877_(), "an untamed boss stays out of the net");
         host.player.hostInteract(creeper, InteractionHand.MAIN_HAND);
         assertTrue(creeper.m_213877_(), "the enchanted net takes hostiles");
-        LunarCow cow = w.spawn(ModEntities.LUNAR_COW.get(), 0, 3);
+        LunarCow cow = spawn(w.host.level, ModEntities.LUNAR_COW.get(), 0, 64, 3);
         host.player.hostInteract(cow, InteractionHand.MAIN_HAND);
         assertFalse(cow.m_213877_(), "a full net refuses a second capture");
 
@@ -77,7 +78,7 @@ class PetItemsTest {
 
     @Test
     void starbornSoulAddsAStarToTheOwnersBorn() {
-        AbstractBorn born = w.spawn(ModEntities.LUNARBORN.get(), 2, 0);
+        AbstractBorn born = spawn(w.host.level, ModEntities.LUNARBORN.get(), 2, 64, 0);
         assertTrue(LunarTaming.tame(born, host.player));
         float before = born.m_21233_();
         ItemStack soul = w.hold(ModItems.STARBORN_SOUL.get());
@@ -90,8 +91,8 @@ class PetItemsTest {
 
     @Test
     void starbornSoulRefusesAnotherOwnersBornAndAMaxedOne() {
-        AbstractBorn wild = w.spawn(ModEntities.LUNARBORN.get(), 2, 0);
-        AbstractBorn maxed = w.spawn(ModEntities.CELESTIALBORN.get(), -2, 0);
+        AbstractBorn wild = spawn(w.host.level, ModEntities.LUNARBORN.get(), 2, 64, 0);
+        AbstractBorn maxed = spawn(w.host.level, ModEntities.CELESTIALBORN.get(), -2, 64, 0);
         LunarTaming.tame(maxed, host.player);
         ItemStack soul = w.hold(ModItems.STARBORN_SOUL.get());
         host.player.hostSetShiftKeyDown(true);
@@ -105,7 +106,7 @@ class PetItemsTest {
 
     @Test
     void heartseedAddsFiveMaxHealthThatSurvivesASave() {
-        LunarCow cow = w.spawn(ModEntities.LUNAR_COW.get(), 2, 0);
+        LunarCow cow = spawn(w.host.level, ModEntities.LUNAR_COW.get(), 2, 64, 0);
         LunarTaming.tame(cow, host.player);
         float before = cow.m_21233_();
         ItemStack seeds = w.hold(ModItems.CELESTIAL_HEARTSEED.get());
@@ -125,8 +126,8 @@ class PetItemsTest {
 
     @Test
     void heartseedRefusesWildAndForeignPets() {
-        LunarCow wild = w.spawn(ModEntities.LUNAR_COW.get(), 2, 0);
-        LunarCow foreign = w.spawn(ModEntities.LUNAR_COW.get(), -2, 0);
+        LunarCow wild = spawn(w.host.level, ModEntities.LUNAR_COW.get(), 2, 64, 0);
+        LunarCow foreign = spawn(w.host.level, ModEntities.LUNAR_COW.get(), -2, 64, 0);
         LunarTaming.setOwnerUUID(foreign, java.util.UUID.randomUUID());
         LunarTaming.setTamed(foreign, true);
         ItemStack seeds = w.hold(ModItems.CELESTIAL_HEARTSEED.get());

@@ -1,5 +1,6 @@
 package com.pelsaria.item;
 
+import static com.pelsaria.TestWorld.spawn;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelsaria.effect.ModEffects;
@@ -45,7 +46,7 @@ class RelicCastTest {
 
     @Test
     void pryzeneBowFiresOneArrowAndTwoGateArrowsThatCallLightning() {
-        Mob target = w.spawn(EntityType.f_20501_, 0.5, 12.5);
+        Mob target = spawn(w.host.level, EntityType.f_20501_, 0.5, 64, 12.5);
         target.m_21557_(true);
         host.player.m_6749_(1);
         w.hold(ModItems.PRYZENE_BOW.get());
@@ -105,7 +106,7 @@ class RelicCastTest {
 
     @Test
     void attackingWithAsIveWrittenThrowsAPlanetInsteadOfHitting() {
-        Mob target = w.spawn(EntityType.f_20501_, 0.5, 2.5);
+        Mob target = spawn(w.host.level, EntityType.f_20501_, 0.5, 64, 2.5);
         host.player.hostAttack(target);
         float health = target.m_21223_();
         assertTrue(health < target.m_21233_(), "a bare hand hits");
@@ -241,7 +242,7 @@ class RelicCastTest {
 
     @Test
     void illusoryEpiphanyReleasesThreeCardsAndTwoWindowsAtTheTarget() {
-        Mob target = w.spawn(EntityType.f_20501_, 0.5, 14.5);
+        Mob target = spawn(w.host.level, EntityType.f_20501_, 0.5, 64, 14.5);
         target.m_21557_(true);
         w.hold(ModItems.ILLUSORY_EPIPHANY.get());
         w.draw(9);
@@ -255,7 +256,7 @@ class RelicCastTest {
 
     @Test
     void unlimitedJoyworksThrowsAScytheThatMakesItsTargetOverjoyed() {
-        Mob target = w.spawn(EntityType.f_20501_, 0.5, 6.5);
+        Mob target = spawn(w.host.level, EntityType.f_20501_, 0.5, 64, 6.5);
         target.m_21557_(true);
         host.player.m_6749_(1);
         w.hold(ModItems.UNLIMITED_JOYWORKS.get());

@@ -1,5 +1,6 @@
 package com.pelsaria.client.debug;
 
+import static com.pelsaria.TestWorld.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -46,7 +47,8 @@ class DebugTraceTest {
     /** Selects the Pryzene with the Boss Debug Wand and previews Aurora Arrow from the hub. */
     private Pryzene previewAuroraArrow() {
         w.guard("config/pelsaria_debug_wand_target.txt");
-        Pryzene boss = w.spawn(ModEntities.PRYZENE.get(), 0.5, 6.5);
+        Pryzene boss = spawn(w.host.level, ModEntities.PRYZENE.get(), 0.5, 64, 6.5);
+        w.host.tick(1);
         w.hold(ModItems.DEBUG_WAND.get());
         w.sneakUseOn(boss);
         w.host.tick(1);
@@ -117,7 +119,8 @@ class DebugTraceTest {
         String hook = tuned.get("hook").getAsString();
 
         // another Pryzene chosen with the wand reads the type file back
-        Pryzene other = w.spawn(ModEntities.PRYZENE.get(), 6.5, 6.5);
+        Pryzene other = spawn(w.host.level, ModEntities.PRYZENE.get(), 6.5, 64, 6.5);
+        w.host.tick(1);
         w.sneakUseOn(other);
         w.host.tick(1);
         assertEquals(2, DebugResourceEditController.addedFor(hook, DebugResourceEditController.Kind.SOUND).get(0).timeOffsetTicks);
@@ -144,7 +147,8 @@ class DebugTraceTest {
         JsonObject saved = JsonParser.parseString(w.read(project)).getAsJsonObject();
         assertEquals(2, saved.getAsJsonArray("layers").size());
 
-        Pryzene other = w.spawn(ModEntities.PRYZENE.get(), 6.5, 6.5);
+        Pryzene other = spawn(w.host.level, ModEntities.PRYZENE.get(), 6.5, 64, 6.5);
+        w.host.tick(1);
         w.sneakUseOn(other);
         w.host.tick(1);
         w.press("GO");

@@ -21,9 +21,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import standin.Host;
@@ -45,14 +43,6 @@ final class DevWorld {
     }
 
     LocalPlayer local() { return host.minecraft.f_91074_; }
-
-    <T extends LivingEntity> T spawn(EntityType<T> type, double x, double z) {
-        T e = type.m_20615_(host.level);
-        e.m_7678_(x, 64.0, z, 0.0F, 0.0F);
-        host.level.m_7967_(e);
-        host.tick(1);
-        return e;
-    }
 
     /** The client's copy of a server entity. */
     @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.pelsaria.client.debug;
 
+import static com.pelsaria.TestWorld.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -37,7 +38,8 @@ class EditorWandsTest {
     @Test
     void animationWandPosesAKeyframeThatDrivesTheModelAndIsReloadedFromTheTypeProject() {
         Path project = w.guard("pelsaria_debug_exports/pelsaria_vampire_editor_project.json");
-        Vampire vampire = w.spawn(ModEntities.VAMPIRE.get(), 0.5, 4.5);
+        Vampire vampire = spawn(w.host.level, ModEntities.VAMPIRE.get(), 0.5, 64, 4.5);
+        w.host.tick(1);
         w.hold(ModItems.ANIMATION_WAND.get());
         // no saved target yet: a plain click only asks for one
         w.useInAir();
@@ -65,7 +67,8 @@ class EditorWandsTest {
         assertEquals("pelsaria:vampire", saved.get("entity_type").getAsString());
 
         // a second vampire opens the same type project from disk
-        Vampire other = w.spawn(ModEntities.VAMPIRE.get(), 4.5, 4.5);
+        Vampire other = spawn(w.host.level, ModEntities.VAMPIRE.get(), 4.5, 64, 4.5);
+        w.host.tick(1);
         w.sneakUseOn(other);
         assertEquals(other.m_20148_(), AnimationEditorController.session().entityUuid);
         AnimationEditorController.Keyframe loaded = AnimationEditorController.clip().keyframes.get(0);
@@ -76,7 +79,8 @@ class EditorWandsTest {
     @Test
     void choreographyWandSeedsTheAbilityTimelineSavesItForTheTypeAndPreviewsTheAttackOnTheServer() {
         Path project = w.guard("pelsaria_debug_exports/choreography_projects/pelsaria_vampire_choreography.json");
-        Vampire vampire = w.spawn(ModEntities.VAMPIRE.get(), 0.5, 4.5);
+        Vampire vampire = spawn(w.host.level, ModEntities.VAMPIRE.get(), 0.5, 64, 4.5);
+        w.host.tick(1);
         w.hold(ModItems.ATTACK_CHOREOGRAPHY_WAND.get());
         w.sneakUseOn(vampire);
         w.screen(AttackChoreographyScreen.class);
@@ -96,7 +100,8 @@ class EditorWandsTest {
         assertEquals(Vampire.STATE_MELEE, vampire.getCombatState());
         assertEquals("Scythe Combo", DebugTraceController.currentAbility());
 
-        Vampire other = w.spawn(ModEntities.VAMPIRE.get(), 4.5, 4.5);
+        Vampire other = spawn(w.host.level, ModEntities.VAMPIRE.get(), 4.5, 64, 4.5);
+        w.host.tick(1);
         w.sneakUseOn(other);
         assertEquals(1, AttackChoreographyController.selectedMove());
         AttackChoreographyController.MoveProject loaded = AttackChoreographyController.session().moves.get("Scythe Combo");
@@ -107,7 +112,8 @@ class EditorWandsTest {
     @Test
     void boneWandNudgesTheScytheGripThatTheHeldPropLayerDrawsAndReloadsItForTheType() {
         Path project = w.guard("pelsaria_debug_exports/bone_projects/pelsaria_vampire_bone_attachments.json");
-        Vampire vampire = w.spawn(ModEntities.VAMPIRE.get(), 0.5, 4.5);
+        Vampire vampire = spawn(w.host.level, ModEntities.VAMPIRE.get(), 0.5, 64, 4.5);
+        w.host.tick(1);
         w.hold(ModItems.BONE_ATTACHMENT_WAND.get());
         w.sneakUseOn(vampire);
         w.screen(BoneAttachmentScreen.class);
@@ -131,7 +137,8 @@ class EditorWandsTest {
         JsonObject saved = JsonParser.parseString(w.read(project)).getAsJsonObject();
         assertEquals(x + 0.02, saved.getAsJsonObject("props").getAsJsonObject("vampire_scythe").getAsJsonArray("position_local").get(0).getAsDouble(), 1e-6);
 
-        Vampire other = w.spawn(ModEntities.VAMPIRE.get(), 4.5, 4.5);
+        Vampire other = spawn(w.host.level, ModEntities.VAMPIRE.get(), 4.5, 64, 4.5);
+        w.host.tick(1);
         w.sneakUseOn(other);
         assertEquals(x + 0.02, DebugHeldTransformController.get(other.m_19879_(), "vampire_scythe").x, 1e-6);
     }
@@ -139,7 +146,8 @@ class EditorWandsTest {
     @Test
     void boneEditsWhileTheBossIsFrozenMidAttackKeyOnlyThatAttackTick() {
         w.guard("pelsaria_debug_exports/bone_projects/pelsaria_vampire_bone_attachments.json");
-        Vampire vampire = w.spawn(ModEntities.VAMPIRE.get(), 0.5, 4.5);
+        Vampire vampire = spawn(w.host.level, ModEntities.VAMPIRE.get(), 0.5, 64, 4.5);
+        w.host.tick(1);
         w.hold(ModItems.BONE_ATTACHMENT_WAND.get());
         w.sneakUseOn(vampire);
         w.press("Force Related Ability");
@@ -161,7 +169,8 @@ class EditorWandsTest {
 
     @Test
     void inspectorWandTunesTheBaseMaterialAndHitboxViewWhileOpenAndSavesThemForThatBoss() {
-        Pryzene pryzene = w.spawn(ModEntities.PRYZENE.get(), 0.5, 4.5);
+        Pryzene pryzene = spawn(w.host.level, ModEntities.PRYZENE.get(), 0.5, 64, 4.5);
+        w.host.tick(1);
         Path project = w.guard("pelsaria_debug_exports/inspector_projects/pelsaria_pryzene_" + pryzene.m_20148_() + ".json");
         w.hold(ModItems.INSPECTOR_WAND.get());
         w.sneakUseOn(pryzene);

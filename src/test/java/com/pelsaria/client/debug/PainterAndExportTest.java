@@ -1,5 +1,6 @@
 package com.pelsaria.client.debug;
 
+import static com.pelsaria.TestWorld.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -38,7 +39,8 @@ class PainterAndExportTest {
     @Test
     void particlePainterBurstsItsEmitterAtTheBossAndKeepsItPerBossType() {
         Path project = w.guard("config/pelsaria_particle_painter/pelsaria_vampire.json");
-        Vampire vampire = w.spawn(ModEntities.VAMPIRE.get(), 0.5, 4.5);
+        Vampire vampire = spawn(w.host.level, ModEntities.VAMPIRE.get(), 0.5, 64, 4.5);
+        w.host.tick(1);
         w.host.minecraft.m_91152_(new ParticlePainterScreen(w.client(vampire), null));
         if (w.shows("Emitter")) w.press("Emitter");
         ParticlePainterController.Settings emitter = ParticlePainterController.session().settings;
@@ -55,7 +57,8 @@ class PainterAndExportTest {
         JsonObject saved = JsonParser.parseString(w.read(project)).getAsJsonObject();
         assertEquals("line", saved.getAsJsonObject("settings").get("shape").getAsString());
 
-        Vampire other = w.spawn(ModEntities.VAMPIRE.get(), 4.5, 4.5);
+        Vampire other = spawn(w.host.level, ModEntities.VAMPIRE.get(), 4.5, 64, 4.5);
+        w.host.tick(1);
         w.host.minecraft.m_91152_(new ParticlePainterScreen(w.client(other), null));
         assertEquals(other.m_20148_(), ParticlePainterController.session().entityUuid);
         assertEquals(ParticlePainterController.Shape.LINE, ParticlePainterController.session().settings.shape);
@@ -65,7 +68,8 @@ class PainterAndExportTest {
     void presetIsSavedAndTheExportPackIsAValidatedZipWithManifestAndChecksums() throws IOException {
         Path presets = w.guard("pelsaria_debug_exports/presets/pelsaria_vampire_presets.json");
         Path packs = w.guardDir("pelsaria_debug_exports/development_packs");
-        Vampire vampire = w.spawn(ModEntities.VAMPIRE.get(), 0.5, 4.5);
+        Vampire vampire = spawn(w.host.level, ModEntities.VAMPIRE.get(), 0.5, 64, 4.5);
+        w.host.tick(1);
         Vampire seen = w.client(vampire);
         w.host.minecraft.m_91152_(new DevelopmentPresetScreen(seen, DevelopmentPresetController.currentMoveName(seen), null));
         w.press("Save");

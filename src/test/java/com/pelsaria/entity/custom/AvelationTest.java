@@ -1,5 +1,6 @@
 package com.pelsaria.entity.custom;
 
+import static com.pelsaria.TestWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelsaria.debug.LiveVariableController;
@@ -37,11 +38,11 @@ class AvelationTest {
     private Avelation avelation() {
         player.m_21051_(Attributes.f_22276_).m_22100_(1000.0D);
         player.m_21153_(1000.0F);
-        return f.spawn(ModEntities.AVELATION.get(), 6, 0);
+        return spawn(f.host.level, ModEntities.AVELATION.get(), 6, 64, 0);
     }
 
     private void runAbility(Avelation a, int ability) {
-        BossFight.JOINED.clear();
+        JOINED.clear();
         a.debugForceAbility(ability, player);
         f.until(() -> a.getAttackState() == 0, 500);
     }
@@ -67,26 +68,26 @@ class AvelationTest {
         assertTrue(waited > Avelation.SPAWN_PRESENTATION_TICKS && a.getAttackState() >= 1 && a.getAttackState() <= 7);
         f.until(() -> a.getAttackState() == 0, 500);
 
-        BossFight.JOINED.clear();
+        JOINED.clear();
         a.debugForceAbility(0, player);
         f.until(a::hasActiveCardField, 60);
         f.until(() -> a.getAttackState() == 0, 400);
-        assertEquals(1, BossFight.joined(AvelationProjectile.class));
+        assertEquals(1, joined(AvelationProjectile.class));
         runAbility(a, 1);
-        assertEquals(9, BossFight.joined(AvelationProjectile.class));
+        assertEquals(9, joined(AvelationProjectile.class));
         float health = player.m_21223_();
         runAbility(a, 2);
-        assertTrue(BossFight.joined(AvelationProjectile.class) > 9 && player.m_21223_() < health);
+        assertTrue(joined(AvelationProjectile.class) > 9 && player.m_21223_() < health);
         player.m_6021_(a.m_20185_() + 2.5, 64, a.m_20189_());
         health = player.m_21223_();
         runAbility(a, 3);
         assertTrue(player.m_21223_() < health && OverjoyedManager.isActive(player));
         runAbility(a, 4);
-        assertEquals(7, BossFight.joined(AvelationClone.class));
+        assertEquals(7, joined(AvelationClone.class));
         runAbility(a, 5);
-        assertEquals(4, BossFight.joined(AvelationBlindBox.class));
+        assertEquals(4, joined(AvelationBlindBox.class));
         runAbility(a, 6);
-        assertEquals(1, BossFight.joined(AvelationScythe.class));
+        assertEquals(1, joined(AvelationScythe.class));
     }
 
     @Test
@@ -102,8 +103,8 @@ class AvelationTest {
         a.m_6469_(hit, 50.0F);
         assertTrue(a.m_21223_() < 200.0F && a.m_21223_() >= 199.5F);
         f.until(() -> a.getAttackState() != Avelation.ATTACK_ENRAGE, 200);
-        BossFight.JOINED.clear();
-        f.until(() -> BossFight.joined(AvelationMouth.class) > 0, 200);
+        JOINED.clear();
+        f.until(() -> joined(AvelationMouth.class) > 0, 200);
 
         assertTrue(a.m_6469_(hit, 100000.0F));
         assertEquals(1.0F, a.m_21223_());
@@ -124,7 +125,7 @@ class AvelationTest {
         assertFalse(a.isEnraged() || bar.m_8323_());
         assertEquals(150.0F, a.m_21223_());
 
-        Avelation b = f.spawn(ModEntities.AVELATION.get(), -6, 0);
+        Avelation b = spawn(f.host.level, ModEntities.AVELATION.get(), -6, 64, 0);
         f.host.tick(1);
         weaken(b);
         int ticks = f.until(() -> !b.m_6084_(), 120);
@@ -139,25 +140,25 @@ class AvelationTest {
     @Test
     void avelationExecutesHerKillsAndBlindBoxesReleaseHerSummons() {
         Avelation a = avelation();
-        Zombie victim = f.spawn(EntityType.f_20501_, -4, 0);
-        Zombie big = f.spawn(EntityType.f_20501_, -4, 4);
+        Zombie victim = spawn(f.host.level, EntityType.f_20501_, -4, 64, 0);
+        Zombie big = spawn(f.host.level, EntityType.f_20501_, -4, 64, 4);
         big.m_21051_(Attributes.f_22276_).m_22100_(150.0D);
         f.host.tick(1);
         DamageSource byAvelation = a.m_269291_().m_269333_(a);
         victim.m_6469_(byAvelation, 100.0F);
         assertTrue(victim.m_6084_() && victim.m_20147_());
-        assertEquals(1, BossFight.joined(AvelationExecution.class));
+        assertEquals(1, joined(AvelationExecution.class));
         f.until(() -> !victim.m_6084_(), 70);
         assertTrue(victim.m_21224_());
         big.m_6469_(byAvelation, 1000.0F);
         assertTrue(big.m_21224_());
-        assertEquals(1, BossFight.joined(AvelationExecution.class));
+        assertEquals(1, joined(AvelationExecution.class));
 
         // Blind boxes land and open: each releases a timed summon of hers or a potion.
         List<LivingEntity> summons = List.of();
         for (int tries = 0; tries < 4 && summons.isEmpty(); tries++) {
             runAbility(a, 5);
-            summons = BossFight.JOINED.stream().filter(e -> e instanceof LivingEntity l && AvelationEvents.isSummon(l))
+            summons = JOINED.stream().filter(e -> e instanceof LivingEntity l && AvelationEvents.isSummon(l))
                     .map(e -> (LivingEntity) e).filter(LivingEntity::m_6084_).toList();
         }
         assertFalse(summons.isEmpty());
@@ -169,10 +170,10 @@ class AvelationTest {
             assertNotEquals(a, mob.m_5448_());
         }
         // Killing a summon fades it out through a puppet-string execution: no drops.
-        BossFight.JOINED.clear();
+        JOINED.clear();
         summon.m_6469_(summon.m_269291_().m_269075_(player), 1000.0F);
-        assertEquals(1, BossFight.joined(AvelationExecution.class));
+        assertEquals(1, joined(AvelationExecution.class));
         f.until(summon::m_213877_, 90);
-        assertEquals(0, BossFight.joined(ItemEntity.class));
+        assertEquals(0, joined(ItemEntity.class));
     }
 }

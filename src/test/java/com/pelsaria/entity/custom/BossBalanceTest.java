@@ -1,5 +1,6 @@
 package com.pelsaria.entity.custom;
 
+import static com.pelsaria.TestWorld.spawn;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelsaria.debug.DebugHitboxController;
@@ -60,7 +61,7 @@ class BossBalanceTest {
     void hitboxTweaksInPersistentDataChangeTheVampireScytheReach() {
         player.m_21051_(Attributes.f_22276_).m_22100_(1000.0D);
         player.m_21153_(1000.0F);
-        Vampire v = f.spawn(ModEntities.VAMPIRE.get(), 2.5, 0.5);
+        Vampire v = spawn(f.host.level, ModEntities.VAMPIRE.get(), 2.5, 64, 0.5);
         f.until(() -> v.m_5448_() == player, 200);
         float before = player.m_21223_();
         v.debugForceAbility(1, player);

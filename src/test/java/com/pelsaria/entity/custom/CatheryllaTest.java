@@ -1,5 +1,6 @@
 package com.pelsaria.entity.custom;
 
+import static com.pelsaria.TestWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelsaria.client.network.ClientCatheryllaTimeSkipHandler;
@@ -36,7 +37,7 @@ class CatheryllaTest {
     private TwilightSoothsayer catherylla(double maxHealth) {
         player.m_21051_(Attributes.f_22276_).m_22100_(maxHealth);
         player.m_21153_((float) maxHealth);
-        TwilightSoothsayer c = f.spawn(ModEntities.TWILIGHT_SOOTHSAYER.get(), 6, 0);
+        TwilightSoothsayer c = spawn(f.host.level, ModEntities.TWILIGHT_SOOTHSAYER.get(), 6, 64, 0);
         f.host.tick(1);
         return c;
     }
@@ -72,28 +73,28 @@ class CatheryllaTest {
         ServerBossEvent bar = BossFight.bar(c, "bossEvent");
         assertTrue(bar.m_8324_().contains(player) && bar.m_8323_());
         assertEquals(player, c.m_5448_());
-        f.until(() -> BossFight.JOINED.stream().anyMatch(e -> e instanceof TwilightMirror || e instanceof TarotCard || e instanceof ArcanaRitual), 200);
+        f.until(() -> JOINED.stream().anyMatch(e -> e instanceof TwilightMirror || e instanceof TarotCard || e instanceof ArcanaRitual), 200);
 
-        BossFight.JOINED.clear();
+        JOINED.clear();
         c.debugForceAbility(0, player);
-        f.until(() -> BossFight.joined(TwilightMirror.class) == 1, 12);
+        f.until(() -> joined(TwilightMirror.class) == 1, 12);
         c.debugForceAbility(1, player);
-        assertTrue(BossFight.joined(TarotCard.class) >= 1);
+        assertTrue(joined(TarotCard.class) >= 1);
         c.debugForceAbility(2, player);
-        f.until(() -> BossFight.joined(Lunarborn.class) > 0, 120);
+        f.until(() -> joined(Lunarborn.class) > 0, 120);
         c.debugForceAbility(3, player);
-        assertTrue(BossFight.joined(ArcanaRitual.class) >= 1);
+        assertTrue(joined(ArcanaRitual.class) >= 1);
 
         // Phase 2: the tarot throw becomes a time skip; each cast cues the client, wave then rain.
         c.debugForceAbility(4, player);
         assertTrue(c.isPhaseTwoForm());
         Vec3 before = c.m_20182_();
-        BossFight.JOINED.clear();
+        JOINED.clear();
         c.debugForceAbility(1, player);
         assertEquals(ClientCatheryllaTimeSkipHandler.DURATION, ClientCatheryllaTimeSkipHandler.getTicks());
         assertEquals(0, ClientCatheryllaTimeSkipHandler.getVariant());
         assertNotEquals(before, c.m_20182_());
-        assertTrue(BossFight.joined(TarotCard.class) > 1);
+        assertTrue(joined(TarotCard.class) > 1);
         c.debugForceAbility(1, player);
         assertEquals(1, ClientCatheryllaTimeSkipHandler.getVariant());
     }
@@ -110,7 +111,7 @@ class CatheryllaTest {
         assertEquals(200.0F, c.m_21223_());
         assertEquals("bossbar.pelsaria.catherylla_phase_two", bar.m_18861_().getString());
 
-        f.until(() -> BossFight.joined(CathedralWindow.class) == 3, 5);
+        f.until(() -> joined(CathedralWindow.class) == 3, 5);
         List<CathedralWindow> windows = f.host.level.m_6443_(CathedralWindow.class, c.m_20191_().m_82400_(80), w -> w.belongsTo(c));
         assertEquals(List.of(0, 1, 2), windows.stream().map(CathedralWindow::getWindowIndex).sorted().toList());
         f.until(() -> windows.stream().anyMatch(w -> w.getStage() == CathedralWindow.STAGE_HAND_LATCH), 300);
@@ -118,8 +119,8 @@ class CatheryllaTest {
 
         CathedralWindow gone = windows.get(0);
         gone.m_146870_();
-        BossFight.JOINED.clear();
-        f.until(() -> BossFight.JOINED.stream().anyMatch(e -> e instanceof CathedralWindow w && w.getWindowIndex() == gone.getWindowIndex()), 25);
+        JOINED.clear();
+        f.until(() -> JOINED.stream().anyMatch(e -> e instanceof CathedralWindow w && w.getWindowIndex() == gone.getWindowIndex()), 25);
     }
 
     @Test
@@ -193,7 +194,7 @@ class CatheryllaTest {
         assertFalse(c.isPhaseTwoBoss());
         assertEquals(150.0F, c.m_21223_());
 
-        TwilightSoothsayer d = f.spawn(ModEntities.TWILIGHT_SOOTHSAYER.get(), -6, 0);
+        TwilightSoothsayer d = spawn(f.host.level, ModEntities.TWILIGHT_SOOTHSAYER.get(), -6, 64, 0);
         f.host.tick(1);
         startFate(d);
         cards(d).forEach(this::collect);

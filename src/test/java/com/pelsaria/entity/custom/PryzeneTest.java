@@ -1,5 +1,6 @@
 package com.pelsaria.entity.custom;
 
+import static com.pelsaria.TestWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelsaria.effect.ModEffects;
@@ -31,11 +32,11 @@ class PryzeneTest {
     private Pryzene pryzene() {
         player.m_21051_(Attributes.f_22276_).m_22100_(2000.0D);
         player.m_21153_(2000.0F);
-        return f.spawn(ModEntities.PRYZENE.get(), 6, 0);
+        return spawn(f.host.level, ModEntities.PRYZENE.get(), 6, 64, 0);
     }
 
     private void runAbility(Pryzene p, int ability) {
-        BossFight.JOINED.clear();
+        JOINED.clear();
         p.debugForceAbility(ability, player);
         f.until(() -> p.getAttackState() == 0, 500);
     }
@@ -53,14 +54,14 @@ class PryzeneTest {
 
         float before = player.m_21223_();
         runAbility(p, 0);
-        assertEquals(1, BossFight.joined(AuroraArrow.class));
+        assertEquals(1, joined(AuroraArrow.class));
         assertTrue(player.m_21223_() < before);
         runAbility(p, 1);
-        assertTrue(BossFight.joined(AuroraArrow.class) > 3);
+        assertTrue(joined(AuroraArrow.class) > 3);
         runAbility(p, 2);
-        assertEquals(1, BossFight.joined(AuroraPlanet.class));
+        assertEquals(1, joined(AuroraPlanet.class));
         runAbility(p, 3);
-        assertTrue(BossFight.joined(AuroraLightningStrike.class) > 0);
+        assertTrue(joined(AuroraLightningStrike.class) > 0);
         runAbility(p, 4);
         assertFalse(f.host.level.m_6443_(Celestialborn.class, p.m_20191_().m_82400_(64), Celestialborn::m_6084_).isEmpty());
         p.m_6469_(p.m_269291_().m_269075_(player), 20.0F);
@@ -68,7 +69,7 @@ class PryzeneTest {
 
         // Crystal Hide: hidden and unhurt among 10 crystals; breaking them all costs her 10% of max health.
         p.debugForceAbility(5, player);
-        f.until(() -> BossFight.joined(AuroraCrystalHideCrystal.class) > 0, 40);
+        f.until(() -> joined(AuroraCrystalHideCrystal.class) > 0, 40);
         List<AuroraCrystalHideCrystal> crystals = f.host.level.m_6443_(AuroraCrystalHideCrystal.class, p.m_20191_().m_82400_(64), c -> c.isOwnedBy(p));
         assertEquals(10, crystals.size());
         f.until(() -> crystals.stream().noneMatch(AuroraCrystalHideCrystal::isDeploying), 100);
@@ -110,7 +111,7 @@ class PryzeneTest {
 
     @Test
     void tamedPryzeneGuardsHerOwnerAndEndsInASupernova() {
-        Pryzene p = f.spawn(ModEntities.PRYZENE.get(), 6, 0);
+        Pryzene p = spawn(f.host.level, ModEntities.PRYZENE.get(), 6, 64, 0);
         f.host.tick(1);
         DamageSource hit = p.m_269291_().m_269075_(player);
         player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.ENCHANTED_MOONLIGHT_STAFF.get()));
@@ -126,7 +127,7 @@ class PryzeneTest {
         assertFalse(BossFight.bar(p, "bossEvent").m_8323_());
 
         // Support field: after 300 ticks of the owner's fight, Tomorrow's Wish on the owner.
-        Zombie foe = f.spawn(EntityType.f_20501_, -6, 0);
+        Zombie foe = spawn(f.host.level, EntityType.f_20501_, -6, 64, 0);
         foe.m_21557_(true);
         foe.m_21051_(Attributes.f_22276_).m_22100_(1000.0D);
         foe.m_21153_(1000.0F);

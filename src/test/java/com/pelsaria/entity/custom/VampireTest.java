@@ -1,5 +1,6 @@
 package com.pelsaria.entity.custom;
 
+import static com.pelsaria.TestWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelsaria.entity.ModEntities;
@@ -20,11 +21,11 @@ class VampireTest {
     private Vampire vampire(double x) {
         player.m_21051_(Attributes.f_22276_).m_22100_(1000.0D);
         player.m_21153_(1000.0F);
-        return f.spawn(ModEntities.VAMPIRE.get(), x, 0);
+        return spawn(f.host.level, ModEntities.VAMPIRE.get(), x, 64, 0);
     }
 
     private void runAbility(Vampire v, int ability) {
-        BossFight.JOINED.clear();
+        JOINED.clear();
         v.debugForceAbility(ability, player);
         f.until(() -> v.getCombatState() == Vampire.STATE_NONE, 200);
     }
@@ -45,7 +46,7 @@ class VampireTest {
         assertEquals(health - 7.0F, player.m_21223_(), 1e-3);
         assertEquals(10.0F + 7.0F * 0.75F, v.m_21223_(), 1e-3);
         runAbility(v, 2);
-        assertEquals(3, BossFight.joined(BloodSlashProjectile.class));
+        assertEquals(3, joined(BloodSlashProjectile.class));
         health = player.m_21223_();
         runAbility(v, 3);
         assertTrue(player.m_21223_() < health);
@@ -60,8 +61,8 @@ class VampireTest {
     @Test
     void starvingVampireFeedsOnAnAnimalThenReturnsToThePlayer() {
         Vampire v = vampire(3);
-        Cow cow = f.spawn(EntityType.f_20557_, -3, 3);
-        f.spawn(EntityType.f_20501_, 3, 2).m_21557_(true);
+        Cow cow = spawn(f.host.level, EntityType.f_20557_, -3, 64, 3);
+        spawn(f.host.level, EntityType.f_20501_, 3, 64, 2).m_21557_(true);
         f.until(() -> v.m_5448_() == player && v.getSpawnPresentationTicks() <= 10, 80);
         v.m_21153_(6.0F);
         v.m_6469_(v.m_269291_().m_269075_(player), 2.0F);
@@ -77,7 +78,7 @@ class VampireTest {
         Vampire v = vampire(2);
         f.until(() -> v.m_5448_() == player, 200);
         for (int i = 0; i < 5; i++) {
-            Zombie prey = f.spawn(EntityType.f_20501_, -8, 8);
+            Zombie prey = spawn(f.host.level, EntityType.f_20501_, -8, 64, 8);
             prey.m_21051_(Attributes.f_22276_).m_22100_(40.0D);
             prey.m_6469_(v.m_269291_().m_269333_(v), 1000.0F);
             assertFalse(prey.m_6084_());
@@ -85,7 +86,7 @@ class VampireTest {
         }
         assertEquals(60.0F, v.m_21233_(), 1e-3);
         assertEquals("Elder Vampire", v.m_7755_().getString());
-        Zombie sixth = f.spawn(EntityType.f_20501_, -8, 8);
+        Zombie sixth = spawn(f.host.level, EntityType.f_20501_, -8, 64, 8);
         sixth.m_6469_(v.m_269291_().m_269333_(v), 1000.0F);
         assertEquals(60.0F, v.m_21233_(), 1e-3);
         v.m_6021_(player.m_20185_() + 2.0, 64, player.m_20189_());
