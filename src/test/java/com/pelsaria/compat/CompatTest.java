@@ -121,7 +121,7 @@ class CompatTest {
                 (clientSide ? client : common).add(id);
             }
         }
-        assertEquals(13, common.size() + client.size());
+        assertEquals(15, common.size() + client.size());
         assertEquals(common, names(config.getAsJsonArray("mixins")));
         assertEquals(client, names(config.getAsJsonArray("client")));
     }

@@ -137,7 +137,24 @@ public final class AnimationEditorScreen extends Screen {
         // y advances even when the transport row is skipped for non-boss entities, leaving a blank
         // row.
         this.addBossTransport(y); y += 24;
-        this.buildAnimationTab(y);
+        int tabW = (this.panelW - 16) / 3;
+        for (int i = 0; i < Tab.values().length; i++) {
+            Tab t = Tab.values()[i];
+            Button button = Button.m_253074_(Component.m_237113_(shortTab(t)), b -> { tab = t; lastTab = t; rebuild(); })
+                    .m_252987_(8 + i % 3 * tabW, y + i / 3 * 22, tabW - 4, 18).m_253136_();
+            button.f_93623_ = t != tab;
+            this.addTipButton(button, "Switch editor page",
+                    "Animation, particle, effect, held-prop, sound and export tuning for the selected ability.");
+        }
+        y += 48;
+        switch (this.tab) {
+            case ANIMATION -> this.buildAnimationTab(y);
+            case PARTICLES -> this.buildParticlesTab(y);
+            case EFFECTS -> this.buildEffectsTab(y);
+            case HELD -> this.buildHeldTab(y);
+            case SOUND -> this.buildSoundTab(y);
+            case EXPORT -> this.buildExportTab(y);
+        }
         DevScreenTooltipHelper.auto(this.tooltips, this.m_6702_());
     }
 

@@ -4,6 +4,7 @@ import static com.pelsaria.TestWorld.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -11,9 +12,11 @@ import com.google.gson.JsonParser;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.pelsaria.client.particle.AuroraFlameParticle;
 import com.pelsaria.debug.DebugFreezeController;
+import com.pelsaria.debug.DebugResourceHookBroadcaster;
 import com.pelsaria.entity.ModEntities;
 import com.pelsaria.entity.custom.Pryzene;
 import com.pelsaria.item.ModItems;
+import com.pelsaria.particle.StarParticleOptions;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -24,6 +27,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraftforge.client.event.sound.PlaySoundEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.EventPriority;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -88,6 +92,34 @@ class DebugTraceTest {
         // the arrow the boss looses is captured as a helper entity on the timeline
         for (int i = 0; i < 80 && DebugTraceController.entityCues().isEmpty(); i++) w.host.tick(1);
         assertTrue(DebugTraceController.entityCues().stream().anyMatch(c -> c.entityType.equals("pelsaria:aurora_arrow")));
+    }
+
+    /** What the server-side particle mixin does for a boss's sendParticles. */
+    private void serverBurst(StarParticleOptions star, Pryzene boss) {
+        DebugResourceHookBroadcaster.particle(w.host.level, star, boss.m_20185_(), boss.m_20186_() + 1, boss.m_20189_());
+    }
+
+    @Test
+    void aParticleAtTheDebugBossIsTracedUnderItsServerHookAndADisabledEditDropsIt() {
+        Pryzene boss = previewAuroraArrow();
+        StarParticleOptions star = new StarParticleOptions(new Vector3f(1.0F, 1.0F, 1.0F), 1.0F);
+        serverBurst(star, boss);
+        w.host.tick(1);
+        // the client level's particle add, as its mixin wraps it
+        double x = boss.m_20185_(), y = boss.m_20186_() + 1, z = boss.m_20189_();
+        assertFalse(DebugResourceParticleRuntime.begin(w.host.clientLevel, star, x, y, z, 0, 0, 0));
+        DebugResourceParticleRuntime.end();
+        DebugTraceController.ParticleCue cue = DebugTraceController.particleCues().stream()
+                .filter(c -> c.particleId().equals("pelsaria:star")).findFirst().orElse(null);
+        assertNotNull(cue, "traced: " + DebugTraceController.particleCues().size());
+        assertTrue(cue.hookId().startsWith(DebugTraceTest.class.getName() + "#serverBurst"), cue.hookId());
+        assertEquals(boss.m_19879_(), cue.sourceEntityId());
+
+        DebugResourceEditController.edit(cue.hookId(), DebugResourceEditController.Kind.PARTICLE, cue.particleId()).enabled = false;
+        serverBurst(star, boss);
+        w.host.tick(1);
+        assertTrue(DebugResourceParticleRuntime.begin(w.host.clientLevel, star, x, y, z, 0, 0, 0), "a disabled edit drops the spawn");
+        assertNull(DebugResourceParticleRuntime.currentEdit());
     }
 
     @Test

@@ -51,6 +51,7 @@ class EditorWandsTest {
         assertEquals("pelsaria:vampire", AnimationEditorController.session().entityType);
         w.host.tick(1);
         float observed = AnimationEditorController.session().observedPose.parts.get("head").rx;
+        if (w.shows("Anim")) w.press("Anim");
         if (w.shows("Pose")) w.press("Pose");
         // a new session has the head selected
         w.press("* Head");
@@ -74,6 +75,9 @@ class EditorWandsTest {
         AnimationEditorController.Keyframe loaded = AnimationEditorController.clip().keyframes.get(0);
         assertNotNull(loaded);
         assertEquals(key.pose.parts.get("head").rx, loaded.pose.parts.get("head").rx, 1e-4);
+        // the editor's other pages tune the ability's resources
+        w.press("Sound");
+        assertTrue(w.shows("Reset sound"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import com.pelsaria.client.particle.AuroraFlameParticle;
 import com.pelsaria.entity.ModEntities;
 import com.pelsaria.entity.custom.Vampire;
+import com.pelsaria.item.ModItems;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -26,9 +27,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 85 and 87: the Particle Painter and the before/after presets with the development export pack. Nothing in
- * the game opens their screens (the Animation editor never shows its Particles and Export pages), so the tests start
- * at the screens as those pages would open them.
+ * Jobs 85 and 87: the Particle Painter and the before/after presets with the development export pack, reached from
+ * the Animation Wand's editor through its Particles and Export pages.
  */
 class PainterAndExportTest {
     private final DevWorld w = new DevWorld();
@@ -36,12 +36,22 @@ class PainterAndExportTest {
     @AfterEach
     void cleanUp() { w.cleanUp(); }
 
+    /** Sneak-uses the Animation Wand on the boss and switches its editor to the given page. */
+    private void openEditorPage(Vampire vampire, String page) {
+        w.hold(ModItems.ANIMATION_WAND.get());
+        w.sneakUseOn(vampire);
+        w.screen(AnimationEditorScreen.class);
+        if (w.shows(page)) w.press(page);
+    }
+
     @Test
     void particlePainterBurstsItsEmitterAtTheBossAndKeepsItPerBossType() {
         Path project = w.guard("config/pelsaria_particle_painter/pelsaria_vampire.json");
         Vampire vampire = spawn(w.host.level, ModEntities.VAMPIRE.get(), 0.5, 64, 4.5);
         w.host.tick(1);
-        w.host.minecraft.m_91152_(new ParticlePainterScreen(w.client(vampire), null));
+        openEditorPage(vampire, "Particles");
+        w.press("Open Particle Painter");
+        w.screen(ParticlePainterScreen.class);
         if (w.shows("Emitter")) w.press("Emitter");
         ParticlePainterController.Settings emitter = ParticlePainterController.session().settings;
         assertEquals(vampire.m_20186_() + vampire.m_20206_() * 0.55, emitter.y, 1e-6);
@@ -59,7 +69,8 @@ class PainterAndExportTest {
 
         Vampire other = spawn(w.host.level, ModEntities.VAMPIRE.get(), 4.5, 64, 4.5);
         w.host.tick(1);
-        w.host.minecraft.m_91152_(new ParticlePainterScreen(w.client(other), null));
+        openEditorPage(other, "Particles");
+        w.press("Open Particle Painter");
         assertEquals(other.m_20148_(), ParticlePainterController.session().entityUuid);
         assertEquals(ParticlePainterController.Shape.LINE, ParticlePainterController.session().settings.shape);
     }
@@ -71,7 +82,9 @@ class PainterAndExportTest {
         Vampire vampire = spawn(w.host.level, ModEntities.VAMPIRE.get(), 0.5, 64, 4.5);
         w.host.tick(1);
         Vampire seen = w.client(vampire);
-        w.host.minecraft.m_91152_(new DevelopmentPresetScreen(seen, DevelopmentPresetController.currentMoveName(seen), null));
+        openEditorPage(vampire, "Export");
+        w.press("Presets");
+        w.screen(DevelopmentPresetScreen.class);
         w.press("Save");
         String move = DevelopmentPresetController.currentMoveName(seen);
         JsonObject saved = JsonParser.parseString(w.read(presets)).getAsJsonObject().getAsJsonObject("moves").getAsJsonObject(move);
@@ -79,7 +92,10 @@ class PainterAndExportTest {
         assertTrue(saved.getAsJsonObject("presets").has(move + " Variant"));
         assertTrue(saved.has("original") && saved.has("working"));
 
-        Path zip = Path.of(DevelopmentExportController.exportSelectedTarget());
+        w.host.minecraft.m_91152_(null);
+        openEditorPage(vampire, "Export");
+        w.press("Validate + Export Dev Pack");
+        Path zip = Path.of(DevelopmentExportController.lastExportPath());
         assertTrue(zip.startsWith(packs.toAbsolutePath()) && Files.isRegularFile(zip), DevelopmentExportController.lastStatus());
         assertTrue(DevelopmentExportController.lastStatus().startsWith("VALIDATED"));
         try (ZipFile pack = new ZipFile(zip.toFile())) {
