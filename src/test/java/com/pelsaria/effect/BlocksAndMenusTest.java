@@ -30,6 +30,7 @@ import net.minecraft.world.item.alchemy.PotionUtils;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.registries.RegistryObject;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 import standin.Host;
 
 /** Jobs 23 (Astrology Table), 24 (Starborn Upgrade menu), 25 (decorative blocks). */
@@ -66,6 +67,7 @@ class BlocksAndMenusTest {
         next.m_5691_();
         next.m_5691_();
         assertSame(potions.get(2), PotionUtils.m_43579_(menu.f_38839_.get(1).m_7993_()));
+        assertEquals(menu.selectedPotionName().getString(), screen.m_6262_().selectedPotionName().getString(), "the screen names the server's choice");
         assertTrue(menu.m_6366_(player, 0));
         assertFalse(menu.m_6366_(player, 7));
         Potion chosen = potions.get(1);
@@ -79,8 +81,8 @@ class BlocksAndMenusTest {
         }
         assertTrue(got, "the chosen potion is in the inventory");
 
-        player.m_5893_(null);
-        player.f_36096_.m_6877_(player);
+        screen.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+        assertNull(player.f_36096_, "Escape closes the server menu");
         assertTrue(menu.f_38839_.get(0).m_7993_().m_41619_(), "closing hands the essence back");
         assertEquals(1, player.m_150109_().m_8020_(0).m_41613_());
     }

@@ -121,6 +121,7 @@ class PetItemsTest {
         LunarCow loaded = ModEntities.LUNAR_COW.get().m_20615_(host.level);
         loaded.m_20258_(saved);
         assertEquals(before + 5.0F, loaded.m_21233_());
+        assertEquals(before + 5.0F, loaded.m_21223_(), "health is loaded after the bonus is back");
         assertEquals(5.0, PetVitality.getBonus(loaded));
     }
 

@@ -411,6 +411,7 @@ public abstract class LivingEntity extends Entity {
             CompoundTag t = new CompoundTag();
             t.m_128359_("Name", a.m_22087_());
             t.m_128347_("Base", inst.m_22115_());
+            t.m_128365_("Modifiers", inst.hostSaveModifiers());
             attrs.add(t);
         }
         tag.m_128365_("Attributes", attrs);
@@ -429,7 +430,9 @@ public abstract class LivingEntity extends Entity {
             CompoundTag t = attrs.m_128728_(i);
             for (Attribute a : new Attribute[] {Attributes.f_22276_, Attributes.f_22277_, Attributes.f_22278_, Attributes.f_22279_, Attributes.f_22280_, Attributes.f_22281_, Attributes.f_22284_, Attributes.f_22285_}) {
                 AttributeInstance inst = a.m_22087_().equals(t.m_128461_("Name")) ? attributes.m_22146_(a) : null;
-                if (inst != null) inst.m_22100_(t.m_128459_("Base"));
+                if (inst == null) continue;
+                inst.m_22100_(t.m_128459_("Base"));
+                inst.hostLoadModifiers(t.m_128437_("Modifiers", 10));
             }
         }
         ListTag effects = tag.m_128437_("ActiveEffects", 10);

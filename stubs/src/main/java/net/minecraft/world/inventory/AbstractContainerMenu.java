@@ -3,6 +3,7 @@ package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.Minecraft;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -11,6 +12,7 @@ import net.minecraft.world.level.block.Block;
 
 public abstract class AbstractContainerMenu {
     public final List<Slot> f_38839_ = new ArrayList<>();
+    private final List<DataSlot> dataSlots = new ArrayList<>();
     private final MenuType<?> menuType;
     public final int f_38840_;
 
@@ -28,11 +30,25 @@ public abstract class AbstractContainerMenu {
     }
 
     protected DataSlot m_38895_(DataSlot slot) {
+        dataSlots.add(slot);
         return slot;
     }
 
-    /** There is no remote side to send slot and data changes to. */
-    public void m_38946_() { }
+    /**
+     * The server player's open menu sends its changed data slots to the client menu of the same container id, as
+     * the game's container data packet does; slot contents are not sent.
+     */
+    public void m_38946_() {
+        Player owner = net.minecraftforge.network.simple.SimpleChannel.hostClientPlayer;
+        Minecraft mc = Minecraft.m_91087_();
+        if (owner == null || owner.f_36096_ != this || mc == null || mc.f_91074_ == null) return;
+        AbstractContainerMenu remote = mc.f_91074_.f_36096_;
+        if (remote == null || remote == this || remote.f_38840_ != f_38840_) return;
+        for (int i = 0; i < Math.min(dataSlots.size(), remote.dataSlots.size()); i++) {
+            int value = dataSlots.get(i).m_6501_();
+            if (remote.dataSlots.get(i).m_6501_() != value) remote.dataSlots.get(i).m_6422_(value);
+        }
+    }
 
     public boolean m_6366_(Player player, int id) { return false; }
 

@@ -4,7 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
-/** Vanilla items the mod names, registered as minecraft:<field name>; plain items (potions stack to 1). */
+/** Vanilla items the mod names, registered as minecraft:<field name>; plain items (potions stack to 1 and are named by their potion). */
 public class Items {
     public static final Item f_42405_ = register("f_42405", new Item(new Item.Properties()));
     public static final Item f_42613_ = register("f_42613", new Item(new Item.Properties()));
@@ -49,7 +49,13 @@ public class Items {
     public static final Item f_42585_ = register("f_42585", new Item(new Item.Properties()));
     public static final Item f_42586_ = register("f_42586", new Item(new Item.Properties()));
     public static final Item f_42588_ = register("f_42588", new Item(new Item.Properties()));
-    public static final Item f_42589_ = register("f_42589", new Item(new Item.Properties().m_41487_(1)));
+    /** The potion item is named by the potion it holds, as the game's is: item.minecraft.f_42589.effect.<potion>. */
+    public static final Item f_42589_ = register("f_42589", new Item(new Item.Properties().m_41487_(1)) {
+        @Override public String m_5671_(ItemStack stack) {
+            ResourceLocation potion = BuiltInRegistries.f_256980_.m_7981_(net.minecraft.world.item.alchemy.PotionUtils.m_43579_(stack));
+            return m_5524_() + ".effect." + (potion == null ? "empty" : potion.m_135815_());
+        }
+    });
     public static final Item f_42591_ = register("f_42591", new Item(new Item.Properties()));
     public static final Item f_42592_ = register("f_42592", new Item(new Item.Properties()));
     public static final Item f_42593_ = register("f_42593", new Item(new Item.Properties()));

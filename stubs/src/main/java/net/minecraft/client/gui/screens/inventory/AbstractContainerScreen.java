@@ -45,6 +45,21 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected abstract void m_7286_(GuiGraphics g, float partialTick, int mouseX, int mouseY);
     protected void m_280003_(GuiGraphics g, int mouseX, int mouseY) { }
     protected void m_280072_(GuiGraphics g, int mouseX, int mouseY) { }
+    /** Closing the screen closes its menu on the server and on the client, as the game's close packet does. */
+    @Override
+    public void m_7379_() {
+        net.minecraft.server.level.ServerPlayer owner = net.minecraftforge.network.simple.SimpleChannel.hostClientPlayer;
+        if (owner != null && owner.f_36096_ != null && owner.f_36096_.f_38840_ == f_97732_.f_38840_) {
+            owner.f_36096_.m_6877_(owner);
+            owner.f_36096_ = null;
+        }
+        if (f_96541_.f_91074_ != null && f_96541_.f_91074_.f_36096_ == f_97732_) {
+            f_97732_.m_6877_(f_96541_.f_91074_);
+            f_96541_.f_91074_.f_36096_ = null;
+        }
+        super.m_7379_();
+    }
+
     @Override public boolean m_7043_() { return false; }
     @Override public void m_7861_() { }
 }

@@ -7,11 +7,13 @@ public class AttributeModifier {
     public enum Operation { ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL }
 
     private final UUID id;
+    final String name;
     private final double amount;
     private final Operation operation;
 
     public AttributeModifier(UUID id, String name, double amount, Operation operation) {
         this.id = id;
+        this.name = name;
         this.amount = amount;
         this.operation = operation;
     }
