@@ -111,8 +111,7 @@ public class ServerPlayer extends Player {
     /** Closes the open menu, makes the provider's menu with the next window id (1..100) and keeps it open. */
     public OptionalInt m_5893_(@Nullable MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();
-        if (f_36096_ != null) f_36096_.m_6877_(this);
-        f_36096_ = null;
+        hostCloseContainer();
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.m_7208_(containerCounter, m_150109_(), this);
         if (menu == null) return OptionalInt.empty();
@@ -123,9 +122,6 @@ public class ServerPlayer extends Player {
     /** Also closes the open menu once it is no longer valid for this player. */
     @Override public void m_8119_() {
         super.m_8119_();
-        if (f_36096_ != null && !f_36096_.m_6875_(this)) {
-            f_36096_.m_6877_(this);
-            f_36096_ = null;
-        }
+        if (f_36096_ != null && !f_36096_.m_6875_(this)) hostCloseContainer();
     }
 }

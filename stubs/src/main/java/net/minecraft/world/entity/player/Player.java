@@ -51,6 +51,12 @@ public abstract class Player extends LivingEntity {
 
     public Inventory m_150109_() { return inventory; }
 
+    /** Host: closes the open menu (its m_6877_ runs) and leaves none open. */
+    public void hostCloseContainer() {
+        if (f_36096_ != null) f_36096_.m_6877_(this);
+        f_36096_ = null;
+    }
+
     public Abilities m_150110_() { return abilities; }
 
     public ItemCooldowns m_36335_() { return cooldowns; }

@@ -49,14 +49,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public void m_7379_() {
         net.minecraft.server.level.ServerPlayer owner = net.minecraftforge.network.simple.SimpleChannel.hostClientPlayer;
-        if (owner != null && owner.f_36096_ != null && owner.f_36096_.f_38840_ == f_97732_.f_38840_) {
-            owner.f_36096_.m_6877_(owner);
-            owner.f_36096_ = null;
-        }
-        if (f_96541_.f_91074_ != null && f_96541_.f_91074_.f_36096_ == f_97732_) {
-            f_97732_.m_6877_(f_96541_.f_91074_);
-            f_96541_.f_91074_.f_36096_ = null;
-        }
+        if (owner != null && owner.f_36096_ != null && owner.f_36096_.f_38840_ == f_97732_.f_38840_) owner.hostCloseContainer();
+        if (f_96541_.f_91074_ != null && f_96541_.f_91074_.f_36096_ == f_97732_) f_96541_.f_91074_.hostCloseContainer();
         super.m_7379_();
     }
 

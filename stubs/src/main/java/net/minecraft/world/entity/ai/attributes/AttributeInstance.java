@@ -64,8 +64,9 @@ public class AttributeInstance {
     public void hostLoadModifiers(ListTag list) {
         for (int i = 0; i < list.size(); i++) {
             CompoundTag t = list.m_128728_(i);
-            m_22120_(t.m_128342_("UUID"));
-            m_22125_(new AttributeModifier(t.m_128342_("UUID"), t.m_128461_("Name"), t.m_128459_("Amount"), AttributeModifier.Operation.values()[t.m_128451_("Operation")]));
+            UUID id = t.m_128342_("UUID");
+            m_22120_(id);
+            m_22125_(new AttributeModifier(id, t.m_128461_("Name"), t.m_128459_("Amount"), AttributeModifier.Operation.values()[t.m_128451_("Operation")]));
         }
     }
 
