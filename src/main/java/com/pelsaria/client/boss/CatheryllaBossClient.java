@@ -96,7 +96,7 @@ public final class CatheryllaBossClient {
             // runs.
             if (PryzeneBossClient.isEncounterActive()) shouldPlay = false;
         }
-        tickFateStereo(minecraft, fateVisualBoss);
+        if (!minecraft.m_91104_()) tickFateStereo(minecraft, fateVisualBoss);
         encounterActive = shouldPlay;
         // The phase-two track follows the nearest boss that has music active.
         boolean desiredPhaseTwo = musicBoss != null && musicBoss.isPhaseTwoBoss();
@@ -105,7 +105,7 @@ public final class CatheryllaBossClient {
         boolean musicEnabled = musicVolume > 0.0001F;
         boolean streamActuallyActive = activeSound != null && !activeSound.m_7801_()
             && minecraft.m_91106_().m_120403_(activeSound);
-        boolean wrongPhaseTrack = activeSound != null && activeSound.isPhaseTwoTrack() != desiredPhaseTwo;
+        boolean wrongPhaseTrack = shouldPlay && activeSound != null && activeSound.isPhaseTwoTrack() != desiredPhaseTwo;
         // When muted, the theme is stopped and nothing starts, but encounterActive is already set,
         // so other music is still held back.
         if (!musicEnabled) {
