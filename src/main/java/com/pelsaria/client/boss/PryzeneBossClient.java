@@ -82,7 +82,7 @@ public final class PryzeneBossClient {
         boolean musicEnabled = musicVolume > 0.0001F;
         boolean actuallyActive = activeSound != null && !activeSound.m_7801_()
                 && mc.m_91106_().m_120403_(activeSound);
-        boolean wrongPhaseTrack = activeSound != null
+        boolean wrongPhaseTrack = shouldPlay && activeSound != null
                 && activeSound.isPhaseTwoTrack() != desiredPhaseTwo;
         // With music volume at zero, any boss track is stopped and dropped, so it starts again
         // once volume returns.
