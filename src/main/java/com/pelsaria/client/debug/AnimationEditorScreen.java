@@ -65,6 +65,7 @@ public final class AnimationEditorScreen extends Screen {
     private int panelW = 270;
     private boolean uiVisible = lastUiVisible;
     private int trackScroll;
+    private int trackRowsVisible = 3;
     private final List<DevScreenTooltipHelper.Entry> tooltips = new ArrayList<>();
 
     public AnimationEditorScreen(int entityId, UUID entityUuid) {
@@ -536,8 +537,9 @@ public final class AnimationEditorScreen extends Screen {
             // Between 3 and 7 rows fit, with 128 px reserved below the list for the track
             // controls. Example: height 480 with y 103 gives 249/22 = 11, which is capped to 7.
             int visibleTracks = Math.max(3, Math.min(7, (this.f_96544_ - y - 128) / 22));
-            // Re-clamps the scroll on every build, so a shrinking list or a different estimate in
-            // the wheel handler cannot leave it past the end.
+            this.trackRowsVisible = visibleTracks;
+            // Re-clamps the scroll on every build, so a shrinking list cannot leave it past the
+            // end.
             this.trackScroll = Math.max(0, Math.min(this.trackScroll, Math.max(0, tracks.size() - visibleTracks)));
 
             Button listTitle = Button.m_253074_(Component.m_237113_("Animation Tracks  " + tracks.size()), b -> {}).m_252987_(8, y, this.panelW - 16, 18).m_253136_();
@@ -1079,8 +1081,10 @@ public final class AnimationEditorScreen extends Screen {
         // pose gizmo drags. Held-prop drags and scrubbing never open an edit, so the begin/end
         // calls stay paired.
         boolean timelineWasActive = this.timelineScrubbing || this.timelineDraggingKeyframes; boolean animationGizmoWasActive = this.draggingAxis >= 0 && !this.draggingHeld;
+        boolean keysWereDragged = this.timelineDraggingKeyframes;
         if (this.timelineDraggingKeyframes || animationGizmoWasActive) AnimationEditorController.endEdit();
         this.draggingAxis = -1; this.draggingHeld = false; this.timelineScrubbing = false; this.timelineDraggingKeyframes = false; this.timelineDragAppliedDelta = 0;
+        if (keysWereDragged) this.rebuild();
         // The release is consumed only after a timeline interaction; every other release still
         // reaches super.
         if (timelineWasActive) return true;
@@ -1130,8 +1134,8 @@ public final class AnimationEditorScreen extends Screen {
             String[] abilities = abilityList(this.selected());
             String abilityName = abilities == null || abilities.length == 0 ? MoveWorkspaceController.selectedAbility() : abilities[Math.floorMod(this.attackIndex, abilities.length)];
             List<String> tracks = AnimationEditorController.clipNamesForAbility(abilityName);
-            // Uses the same 3..7 bounds as the build; the build re-clamps trackScroll afterwards.
-            int visibleTracks = Math.max(3, Math.min(7, (this.f_96544_ - 238) / 22));
+            // Uses the row count from the last build; the build re-clamps trackScroll afterwards.
+            int visibleTracks = this.trackRowsVisible;
             int max = Math.max(0, tracks.size() - visibleTracks);
             this.trackScroll = Mth.m_14045_(this.trackScroll + (delta < 0 ? 1 : -1), 0, max);
             this.rebuild();
