@@ -334,8 +334,8 @@ public final class AnimationGizmoRenderer {
         double yaw = Math.toRadians(-entity.f_20883_);
         double cos = Math.cos(yaw);
         double sin = Math.sin(yaw);
-        double x = base.f_82479_ * cos - base.f_82481_ * sin;
-        double z = base.f_82479_ * sin + base.f_82481_ * cos;
+        double x = base.f_82479_ * cos + base.f_82481_ * sin;
+        double z = -base.f_82479_ * sin + base.f_82481_ * cos;
         return entity.m_20182_().m_82520_(x, base.f_82480_, z);
     }
 
