@@ -242,9 +242,9 @@ public final class AttackChoreographyController {
             }
         }
         // Length is the larger of 120 and the last event end plus 20. Hooks at ticks 0, 40 and 150
-        // give 151 + 20 = 171. Animation events are then stretched to span the whole length.
+        // give 151 + 20 = 171. Animation events are then stretched to end at the length.
         project.length = Mth.m_14045_(Math.max(120, maxTick + 20), 20, 2400);
-        for (Event event : project.events) if (event.track == TrackType.ANIMATION) event.duration = project.length;
+        for (Event event : project.events) if (event.track == TrackType.ANIMATION) event.duration = Math.max(1, project.length - event.tick);
         project.events.sort(EVENT_ORDER);
         // The baseline is taken after sorting, so a revert restores the same order.
         for (Event event : project.events) project.originalEvents.add(event.copy());
