@@ -276,9 +276,9 @@ public final class BoneAttachmentGizmoRenderer {
                 (float) (world.f_82481_ - cp.f_82481_));
         new Quaternionf(cam.m_253121_()).conjugate().transform(v);
 
-        // In view space the camera looks down negative z, so depth is -z. Anything closer than
-        // 0.02 counts as behind, which avoids huge or flipped screen coordinates.
-        float dep = -v.z;
+        // In camera-local space the camera looks down positive z and +x points left, so depth is z.
+        // Anything closer than 0.02 counts as behind, which avoids huge or flipped screen coordinates.
+        float dep = v.z;
         if (dep <= 0.02F) {
             return null;
         }
@@ -290,7 +290,7 @@ public final class BoneAttachmentGizmoRenderer {
                         mc.f_91066_.m_231837_().m_231551_().intValue()) * 0.5));
 
         return new Point(
-                w * 0.5 + v.x / dep * f,
+                w * 0.5 - v.x / dep * f,
                 h * 0.5 - v.y / dep * f);
     }
 
