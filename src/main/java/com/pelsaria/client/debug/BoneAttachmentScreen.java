@@ -371,9 +371,9 @@ public final class BoneAttachmentScreen extends Screen {
 
     @Override
     public boolean m_6375_(double mx, double my, int button) {
-        // Widgets get the click first. Clicks inside the panel area never start a gizmo drag.
+        // Widgets get the click first. Clicks inside the visible panel area never start a gizmo drag.
         if (super.m_6375_(mx, my, button)) return true;
-        if (mx <= panelW) return false;
+        if (uiVisible && mx <= panelW) return false;
         int axis = BoneAttachmentGizmoRenderer.pickAxis(mx, my, this.f_96543_, this.f_96544_);
         if (axis >= 0) {
             draggingAxis = axis;
