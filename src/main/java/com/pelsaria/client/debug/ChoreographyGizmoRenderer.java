@@ -58,10 +58,10 @@ public final class ChoreographyGizmoRenderer {
     private record Point(double x,double y){}
     /**
      * Points are rotated by the conjugate of the camera rotation into view space, where depth is
-     * -z. Points within 0.02 of the camera or behind it return null. The focal length is
+     * +z and +x is screen left. Points within 0.02 of the camera or behind it return null. The focal length is
      * h/(2·tan(angle/2)), so h=1000 at 90 degrees gives 500 pixels.
      */
-    private static Point project(Vec3 world,int w,int h){Minecraft mc=Minecraft.m_91087_();Camera cam=mc.f_91063_.m_109153_();Vec3 cp=cam.m_90583_();Vector3f v=new Vector3f((float)(world.f_82479_-cp.f_82479_),(float)(world.f_82480_-cp.f_82480_),(float)(world.f_82481_-cp.f_82481_));new Quaternionf(cam.m_253121_()).conjugate().transform(v);float depth=-v.z;if(depth<=.02F)return null;double focal=h/(2*Math.tan(Math.toRadians(mc.f_91066_.m_231837_().m_231551_())*.5));return new Point(w*.5+v.x/depth*focal,h*.5-v.y/depth*focal);}
+    private static Point project(Vec3 world,int w,int h){Minecraft mc=Minecraft.m_91087_();Camera cam=mc.f_91063_.m_109153_();Vec3 cp=cam.m_90583_();Vector3f v=new Vector3f((float)(world.f_82479_-cp.f_82479_),(float)(world.f_82480_-cp.f_82480_),(float)(world.f_82481_-cp.f_82481_));new Quaternionf(cam.m_253121_()).conjugate().transform(v);float depth=v.z;if(depth<=.02F)return null;double focal=h/(2*Math.tan(Math.toRadians(mc.f_91066_.m_231837_().m_231551_())*.5));return new Point(w*.5-v.x/depth*focal,h*.5-v.y/depth*focal);}
     /**
      * Distance from the point to a segment, with t clamped to [0,1]. A segment whose squared
      * length is under 1e-8 uses the distance to its first endpoint.
