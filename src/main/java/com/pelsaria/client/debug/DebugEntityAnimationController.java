@@ -13,6 +13,7 @@ import com.mojang.math.Axis;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -119,9 +120,10 @@ public final class DebugEntityAnimationController {
     private static Transform transformFrom(JsonObject o){Transform t=new Transform();if(o.has("x"))t.x=o.get("x").getAsDouble();if(o.has("y"))t.y=o.get("y").getAsDouble();if(o.has("z"))t.z=o.get("z").getAsDouble();if(o.has("rx"))t.rx=o.get("rx").getAsFloat();if(o.has("ry"))t.ry=o.get("ry").getAsFloat();if(o.has("rz"))t.rz=o.get("rz").getAsFloat();if(o.has("scale"))t.scale=o.get("scale").getAsFloat();return t;}
     /**
      * loaded is set before reading, so a failed parse is never retried. Entries read before an
-     * exception stay. A repeated tick keeps the later entry. Empty key arrays are dropped.
+     * exception stay, and the unread file is copied aside so a later save cannot lose it. A
+     * repeated tick keeps the later entry. Empty key arrays are dropped.
      */
-    private static void ensureLoaded(){if(loaded)return;loaded=true;Path p=path();if(!Files.isRegularFile(p))return;try{JsonObject r=JsonParser.parseString(Files.readString(p, StandardCharsets.UTF_8)).getAsJsonObject();if(r.has("edit_step"))editStep=r.get("edit_step").getAsFloat();if(r.has("tracks"))for(Map.Entry<String,JsonElement> e:r.getAsJsonObject("tracks").entrySet()){JsonObject o=e.getValue().getAsJsonObject();if(o.has("base"))BASE.put(e.getKey(),transformFrom(o.getAsJsonObject("base")));if(o.has("keys")){NavigableMap<Integer,Transform> map=new TreeMap<>();for(JsonElement el:o.getAsJsonArray("keys")){JsonObject k=el.getAsJsonObject();map.put(k.get("tick").getAsInt(),transformFrom(k));}if(!map.isEmpty())KEYS.put(e.getKey(),map);}}}catch(Exception ignored){}}
+    private static void ensureLoaded(){if(loaded)return;loaded=true;Path p=path();if(!Files.isRegularFile(p))return;try{JsonObject r=JsonParser.parseString(Files.readString(p, StandardCharsets.UTF_8)).getAsJsonObject();if(r.has("edit_step"))editStep=r.get("edit_step").getAsFloat();if(r.has("tracks"))for(Map.Entry<String,JsonElement> e:r.getAsJsonObject("tracks").entrySet()){JsonObject o=e.getValue().getAsJsonObject();if(o.has("base"))BASE.put(e.getKey(),transformFrom(o.getAsJsonObject("base")));if(o.has("keys")){NavigableMap<Integer,Transform> map=new TreeMap<>();for(JsonElement el:o.getAsJsonArray("keys")){JsonObject k=el.getAsJsonObject();map.put(k.get("tick").getAsInt(),transformFrom(k));}if(!map.isEmpty())KEYS.put(e.getKey(),map);}}}catch(Exception failed){try{Files.copy(p,p.resolveSibling(p.getFileName()+".bak"),StandardCopyOption.REPLACE_EXISTING);}catch(Exception ignored){}}}
     /**
      * Loading runs first so an early save cannot replace the file with empty state. base(key)
      * creates a BASE entry for keys that only had timed keys. The TreeSet gives sorted, stable
