@@ -11,6 +11,7 @@ import com.pelsaria.PelsaRia;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -376,7 +377,12 @@ public final class DebugResourceEditController {
                     ADDED.add(e);
                 }
             }
-        } catch (Exception ex) { PelsaRia.LOGGER.warn("Could not load resource-event edits {}", path, ex); }
+        } catch (Exception ex) {
+            PelsaRia.LOGGER.warn("Could not load resource-event edits {}", path, ex);
+            // The unread file is copied aside, so the next save cannot lose the edits it holds.
+            try { Files.copy(path, path.resolveSibling(path.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING); }
+            catch (Exception copyFailed) { PelsaRia.LOGGER.warn("Could not back up resource-event edits {}", path, copyFailed); }
+        }
     }
 
     private static void writeEdit(JsonObject o, Edit e) {
