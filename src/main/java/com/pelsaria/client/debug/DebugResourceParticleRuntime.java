@@ -64,6 +64,9 @@ public final class DebugResourceParticleRuntime {
             // Schedule negative-offset added events once per hook and tick.
             String hookTick = cue.hookId() + "|" + cue.tick();
             if (addedHookTicks.add(hookTick)) scheduleEarlyAdded(level, start, cue.hookId(), cue.tick(), cue.hookX(), cue.hookY(), cue.hookZ());
+            // The catalog hook also schedules its negative-offset added events when it differs from the cue's hook.
+            String catalogHook = com.pelsaria.client.debug.AbilityAssetCatalog.catalogHookId(com.pelsaria.client.debug.MoveWorkspaceController.boss(), com.pelsaria.client.debug.DebugTraceController.currentAbility(), DebugResourceEditController.Kind.PARTICLE, cue.particleId());
+            if (!catalogHook.isBlank() && !catalogHook.equals(cue.hookId()) && addedHookTicks.add(catalogHook + "|" + cue.tick())) scheduleEarlyAdded(level, start, catalogHook, cue.tick(), cue.hookX(), cue.hookY(), cue.hookZ());
         }
         for (DebugTraceController.SoundCue cue : DebugTraceController.replaySoundTemplate(moveName)) {
             String hookTick = cue.hookId() + "|" + cue.tick();
