@@ -36,8 +36,8 @@ public final class DebugResourceSoundRuntime {
     private static final Set<SoundInstance> DELAYED = Collections.newSetFromMap(new IdentityHashMap<>());
     private static final Set<SoundInstance> ADDED = Collections.newSetFromMap(new IdentityHashMap<>());
     /**
-     * Keys are "hookId|tick". The map is cleared at ability start and once it holds more than 512
-     * entries, so a hook/tick pair is deduplicated only until the next clear.
+     * Keys are "hookId|tick|kind". The map is cleared at ability start and once it holds more than
+     * 512 entries, so a hook/tick/kind triple is deduplicated only until the next clear.
      */
     private static final Map<String, Integer> ADDED_HOOK_TICK = new HashMap<>();
     /**
@@ -200,14 +200,17 @@ public final class DebugResourceSoundRuntime {
         return edit.timeOffsetTicks < 0;
     }
 
-    /** Fires the sound and voice ADDED events of a hook, at most once per hook and tick. */
+    /** Fires the sound and voice ADDED events of a hook, at most once per hook, tick and kind. */
     public static void fireAddedAtHook(String hookId, int tick, double x, double y,
                                        double z) {
-        String key = hookId + "|" + tick;
-        // A non-null previous value means this hook already fired at this tick.
-        if (ADDED_HOOK_TICK.put(key, tick) != null) return;
-        fireAddedKind(hookId, x, y, z, DebugResourceEditController.Kind.SOUND);
-        fireAddedKind(hookId, x, y, z, DebugResourceEditController.Kind.VOICE);
+        String key = hookId + "|" + tick + "|";
+        // A non-null previous value means this hook already fired this kind at this tick.
+        if (ADDED_HOOK_TICK.put(key + DebugResourceEditController.Kind.SOUND, tick) == null) {
+            fireAddedKind(hookId, x, y, z, DebugResourceEditController.Kind.SOUND);
+        }
+        if (ADDED_HOOK_TICK.put(key + DebugResourceEditController.Kind.VOICE, tick) == null) {
+            fireAddedKind(hookId, x, y, z, DebugResourceEditController.Kind.VOICE);
+        }
         // The whole map is dropped past 512 entries. Pairs seen before the clear can fire again.
         if (ADDED_HOOK_TICK.size() > 512) ADDED_HOOK_TICK.clear();
     }
@@ -222,9 +225,9 @@ public final class DebugResourceSoundRuntime {
                 .catalogHookId(boss, DebugTraceController.currentAbility(),
                         kind, cue.eventId());
         // Only the cue's kind fires for the catalog hook. It shares the key space with
-        // fireAddedAtHook, so the same hook and tick never fires twice.
+        // fireAddedAtHook, so the same hook, tick and kind never fires twice.
         if (!catalogHook.isBlank() && !catalogHook.equals(cue.hookId())) {
-            String key = catalogHook + "|" + cue.tick();
+            String key = catalogHook + "|" + cue.tick() + "|" + kind;
             if (ADDED_HOOK_TICK.put(key, cue.tick()) == null) {
                 fireAddedKind(catalogHook, cue.x(), cue.y(), cue.z(), kind);
             }
