@@ -5,6 +5,7 @@ import com.pelsaria.debug.DebugFreezeController;
 import com.pelsaria.network.DebugBossActionPacket;
 import com.pelsaria.network.ModNetwork;
 import com.mojang.blaze3d.platform.InputConstants;
+import org.lwjgl.glfw.GLFW;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -274,8 +275,12 @@ public final class DebugWandClient {
             return;
         }
         for (KeyMapping km : movement) {
-            int key = km.getKey().m_84873_();
-            km.m_7249_(InputConstants.m_84830_(window, key));
+            InputConstants.Key input = km.getKey();
+            int key = input.m_84873_();
+            if (key < 0) km.m_7249_(false);
+            else if (input.m_84868_() == InputConstants.Type.MOUSE)
+                km.m_7249_(GLFW.glfwGetMouseButton(window, key) == GLFW.GLFW_PRESS);
+            else km.m_7249_(InputConstants.m_84830_(window, key));
         }
         mc.f_91074_.f_108618_.m_214106_(false, 1.0F);
     }
