@@ -452,14 +452,14 @@ public final class DevelopmentPresetController {
     private static String uniqueName(JsonObject presets, String base) {
         String name = base;
         int i = 2;
-        while (presets.has(name)) name = base + " (" + i++ + ")";
+        while (presets.has(name) || ORIGINAL.equals(name) || WORKING.equals(name)) name = base + " (" + i++ + ")";
         return name;
     }
 
     private static String uniqueNameExcept(JsonObject presets, String base, String except) {
         String name = base;
         int i = 2;
-        while (presets.has(name) && !name.equals(except)) name = base + " (" + i++ + ")";
+        while ((presets.has(name) && !name.equals(except)) || ORIGINAL.equals(name) || WORKING.equals(name)) name = base + " (" + i++ + ")";
         return name;
     }
 
@@ -479,6 +479,11 @@ public final class DevelopmentPresetController {
                 return root;
             } catch (Exception exception) {
                 PelsaRia.LOGGER.warn("Could not load development presets {}", path, exception);
+                try {
+                    Files.copy(path, path.resolveSibling(path.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException copyException) {
+                    PelsaRia.LOGGER.error("Could not back up development presets {}", path, copyException);
+                }
             }
         }
         JsonObject root = new JsonObject();
