@@ -96,7 +96,7 @@ public final class HitboxDebugRenderer {
         // living, the inspector's selection is used.
         if(editView){ Minecraft mc=Minecraft.m_91087_(); Entity e=mc.f_91073_==null?null:mc.f_91073_.m_6815_(DebugHitboxClientState.viewerEntityId()); if(e instanceof LivingEntity living) selected=living; }
         if(selected==null) selected = InspectorController.selectedEntity();
-        if(selected==null) return;
+        if(selected==null){ ACTIVE.clear(); return; }
         InspectorController.HitboxOptions opt = editView ? EDIT_OPTIONS : InspectorController.hitboxes();
         collectLabels = opt.labels;
         // Labels are rebuilt each frame. The set is a LinkedHashSet, so identical labels from
