@@ -185,7 +185,7 @@ public final class LiveVariableScreen extends Screen {
      * Search edits rebuild on the next tick and focus the search box again. State changes do not
      * rebuild while the exact-value box has focus, so typed text is not replaced.
      */
-    @Override public void m_86600_() { super.m_86600_(); if (filterDirty) { filterDirty = false; m_232761_(); if (search != null) search.m_93692_(true); } else { long version = LiveVariableClientState.version(); if (version != seenVersion) { seenVersion = version; if (valueBox == null || !valueBox.m_93696_()) m_232761_(); } } }
+    @Override public void m_86600_() { super.m_86600_(); if (filterDirty) { filterDirty = false; m_232761_(); if (search != null) search.m_93692_(true); } else { long version = LiveVariableClientState.version(); if (version != seenVersion && (valueBox == null || !valueBox.m_93696_())) { seenVersion = version; m_232761_(); } } }
     /**
      * Wheel scrolling applies only over the list column and moves one row per event whatever the
      * delta.
