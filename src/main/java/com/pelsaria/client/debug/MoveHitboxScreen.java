@@ -90,6 +90,7 @@ public final class MoveHitboxScreen extends Screen {
             this.m_232761_();
         }).m_252987_(left + w - 68, top + 5, 62, 18).m_253136_());
         this.tip(Button.m_253074_(Component.m_237113_("← Ability Panel"), b -> {
+            DebugHitboxClientState.setViewer(false, this.boss.m_19879_(), this.attackSlot, this.sourceKey());
             if (f_96541_ != null) f_96541_.m_91152_(this.parent);
         }).m_252987_(left, y, 112, 20).m_253136_(), "Back to ability panel", "Returns to the selected ability workspace.");
         this.tip(Button.m_253074_(Component.m_237113_("Step " + fmt(this.step)), b -> {
@@ -183,12 +184,12 @@ public final class MoveHitboxScreen extends Screen {
         int w = Math.min(380, Math.max(260, this.f_96543_ - 24));
         int left = (this.f_96543_ - w) / 2;
         int top = Math.max(12, (this.f_96544_ - 270) / 2);
-        DevUiStyle.panel(g, left - 6, top - 8, left + w + 6, top + 238);
+        DevUiStyle.panel(g, left - 6, top - 8, left + w + 6, top + 262);
         g.m_280614_(this.f_96547_, this.f_96539_, left + 6, top + 8, 0xFFF2F3F7, false);
         g.m_280056_(this.f_96547_, "Ability: " + DevUiStyle.trim(this.nodeLabel, 30) + "  •  slot " + this.attackSlot, left + 6, top + 23, 0xFFBFE7FF, false);
         g.m_280056_(this.f_96547_, "LIVE OVERRIDE • viewer remains active while this screen is open", left + 6, top + 36, 0xFF80FF9C, false);
-        DevUiStyle.footer(g, left, top + 205, left + w, top + 232);
-        g.m_280056_(this.f_96547_, "H hide UI • red/green/blue overlay = authored collision volume", left + 6, top + 214, 0xFF9DA4AF, false);
+        DevUiStyle.footer(g, left, top + 229, left + w, top + 256);
+        g.m_280056_(this.f_96547_, "H hide UI • red/green/blue overlay = authored collision volume", left + 6, top + 238, 0xFF9DA4AF, false);
         super.m_88315_(g, mx, my, pt);
         DevScreenTooltipHelper.render(g, this.f_96547_, this.f_96543_, this.f_96544_, mx, my, this.tips);
     }
