@@ -301,6 +301,11 @@ public final class ParticleAnimatorController
             {
                 s.playhead = s.length;
                 s.playing = false;
+                for (Layer l : s.layers)
+                {
+                    l.accumulator = 0.0D;
+                    l.lastBurstLoop = Integer.MIN_VALUE;
+                }
             }
         }
     }
