@@ -241,7 +241,7 @@ public class AvelationModel extends PlayerModel<Avelation> {
         int local = Math.floorMod(ticks - 58, 8);
         int wave = Math.max(0, (ticks - 58) / 8);
         float pulse = Mth.m_14036_(local / 7.0F, 0.0F, 1.0F);
-        switch (Math.floorMod(entity.getAttackSeed() + wave * 7, 7)) {
+        switch (Math.floorMod(entity.getAttackSeed() + wave, 7)) {
             // local-3 puts throwPose's input at (local+2)/10, so local 0 gives 0.2 and local 7
             // gives 0.9.
             case 0 -> throwPose(local - 3, 0);
