@@ -113,9 +113,13 @@ public class TwilightSoothsayerModel extends PlayerModel<TwilightSoothsayer> {
             f_102812_.f_104205_ = Mth.m_14179_(raise, leftBaseZ, -0.16F);
         }
 
-        // Only these two copies follow the arm edits, and they must come after them.
+        // These copies follow the pose edits, and they must come after them.
         f_103375_.m_104315_(f_102811_);
         f_103374_.m_104315_(f_102812_);
+        f_102809_.m_104315_(f_102808_);
+        f_103378_.m_104315_(f_102810_);
+        f_103377_.m_104315_(f_102813_);
+        f_103376_.m_104315_(f_102814_);
         AnimationEditorController.observeAndApply(entity, this);
     }
 }
