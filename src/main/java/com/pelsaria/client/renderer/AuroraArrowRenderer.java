@@ -40,6 +40,7 @@ public class AuroraArrowRenderer extends EntityRenderer<AuroraArrow> {
     public void m_7392_(AuroraArrow arrow, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffer, int packedLight) {
         pose.m_85836_();
         pose.m_85837_(0.0D, arrow.m_20206_() * 0.5D, 0.0D);
+        pose.m_85836_();
         Vec3 motion = arrow.m_20184_();
         // Near-zero motion falls back to straight down. This way normalizing never divides by
         // zero, and a resting arrow still has a direction.
@@ -65,6 +66,7 @@ public class AuroraArrowRenderer extends EntityRenderer<AuroraArrow> {
         // Alphas for the soft, base, glow and star layers. The perpendicular plane draws slightly
         // lower values.
         drawCross(soft, base, glow, star, p.m_252922_(), p.m_252943_(), halfW, halfH, 98, 215, 255, 182);
+        pose.m_85849_();
         pose.m_85836_();
         pose.m_252781_(this.f_114476_.m_253208_());
         PoseStack.Pose aura = pose.m_85850_();
