@@ -44,7 +44,7 @@ public final class AuroraCrystalHideCrystalRenderer extends EntityRenderer<Auror
         // variants in range.
         int shardCount = crystal.isAscendant() ? 5 + Math.floorMod(crystal.getVariant(), 3) : 3 + Math.floorMod(crystal.getVariant(), 3);
         VertexConsumer solid = buffer.m_6299_(RenderType.m_110473_(SHARD));
-        VertexConsumer emissive = buffer.m_6299_(RenderType.m_110488_(SHARD));
+        VertexConsumer emissive = buffer.m_6299_(RenderType.m_110488_(SHARD_GLOW));
         VertexConsumer soft = buffer.m_6299_(RenderType.m_110488_(GLOW));
         pose.m_85836_();
         pose.m_85837_(0.0D, 1.02D, 0.0D);
