@@ -272,7 +272,7 @@ public final class AvelationRenderUtil {
             side(sides, m, n, x0, -halfHeight, z0, x1, -halfHeight, z1, x1, halfHeight, z1, x0, halfHeight, z0, u0, u1, alpha);
             // The same panel with its corners in reverse order, so the tube wall also shows from
             // inside.
-            side(sides, m, n, x0, halfHeight, z0, x1, halfHeight, z1, x1, -halfHeight, z1, x0, -halfHeight, z0, u0, u1, alpha);
+            side(sides, m, n, x1, -halfHeight, z1, x0, -halfHeight, z0, x0, halfHeight, z0, x1, halfHeight, z1, u1, u0, alpha);
         }
         // Caps take the tuned radius and halfHeight, so they stay matched to the sides.
         disc(pose, buffer, topTexture, radius, halfHeight, segments, alpha, emissive, true);
