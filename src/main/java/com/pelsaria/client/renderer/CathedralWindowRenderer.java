@@ -135,7 +135,7 @@ public class CathedralWindowRenderer extends EntityRenderer<CathedralWindow> {
         pose.m_85836_();
         pose.m_85837_(handLocal.f_82479_, handLocal.f_82480_, handLocal.f_82481_);
         Vec3 shoulder = new Vec3(0.0D, 2.05D, 0.0D);
-        Vec3 direction = stage == 3 ? new Vec3(0.0D, 0.0D, -1.0D)
+        Vec3 direction = stage == 3 ? new Vec3(0.0D, 0.0D, -1.0D).m_82524_((float) Math.toRadians(180.0F - window.m_146908_()))
                 : handLocal.m_82546_(shoulder);
         // When the hand sits on the shoulder, the direction is replaced with +Z rather than
         // rotating toward a near-zero vector.
