@@ -38,9 +38,11 @@ public class TwilightSoothsayerRenderer extends MobRenderer<TwilightSoothsayer, 
      * trail is empty and the entity has stopped dashing.
      */
     private final Map<TwilightSoothsayer, DashTrail> dashTrails = new WeakHashMap<>();
+    private final float defaultShadow;
 
     public TwilightSoothsayerRenderer(EntityRendererProvider.Context context) {
         super(context, new TwilightSoothsayerModel(context.m_174023_(ModelLayers.f_171162_)), 0.5F);
+        this.defaultShadow = this.f_114477_;
     }
 
     @Override
@@ -49,9 +51,10 @@ public class TwilightSoothsayerRenderer extends MobRenderer<TwilightSoothsayer, 
         // is null and rendering is unchanged.
         InspectorController.MaterialTuning tune = InspectorController.isSelected(entity)
                 ? InspectorController.material(TEXTURE) : null;
-        // f_114477_ is restored at the end, so one selected entity's shadow override does not
-        // carry over to other entities drawn by this renderer.
-        float oldShadow = this.f_114477_;
+        // f_114477_ is reset to the constructor's radius on every call, so one selected entity's
+        // shadow override does not carry over to other entities drawn by this renderer. It stays
+        // set after this returns, because the dispatcher draws the shadow afterwards.
+        this.f_114477_ = this.defaultShadow;
         if (tune != null && !tune.shadow) this.f_114477_ = 0.0F;
         if (tune == null || tune.enabled) {
             pose.m_85836_();
@@ -67,7 +70,6 @@ public class TwilightSoothsayerRenderer extends MobRenderer<TwilightSoothsayer, 
             renderDashAfterimages(entity, partialTick, pose, buffer);
             renderPhaseTwoTimePresence(entity, partialTick, pose, buffer);
         }
-        this.f_114477_ = oldShadow;
     }
 
     private void renderDashAfterimages(TwilightSoothsayer entity, float partialTick, PoseStack pose, MultiBufferSource buffer) {
