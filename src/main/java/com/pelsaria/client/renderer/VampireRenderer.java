@@ -198,7 +198,7 @@ public class VampireRenderer extends MobRenderer<Vampire, VampireModel> {
                 // variant 1 goes from -62° to 66°, and variant 2 goes from 62° to -66°.
                 float travel = baseAngle + swing * (entity.getMeleeVariant() == 2 ? -128F : 128F);
                 poseStack.m_85836_();
-                poseStack.m_252781_(Axis.f_252436_.m_252977_(entity.m_146908_()));
+                poseStack.m_252781_(Axis.f_252436_.m_252977_(180F - entity.m_146908_()));
                 poseStack.m_85837_(0D, 1.08D + Mth.m_14031_(swing * 3.1415927F) * 0.26D, -0.72D);
                 poseStack.m_252781_(f_114476_.m_253208_());
                 poseStack.m_252781_(Axis.f_252403_.m_252977_(travel));
@@ -211,6 +211,7 @@ public class VampireRenderer extends MobRenderer<Vampire, VampireModel> {
                     double angle = -1.10D + i * 0.17D + random.nextDouble() * 0.08D;
                     double radius = 0.48D + swing * (0.72D + random.nextDouble() * 0.62D);
                     poseStack.m_85836_();
+                    poseStack.m_252781_(Axis.f_252436_.m_252977_(180F - entity.m_146908_()));
                     poseStack.m_85837_(Math.sin(angle) * radius, 0.62D + (i % 5) * 0.20D, -Math.cos(angle) * radius);
                     poseStack.m_252781_(f_114476_.m_253208_());
                     poseStack.m_252781_(Axis.f_252403_.m_252977_((float) Math.toDegrees(angle) + i * 19F));
