@@ -309,11 +309,12 @@ public class AvelationMouth extends Entity {
         this.f_19804_.m_135381_(DATA_STAGE, 4);
         this.f_19804_.m_135381_(DATA_EXIT_AGE, this.f_19797_);
         if (spitTarget && target != null && target.m_6084_()) {
-            Vec3 away = target.m_20182_().m_82546_(this.m_20182_());
-            // A target within 0.1 blocks of the centre falls back to +X so normalising never
-            // divides by zero.
+            Vec3 offset = target.m_20182_().m_82546_(this.m_20182_());
+            Vec3 away = new Vec3(offset.f_82479_, 0.0, offset.f_82481_);
+            // A target within 0.1 blocks of the centre horizontally falls back to +X so normalising
+            // never divides by zero.
             if (away.m_82556_() < 0.01) away = new Vec3(1.0, 0.0, 0.0);
-            away = new Vec3(away.f_82479_, 0.0, away.f_82481_).m_82541_();
+            away = away.m_82541_();
             // The spit is horizontal at 1.12 plus 0.78 upward. REGRAB_IMMUNITY then blocks this
             // mouth and any other for 65 ticks of level time.
             target.m_20256_(away.m_82490_(1.12).m_82520_(0.0, 0.78, 0.0));
