@@ -240,6 +240,8 @@ public class AvelationProjectile extends Entity {
 		// tick.
 		if (owner.hasActiveCardField()) {
 			this.steerThroughCards(owner, velocity);
+			if (this.bounces >= this.maxBounces)
+				return;
 			velocity = this.m_20184_();
 			from = this.m_20182_();
 			to = from.m_82549_(velocity);
