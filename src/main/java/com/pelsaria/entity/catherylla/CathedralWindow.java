@@ -326,7 +326,7 @@ public class CathedralWindow extends Entity {
                 tickHandLatch(level, owner, ticks);
                 // The explosion needs the full 12 latch ticks. If the victim is lost earlier,
                 // tickHandLatch retreats without exploding.
-                if (ticks >= LATCH_TICKS) {
+                if (getStage() == STAGE_HAND_LATCH && ticks >= LATCH_TICKS) {
                     explodeHand(level, owner);
                     latchedTargetUuid = null;
                     setStage(STAGE_HAND_RETREAT);
