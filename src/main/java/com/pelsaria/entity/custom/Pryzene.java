@@ -3805,7 +3805,7 @@ public class Pryzene extends Monster implements LunarMob {
     private void playArrowRainVoice() {
         SoundSource source = voiceSource();
         if (isPhaseTwo()) {
-            switch (chooseVoiceVariant(4, 5)) {
+            switch (chooseVoiceVariant(4, 4)) {
                 case 0 -> playVoice(ModSounds.PRYZENE_VOICE_ASCENDANT_ARROW_RAIN1.get(), 50, source);
                 case 1 -> playVoice(ModSounds.PRYZENE_VOICE_ASCENDANT_ARROW_RAIN2.get(), 60, source);
                 case 2 -> playVoice(ModSounds.PRYZENE_VOICE_ASCENDANT_ARROW_RAIN4.get(), 76, source);
