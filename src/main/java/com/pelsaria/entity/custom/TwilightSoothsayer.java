@@ -1968,6 +1968,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         int originX = Mth.m_14107_(this.fateX);
         int originZ = Mth.m_14107_(this.fateZ);
+        Set<BlockPos> routeCells = new HashSet<>();
 
         for (int i = 1; i < FATE_ROUTE.length; i++) {
             int[] a = FATE_ROUTE[i - 1];
@@ -1988,10 +1989,10 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
                     for (int dz = -2; dz <= 2; dz++) {
                         // Only block types this class owns are removed, from 1 up to at least 13
                         // or 4 above the platform, so walls and the chandelier cannot block the
-                        // jump while other terrain is kept.
+                        // jump while other terrain and route cells already laid are kept.
                         for (int dy = 1; dy <= Math.max(13, y + 4); dy++) {
                             BlockPos clearPos = pos.m_122178_(originX + x + dx, baseY + dy, originZ + z + dz);
-                            if (this.isFateOwnedBlock(level.m_8055_(clearPos))) {
+                            if (!routeCells.contains(clearPos) && this.isFateOwnedBlock(level.m_8055_(clearPos))) {
                                 level.m_7731_(clearPos, Blocks.f_50016_.m_49966_(), 2);
                             }
                         }
@@ -2010,11 +2011,17 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
                                 ? Blocks.f_50080_.m_49966_()
                                 : ModBlocks.FATE_PLATFORM.get().m_49966_();
                         level.m_7731_(pos.m_122178_(originX + x + dx, baseY + y, originZ + z + dz), state, 2);
+                        routeCells.add(new BlockPos(originX + x + dx, baseY + y, originZ + z + dz));
                     }
                 }
             }
 
             this.placeFateRouteLanding(level, b[0], b[1], b[2]);
+            for (int dx = -1; dx <= 1; dx++) {
+                for (int dz = -1; dz <= 1; dz++) {
+                    routeCells.add(new BlockPos(originX + b[0] + dx, baseY + b[1], originZ + b[2] + dz));
+                }
+            }
         }
     }
 
@@ -2277,7 +2284,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         state.cardMask |= bit;
         // The collected card's route point becomes the player's checkpoint, so later cards move
         // the checkpoint further along the route.
-        state.checkpointRouteIndex = FATE_CARD_ROUTE_INDICES[cardIndex];
+        state.checkpointRouteIndex = Math.max(state.checkpointRouteIndex, FATE_CARD_ROUTE_INDICES[cardIndex]);
         if (this.m_9236_() instanceof ServerLevel level) {
             level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                     ModSounds.ARCANA_DOT_TICK.get(), SoundSource.PLAYERS, 0.92F, 1.35F);
