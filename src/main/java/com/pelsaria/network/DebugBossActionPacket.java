@@ -58,6 +58,8 @@ public record DebugBossActionPacket(int entityId, int action, int arg, float val
                 boolean enabled = packet.arg != 0;
                 if (!enabled) {
                     DebugFreezeController.setServerFrozen(false);
+                    DebugFreezeController.setClientFrozen(false, living.m_19879_());
+                    ModNetwork.CHANNEL.send(PacketDistributor.ALL.noArg(), new DebugFreezeSyncPacket(false, living.m_19879_()));
                 }
                 DebugFreezeController.setDebugControlled(living, enabled);
                 DebugFreezeController.setClientDebugControlled(enabled);
