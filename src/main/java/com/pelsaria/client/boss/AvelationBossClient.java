@@ -91,7 +91,7 @@ public final class AvelationBossClient {
         // While music is muted the encounter flag above is still updated; only the
         // sound handle is dropped, so playback can resume after unmuting.
         boolean actuallyActive = activeSound != null && !activeSound.m_7801_() && mc.m_91106_().m_120403_(activeSound);
-        boolean wrongPhase = activeSound != null && activeSound.isPhaseTwoTrack() != desiredPhaseTwo;
+        boolean wrongPhase = shouldPlay && activeSound != null && activeSound.isPhaseTwoTrack() != desiredPhaseTwo;
 
         if (!musicEnabled) {
             if (activeSound != null) {
