@@ -367,12 +367,12 @@ public final class AnimationGizmoRenderer {
         Vec3 cam = camera.m_90583_();
         org.joml.Vector3f v = new org.joml.Vector3f((float) (world.f_82479_ - cam.f_82479_), (float) (world.f_82480_ - cam.f_82480_), (float) (world.f_82481_ - cam.f_82481_));
         new Quaternionf(camera.m_253121_()).conjugate().transform(v);
-        // After the inverse camera rotation, points in front have negative z.
-        float depth = -v.z;
+        // After the inverse camera rotation, points in front have positive z and +x points left.
+        float depth = v.z;
         if (depth <= 0.02F) return null;
         double fov = Math.toRadians(mc.f_91066_.m_231837_().m_231551_());
         double focal = height / (2.0D * Math.tan(fov * 0.5D));
-        return new ScreenPoint(width * 0.5D + (v.x / depth) * focal, height * 0.5D - (v.y / depth) * focal);
+        return new ScreenPoint(width * 0.5D - (v.x / depth) * focal, height * 0.5D - (v.y / depth) * focal);
     }
 
     /**
