@@ -180,9 +180,9 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
     // and the forming-planet draw, so the two always start and stop together.
     boolean nurturingPlanet =
         entity.getAttackState() == 3 && entity.getAttackTicks() > 21;
-    // The shadow radius is changed per entity, so it is saved here and restored after the model
-    // block. Otherwise the phase-two value of 0 would leak into the next render.
-    float oldShadowRadius = f_114477_;
+    // The shadow radius is set per entity on every call, so the phase-two value of 0 never leaks
+    // into the next render. It stays set after this returns, because the dispatcher draws the
+    // shadow afterwards.
     f_114477_ = entity.isPhaseTwo() ? 0.0F : 0.55F;
     pose.m_85836_();
     if (entity.isSummoning()) {
@@ -225,7 +225,6 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
       renderAuroraRibbons(entity, partialTick, pose, buffer);
     }
     pose.m_85849_();
-    f_114477_ = oldShadowRadius;
 
     // The domain visuals need phase two, an active domain and an untamed entity. Several of the
     // called methods also repeat the tamed check themselves.
