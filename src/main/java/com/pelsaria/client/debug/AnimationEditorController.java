@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayDeque;
@@ -606,7 +607,7 @@ public final class AnimationEditorController {
      * and whatever was applied before it stays applied.
      */
     private static void loadProjectIfPresent(Session s){ Path path=projectPath(s); if(!Files.isRegularFile(path))return; try { JsonObject root=JsonParser.parseString(Files.readString(path,StandardCharsets.UTF_8)).getAsJsonObject(); JsonArray clips=root.has("animations")?root.getAsJsonArray("animations"):new JsonArray(); if(clips.size()>0){ s.clips.clear(); for(JsonElement el:clips){ Clip clip=clipFromJson(el.getAsJsonObject()); s.clips.put(clip.name,clip); } s.activeClip=s.clips.keySet().iterator().next(); } if(root.has("editor_state")){ JsonObject editorState=root.getAsJsonObject("editor_state"); if(editorState.has("selected_attack_index")) s.selectedAttackIndex=Math.max(0,editorState.get("selected_attack_index").getAsInt()); if(editorState.has("active_clip")){ String requested=editorState.get("active_clip").getAsString(); if(s.clips.containsKey(requested)) s.activeClip=requested; } if(editorState.has("playhead_tick")) s.playhead=Mth.m_14045_(editorState.get("playhead_tick").getAsInt(),0,Math.max(1,s.clip().length)); if(editorState.has("selected_part_index")) s.selectedPart=Math.floorMod(editorState.get("selected_part_index").getAsInt(),PARTS.length); s.selectedParts.clear(); if(editorState.has("selected_parts")) for(JsonElement el:editorState.getAsJsonArray("selected_parts")){int i=Math.floorMod(el.getAsInt(),PARTS.length); s.selectedParts.add(i);} if(s.selectedParts.isEmpty())s.selectedParts.add(s.selectedPart); if(editorState.has("transform_space")) try{s.transformSpace=TransformSpace.valueOf(editorState.get("transform_space").getAsString().toUpperCase(Locale.ROOT));}catch(Exception ignored){} if(editorState.has("playing")) s.playing=editorState.get("playing").getAsBoolean(); if(editorState.has("loop")) s.loop=editorState.get("loop").getAsBoolean(); if(editorState.has("preview_enabled")) s.previewEnabled=editorState.get("preview_enabled").getAsBoolean(); if(editorState.has("playback_speed")) s.playbackSpeed=Mth.m_14036_(editorState.get("playback_speed").getAsFloat(),0.05f,8f); if(editorState.has("gizmo_mode")) try{s.gizmoMode=GizmoMode.valueOf(editorState.get("gizmo_mode").getAsString().toUpperCase(Locale.ROOT));}catch(IllegalArgumentException ignored){s.gizmoMode=GizmoMode.ROTATE;} s.selectedKeyframes.clear(); if(editorState.has("selected_keyframes")) for(JsonElement el:editorState.getAsJsonArray("selected_keyframes")){ int tick=el.getAsInt(); if(s.clip().keyframes.containsKey(tick))s.selectedKeyframes.add(tick); } } readTunings(root,s); }
-        catch(Exception ex){ PelsaRia.LOGGER.warn("Could not load Animation Wand project {}", path, ex); }
+        catch(Exception ex){ PelsaRia.LOGGER.warn("Could not load Animation Wand project {}", path, ex); try{Files.copy(path,path.resolveSibling(path.getFileName()+".bak"),StandardCopyOption.REPLACE_EXISTING);}catch(Exception ignored){} }
     }
 
     private static JsonObject toJson(Session s){ return toJson(s, selectedEntity()); }

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -541,8 +542,9 @@ public final class InspectorController {
             }
         } catch (Exception ex) {
             // On failure, fields read before the error stay applied. The caller still marks the
-            // session as loaded.
+            // session as loaded. The unread file is copied aside so the next save cannot lose it.
             PelsaRia.LOGGER.warn("Could not load Inspector Wand project {}", path, ex);
+            try{Files.copy(path,path.resolveSibling(path.getFileName()+".bak"),StandardCopyOption.REPLACE_EXISTING);}catch(Exception ignored){}
         }
     }
 

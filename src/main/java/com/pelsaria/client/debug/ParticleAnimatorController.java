@@ -11,6 +11,7 @@ import com.pelsaria.PelsaRia;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -410,8 +411,10 @@ public final class ParticleAnimatorController
         }
         catch (Exception ex)
         {
-            // Values and layers read before the failure are kept.
+            // Values and layers read before the failure are kept, and the unread file is copied
+            // aside so the next save cannot lose it.
             PelsaRia.LOGGER.warn("Could not load particle animator {}", p, ex);
+            try{Files.copy(p,p.resolveSibling(p.getFileName()+".bak"),StandardCopyOption.REPLACE_EXISTING);}catch(Exception ignored){}
         }
     }
 
