@@ -35,7 +35,8 @@ public final class AggroWandItem extends Item {
             return InteractionResult.m_19078_(player.m_9236_().f_46443_);
         }
 
-        CompoundTag tag = stack.m_41784_();
+        // The held stack is written, not the copy the game hands in for a creative player.
+        CompoundTag tag = player.m_21120_(hand).m_41784_();
         if (!tag.m_128403_(FIRST_UUID)) {
             // First pick: remember this mob.
             tag.m_128362_(FIRST_UUID, mob.m_20148_());

@@ -41,8 +41,9 @@ public final class AnimationWandItem extends Item {
         if (hasStoredTarget(stack) && !player.m_6144_()) {
             return m_7203_(player.m_9236_(), player, hand).m_19089_();
         }
-        stack.m_41784_().m_128405_(SELECTED_ID, target.m_19879_());
-        stack.m_41784_().m_128362_(SELECTED_UUID, target.m_20148_());
+        // The held stack is written, not the copy the game hands in for a creative player.
+        player.m_21120_(hand).m_41784_().m_128405_(SELECTED_ID, target.m_19879_());
+        player.m_21120_(hand).m_41784_().m_128362_(SELECTED_UUID, target.m_20148_());
         player.m_5661_(Component.m_237113_("Animation target set: ").m_130940_(ChatFormatting.DARK_AQUA)
                 .m_7220_(target.m_5446_().m_6881_().m_130940_(ChatFormatting.AQUA))
                 .m_7220_(Component.m_237113_("  (Sneak-right-click another entity to change)").m_130940_(ChatFormatting.GRAY)), true);

@@ -38,8 +38,9 @@ public final class AttackChoreographyWandItem extends Item {
         // Without sneaking, a click with a saved target reopens it. Only a sneak-click sets a new
         // one, and any LivingEntity is accepted.
         if (hasStoredTarget(stack) && !player.m_6144_()) return m_7203_(player.m_9236_(), player, hand).m_19089_();
-        stack.m_41784_().m_128405_(ID, target.m_19879_());
-        stack.m_41784_().m_128362_(UUID_KEY, target.m_20148_());
+        // The held stack is written, not the copy the game hands in for a creative player.
+        player.m_21120_(hand).m_41784_().m_128405_(ID, target.m_19879_());
+        player.m_21120_(hand).m_41784_().m_128362_(UUID_KEY, target.m_20148_());
         player.m_5661_(Component.m_237113_("Choreography target set: ").m_130940_(ChatFormatting.DARK_AQUA)
                 .m_7220_(target.m_5446_().m_6881_().m_130940_(ChatFormatting.AQUA))
                 .m_7220_(Component.m_237113_("  (Sneak-right-click another boss to change)").m_130940_(ChatFormatting.GRAY)), true);

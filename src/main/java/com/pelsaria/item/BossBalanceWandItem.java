@@ -42,8 +42,9 @@ public final class BossBalanceWandItem extends Item {
         // A supported boss replaces the saved target only under m_6144_ once a target exists. The
         // first one is taken without it.
         if (hasStoredTarget(stack) && !player.m_6144_()) return m_7203_(player.m_9236_(), player, hand).m_19089_();
-        stack.m_41784_().m_128405_(ID, target.m_19879_());
-        stack.m_41784_().m_128362_(UUID_KEY, target.m_20148_());
+        // The held stack is written, not the copy the game hands in for a creative player.
+        player.m_21120_(hand).m_41784_().m_128405_(ID, target.m_19879_());
+        player.m_21120_(hand).m_41784_().m_128362_(UUID_KEY, target.m_20148_());
         player.m_5661_(Component.m_237113_("Balance target set: ").m_130940_(ChatFormatting.GOLD).m_7220_(target.m_5446_().m_6881_().m_130940_(ChatFormatting.YELLOW)).m_7220_(Component.m_237113_("  (Sneak-right-click another boss to change)").m_130940_(ChatFormatting.GRAY)), true);
         if (player.m_9236_().f_46443_) {
             final int entityId = target.m_19879_();

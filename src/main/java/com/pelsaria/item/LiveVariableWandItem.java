@@ -51,8 +51,9 @@ public final class LiveVariableWandItem extends Item {
 
         // Both keys are overwritten together, so the int and the UUID always refer to the same
         // entity.
-        stack.m_41784_().m_128405_(ID, target.m_19879_());
-        stack.m_41784_().m_128362_(UUID_KEY, target.m_20148_());
+        // The held stack is written, not the copy the game hands in for a creative player.
+        player.m_21120_(hand).m_41784_().m_128405_(ID, target.m_19879_());
+        player.m_21120_(hand).m_41784_().m_128362_(UUID_KEY, target.m_20148_());
         player.m_5661_(Component.m_237113_("Live-variable target set: ")
                 .m_130940_(ChatFormatting.DARK_AQUA)
                 .m_7220_(target.m_5446_().m_6881_().m_130940_(ChatFormatting.AQUA))
