@@ -28,7 +28,7 @@ public class MultiPlayerGameMode {
                 net.minecraft.world.item.ItemStack stack = local.m_21120_(hand);
                 result = mine.m_6096_(local, hand);
                 if (!result.m_19077_() && !stack.m_41619_() && mine instanceof net.minecraft.world.entity.LivingEntity living)
-                    result = stack.m_41720_().m_6880_(stack, local, living, hand);
+                    result = stack.m_41720_().m_6880_(local.m_150110_().f_35937_ ? stack.m_41777_() : stack, local, living, hand);
             }
         }
         net.minecraft.world.entity.Entity theirs = serverPlayer.m_9236_().m_6815_(target.m_19879_());

@@ -71,6 +71,8 @@ public class ServerPlayer extends Player {
         ItemStack stack = m_21120_(hand);
         InteractionResult result = target.m_6096_(this, hand);
         if (result.m_19077_() || stack.m_41619_() || !(target instanceof net.minecraft.world.entity.LivingEntity living)) return result;
+        // A creative player's item works on a copy, as in the game.
+        if (m_150110_().f_35937_) stack = stack.m_41777_();
         return stack.m_41720_().m_6880_(stack, this, living, hand);
     }
 
