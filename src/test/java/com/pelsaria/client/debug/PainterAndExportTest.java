@@ -78,6 +78,10 @@ class PainterAndExportTest {
     @Test
     void presetIsSavedAndTheExportPackIsAValidatedZipWithManifestAndChecksums() throws IOException {
         Path presets = w.guard("pelsaria_debug_exports/presets/pelsaria_vampire_presets.json");
+        Path keptAside = w.guard("pelsaria_debug_exports/presets/pelsaria_vampire_presets.json.bak");
+        // A presets file that cannot be read is copied aside before Save replaces it.
+        Files.createDirectories(presets.getParent());
+        Files.writeString(presets, "{\"moves\": {");
         Path packs = w.guardDir("pelsaria_debug_exports/development_packs");
         Vampire vampire = spawn(w.host.level, ModEntities.VAMPIRE.get(), 0.5, 64, 4.5);
         w.host.tick(1);
@@ -91,6 +95,7 @@ class PainterAndExportTest {
         assertEquals(move + " Variant", saved.get("selected").getAsString());
         assertTrue(saved.getAsJsonObject("presets").has(move + " Variant"));
         assertTrue(saved.has("original") && saved.has("working"));
+        assertEquals("{\"moves\": {", w.read(keptAside));
 
         w.host.minecraft.m_91152_(null);
         openEditorPage(vampire, "Export");

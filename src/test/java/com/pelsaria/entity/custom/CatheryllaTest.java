@@ -145,6 +145,9 @@ class CatheryllaTest {
         assertTrue(fateBar.m_8324_().contains(player) && fateBar.m_8323_());
         List<FateTarotCard> cards = cards(c);
         assertEquals(6, cards.size());
+        // Every card stands on its route landing: laying the route keeps the cells it already laid.
+        for (FateTarotCard card : cards)
+            assertFalse(f.host.level.m_8055_(BlockPos.m_274561_(card.m_20185_(), card.m_20186_() - 1.78, card.m_20189_())).m_60795_());
 
         // Logging out parks the player at the start; logging in puts them back in the maze.
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
