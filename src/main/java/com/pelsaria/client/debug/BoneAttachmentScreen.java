@@ -17,6 +17,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Held-item editor panel. It is drawn on the left, panelW wide, and the gizmo is picked and
@@ -411,19 +412,19 @@ public final class BoneAttachmentScreen extends Screen {
 
     @Override
     public boolean m_7933_(int key, int scan, int mods) {
-        if (key == 72) { // H
+        if (key == GLFW.GLFW_KEY_H) {
             uiVisible = !uiVisible;
             lastUiVisible = uiVisible;
             rebuild();
             return true;
         }
-        if (key == 71) { // G
+        if (key == GLFW.GLFW_KEY_G) {
             BoneAttachmentController.toggleMode();
             rebuild();
             return true;
         }
         // S alone falls through to the default key handling.
-        if (Screen.m_96637_() && key == 83) { // Ctrl+S
+        if (Screen.m_96637_() && key == GLFW.GLFW_KEY_S) {
             BoneAttachmentController.saveNow();
             return true;
         }

@@ -17,6 +17,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import org.lwjgl.glfw.GLFW;
 
 /** Visual event-resource inspector for the exact sound/voice/particle event currently attached to a hook. */
 public final class DebugResourceEventScreen extends Screen {
@@ -443,29 +444,28 @@ public final class DebugResourceEventScreen extends Screen {
         }
         DevScreenTooltipHelper.render(g, f_96547_, f_96543_, f_96544_, mx, my, tooltips);
     }
-    // GLFW key codes: 49-51 = 1/2/3, 265/264 = up/down, 266/267 = page up/down, 263/262 = left/right
     @Override public boolean m_7933_(int key, int scan, int mods) {
         // The number keys make the same resets as the section buttons.
-        if (key == 49) { section = lastSection = Section.SOUNDS; entryIndex = 0; browsing = false; catalogScroll = 0; lastScreenScroll = 0; screenScroll = 0; m_232761_(); return true; }
-        if (key == 50) { section = lastSection = Section.VOICES; entryIndex = 0; browsing = false; catalogScroll = 0; lastScreenScroll = 0; screenScroll = 0; m_232761_(); return true; }
-        if (key == 51) { section = lastSection = Section.PARTICLES; entryIndex = 0; browsing = false; catalogScroll = 0; lastScreenScroll = 0; screenScroll = 0; m_232761_(); return true; }
+        if (key == GLFW.GLFW_KEY_1) { section = lastSection = Section.SOUNDS; entryIndex = 0; browsing = false; catalogScroll = 0; lastScreenScroll = 0; screenScroll = 0; m_232761_(); return true; }
+        if (key == GLFW.GLFW_KEY_2) { section = lastSection = Section.VOICES; entryIndex = 0; browsing = false; catalogScroll = 0; lastScreenScroll = 0; screenScroll = 0; m_232761_(); return true; }
+        if (key == GLFW.GLFW_KEY_3) { section = lastSection = Section.PARTICLES; entryIndex = 0; browsing = false; catalogScroll = 0; lastScreenScroll = 0; screenScroll = 0; m_232761_(); return true; }
         // Up and down scroll the catalog only while it is open; page and arrow keys act only in
         // the editor.
-        if (browsing && (key == 265 || key == 264)) {
+        if (browsing && (key == GLFW.GLFW_KEY_UP || key == GLFW.GLFW_KEY_DOWN)) {
             int visible = Math.max(3, (f_96544_ - 155 - 42) / 22);
             int max = Math.max(0, catalog(section).size() - (visible - 1));
-            catalogScroll = Mth.m_14045_(catalogScroll + (key == 264 ? 1 : -1), 0, max);
+            catalogScroll = Mth.m_14045_(catalogScroll + (key == GLFW.GLFW_KEY_DOWN ? 1 : -1), 0, max);
             m_232761_(); return true;
         }
-        if (!browsing && (key == 266 || key == 267)) {
+        if (!browsing && (key == GLFW.GLFW_KEY_PAGE_UP || key == GLFW.GLFW_KEY_PAGE_DOWN)) {
             // 88 px is four 22 px rows per page.
-            screenScroll = Mth.m_14045_(screenScroll + (key == 267 ? 88 : -88), 0, maxScreenScroll);
+            screenScroll = Mth.m_14045_(screenScroll + (key == GLFW.GLFW_KEY_PAGE_DOWN ? 88 : -88), 0, maxScreenScroll);
             lastScreenScroll = screenScroll; m_232761_(); return true;
         }
-        if (!browsing && (key == 263 || key == 262)) {
+        if (!browsing && (key == GLFW.GLFW_KEY_LEFT || key == GLFW.GLFW_KEY_RIGHT)) {
             List<Entry> entries = entries(selectedHook, section);
             // With no entries the left and right keys fall through to super.
-            if (!entries.isEmpty()) { entryIndex = Math.floorMod(entryIndex + (key == 262 ? 1 : -1), entries.size()); m_232761_(); return true; }
+            if (!entries.isEmpty()) { entryIndex = Math.floorMod(entryIndex + (key == GLFW.GLFW_KEY_RIGHT ? 1 : -1), entries.size()); m_232761_(); return true; }
         }
         return super.m_7933_(key, scan, mods);
     }

@@ -13,6 +13,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
+import org.lwjgl.glfw.GLFW;
 
 public final class MoveHitboxScreen extends Screen {
     private final Screen parent;
@@ -195,8 +196,8 @@ public final class MoveHitboxScreen extends Screen {
     }
 
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // 72 = H key: toggle UI visibility
-        if (keyCode == 72) {
+        // H toggles UI visibility.
+        if (keyCode == GLFW.GLFW_KEY_H) {
             this.uiVisible = !this.uiVisible;
             lastUiVisible = this.uiVisible;
             this.m_232761_();

@@ -10,6 +10,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Debug screen for editing the particle layers of the effect tied to a target entity. It has a
@@ -524,22 +525,20 @@ public final class ParticleAnimatorScreen extends Screen {
         graphics.m_280509_(px, top + 29, px + 1, bottom - 4, -10036737);
     }
 
-    // GLFW key codes: H, P, B, N, S, 1-4, left and right arrows.
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // Letter and digit key codes equal their ASCII values; 262 and 263 are the right and left
-        // arrows. These keys are checked before super, so they never reach the default handling.
-        if (keyCode == 72) { uiVisible = !uiVisible; lastUiVisible = uiVisible; m_232761_(); return true; }
-        if (keyCode == 80) { ParticleAnimatorController.togglePlaying(); m_232761_(); return true; }
-        if (keyCode == 66) { ParticleAnimatorController.previewBurst(); return true; }
-        if (keyCode == 78) { ParticleAnimatorController.snapLayer(); m_232761_(); return true; }
+        // These keys are checked before super, so they never reach the default handling.
+        if (keyCode == GLFW.GLFW_KEY_H) { uiVisible = !uiVisible; lastUiVisible = uiVisible; m_232761_(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_P) { ParticleAnimatorController.togglePlaying(); m_232761_(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_B) { ParticleAnimatorController.previewBurst(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_N) { ParticleAnimatorController.snapLayer(); m_232761_(); return true; }
         // Only Ctrl+S saves; a plain S falls through to super.
-        if (Screen.m_96637_() && keyCode == 83) { ParticleAnimatorController.saveNow(); return true; }
+        if (Screen.m_96637_() && keyCode == GLFW.GLFW_KEY_S) { ParticleAnimatorController.saveNow(); return true; }
         // Keys 1 to 4 index Page.values() by ordinal, so reordering the enum changes which page
         // each key opens.
-        if (keyCode >= 49 && keyCode <= 52) { page = Page.values()[keyCode - 49]; lastPage = page; propertyScroll = 0; m_232761_(); return true; }
-        if (keyCode == 263) { ParticleAnimatorController.cycleLayer(-1); m_232761_(); return true; }
-        if (keyCode == 262) { ParticleAnimatorController.cycleLayer(1); m_232761_(); return true; }
+        if (keyCode >= GLFW.GLFW_KEY_1 && keyCode <= GLFW.GLFW_KEY_4) { page = Page.values()[keyCode - GLFW.GLFW_KEY_1]; lastPage = page; propertyScroll = 0; m_232761_(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_LEFT) { ParticleAnimatorController.cycleLayer(-1); m_232761_(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_RIGHT) { ParticleAnimatorController.cycleLayer(1); m_232761_(); return true; }
         return super.m_7933_(keyCode, scanCode, modifiers);
     }
 
