@@ -185,7 +185,7 @@ public class AuroraLightningStrike extends Entity {
 
       double radius = this.isAscendant() ? 2.45D : 2.0D;
       // Only a Pryzene owner gets attack slot 4 edits; any other owner uses default hitbox state.
-      DebugHitboxController.State hitboxState = owner instanceof Pryzene pryzene2 ? DebugHitboxController.get(pryzene2, BossBalanceController.attackSlot(pryzene2, 4), DebugHitboxController.sourceKey(this)) : DebugHitboxController.State.defaults();
+      DebugHitboxController.State hitboxState = owner instanceof Pryzene ownerPryzene ? DebugHitboxController.get(ownerPryzene, BossBalanceController.attackSlot(ownerPryzene, 4), DebugHitboxController.sourceKey(this)) : DebugHitboxController.State.defaults();
       Vec3 hitCenter = DebugHitboxController.adjustCenter(this.m_20182_(), hitboxState);
       double editedRadius = DebugHitboxController.adjustRadius(radius, hitboxState);
       // The box runs 0.4 below to 6.0 above the center, both scaled by the hitbox state.
@@ -195,7 +195,7 @@ public class AuroraLightningStrike extends Entity {
          // && binds tighter than ||. A Pryzene target is always skipped when the owner is not a
          // Player, and skipped only if tamed when it is. Allies protected by either owner kind are
          // skipped too.
-         if (target instanceof Pryzene tamed && (!(owner instanceof Player) || LunarTaming.isTamed(tamed))
+         if (target instanceof Pryzene targetPryzene && (!(owner instanceof Player) || LunarTaming.isTamed(targetPryzene))
                  || owner instanceof Pryzene ownerPryzene && ownerPryzene.isProtectedTamedAlly(target)
                  || owner instanceof Player player && PryzeneRelicUtil.isProtectedAlly(player, target)) {
             continue;

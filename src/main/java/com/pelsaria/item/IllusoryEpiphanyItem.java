@@ -141,13 +141,13 @@ public final class IllusoryEpiphanyItem extends Item {
         // forward and 2.85 to each side.
         double yaw = Math.toRadians(player.m_146908_());
         Vec3 flatForward = new Vec3(-Math.sin(yaw), 0.0D, Math.cos(yaw));
-        Vec3 side = flatForward.m_82537_(new Vec3(0.0D, 1.0D, 0.0D)).m_82541_();
+        Vec3 flatRight = flatForward.m_82537_(new Vec3(0.0D, 1.0D, 0.0D)).m_82541_();
         Vec3 base = player.m_20182_().m_82549_(flatForward.m_82490_(PILLAR_FORWARD_OFFSET));
-        Vec3 leftGround = findLocalGround(server, player, base.m_82549_(side.m_82490_(PILLAR_SIDE_OFFSET)));
-        Vec3 rightGround = findLocalGround(server, player, base.m_82549_(side.m_82490_(-PILLAR_SIDE_OFFSET)));
+        Vec3 rightGround = findLocalGround(server, player, base.m_82549_(flatRight.m_82490_(PILLAR_SIDE_OFFSET)));
+        Vec3 leftGround = findLocalGround(server, player, base.m_82549_(flatRight.m_82490_(-PILLAR_SIDE_OFFSET)));
 
-        CathedralWindow.createRelic(server, player, leftGround, aimPoint, 0, autoTarget);
-        CathedralWindow.createRelic(server, player, rightGround, aimPoint, 1, autoTarget);
+        CathedralWindow.createRelic(server, player, rightGround, aimPoint, 0, autoTarget);
+        CathedralWindow.createRelic(server, player, leftGround, aimPoint, 1, autoTarget);
         server.m_6263_(null, player.m_20185_(), player.m_20188_(), player.m_20189_(), ModSounds.MAGIC_SHOOT.get(),
                 SoundSource.PLAYERS, 0.9F, 1.12F);
         server.m_8767_(new StarParticleOptions(LunarTier.GALAXY.starColor(server.f_46441_), 0.34F),

@@ -398,21 +398,21 @@ public final class AnimationEditorScreen extends Screen {
                     "Switch between draggable arrows and rotation rings.");
             y += 24;
 
-            int four = (inner - gap * 3) / 4;
+            int quarterW = (inner - gap * 3) / 4;
             this.addTipButton(Button.m_253074_(Component.m_237113_("Tick -"), b -> { AnimationEditorController.changePlayhead(-1); rebuild(); })
-                    .m_252987_(8, y, four, 18).m_253136_(),
+                    .m_252987_(8, y, quarterW, 18).m_253136_(),
                     "Previous tick",
                     "Step backward one tick.");
             this.addTipButton(Button.m_253074_(Component.m_237113_("Tick +"), b -> { AnimationEditorController.changePlayhead(1); rebuild(); })
-                    .m_252987_(8 + four + gap, y, four, 18).m_253136_(),
+                    .m_252987_(8 + quarterW + gap, y, quarterW, 18).m_253136_(),
                     "Next tick",
                     "Step forward one tick.");
             this.addTipButton(Button.m_253074_(Component.m_237113_(s.playing ? "Pause" : "Play"), b -> { AnimationEditorController.togglePlaying(); rebuild(); })
-                    .m_252987_(8 + (four + gap) * 2, y, four, 18).m_253136_(),
+                    .m_252987_(8 + (quarterW + gap) * 2, y, quarterW, 18).m_253136_(),
                     "Preview",
                     "Play or pause the animation.");
             this.addTipButton(Button.m_253074_(Component.m_237113_("Use Pose"), b -> this.editAction(AnimationEditorController::captureLivePose))
-                    .m_252987_(8 + (four + gap) * 3, y, four, 18).m_253136_(),
+                    .m_252987_(8 + (quarterW + gap) * 3, y, quarterW, 18).m_253136_(),
                     "Use current pose",
                     "Store the boss's current pose at this keyframe.");
             y += 24;
@@ -483,12 +483,12 @@ public final class AnimationEditorScreen extends Screen {
                     "Increase tick step.");
             y += 24;
 
-            int five = (inner - gap * 4) / 5;
+            int fifthW = (inner - gap * 4) / 5;
             String[] labs = {"All", "Clear", "Copy", "Paste", "Dup"};
             // Must stay index-aligned with labs. Only Paste and Dup change keyframes, so only they
             // go through editAction.
             Runnable[] acts = {() -> AnimationEditorController.selectAllKeyframes(), () -> AnimationEditorController.clearKeyframeSelection(), () -> AnimationEditorController.copySelectedKeyframes(), () -> this.editAction(AnimationEditorController::pasteKeyframesAtPlayhead), () -> this.editAction(AnimationEditorController::duplicateSelectedKeyframes)};
-            for (int l = 0; l < 5; l++) { int n = l; this.addTipButton(Button.m_253074_(Component.m_237113_(labs[l]), b -> { acts[n].run(); rebuild(); }).m_252987_(8 + l * (five + gap), y, five, 18).m_253136_(),
+            for (int l = 0; l < 5; l++) { int n = l; this.addTipButton(Button.m_253074_(Component.m_237113_(labs[l]), b -> { acts[n].run(); rebuild(); }).m_252987_(8 + l * (fifthW + gap), y, fifthW, 18).m_253136_(),
                     labs[l] + " keyframes",
                     "Keyframe selection/edit command."); }
             y += 24;
@@ -720,12 +720,12 @@ public final class AnimationEditorScreen extends Screen {
         this.addFineTransformButtons(y, true);
         y += 46;
 
-        int four = (this.panelW - 28) / 4;
-        this.m_142416_(Button.m_253074_(Component.m_237113_("Scale -"), b -> { DebugHeldTransformController.adjustScale(this.currentEntityId(), p.key(), -0.05F); AnimationEditorController.markDirty(); this.rebuild(); }).m_252987_(8, y, four, 18).m_253136_());
-        this.m_142416_(Button.m_253074_(Component.m_237113_("Scale +"), b -> { DebugHeldTransformController.adjustScale(this.currentEntityId(), p.key(), 0.05F); AnimationEditorController.markDirty(); this.rebuild(); }).m_252987_(12 + four, y, four, 18).m_253136_());
+        int quarterW = (this.panelW - 28) / 4;
+        this.m_142416_(Button.m_253074_(Component.m_237113_("Scale -"), b -> { DebugHeldTransformController.adjustScale(this.currentEntityId(), p.key(), -0.05F); AnimationEditorController.markDirty(); this.rebuild(); }).m_252987_(8, y, quarterW, 18).m_253136_());
+        this.m_142416_(Button.m_253074_(Component.m_237113_("Scale +"), b -> { DebugHeldTransformController.adjustScale(this.currentEntityId(), p.key(), 0.05F); AnimationEditorController.markDirty(); this.rebuild(); }).m_252987_(12 + quarterW, y, quarterW, 18).m_253136_());
         // Paste marks the project dirty only when the controller reports something was pasted.
-        this.m_142416_(Button.m_253074_(Component.m_237113_("Copy"), b -> DebugHeldTransformController.copy(this.currentEntityId(), p.key())).m_252987_(16 + four * 2, y, four, 18).m_253136_());
-        this.m_142416_(Button.m_253074_(Component.m_237113_("Paste"), b -> { if (DebugHeldTransformController.paste(this.currentEntityId(), p.key())) AnimationEditorController.markDirty(); this.rebuild(); }).m_252987_(20 + four * 3, y, Math.max(24, this.panelW - (20 + four * 3) - 8), 18).m_253136_());
+        this.m_142416_(Button.m_253074_(Component.m_237113_("Copy"), b -> DebugHeldTransformController.copy(this.currentEntityId(), p.key())).m_252987_(16 + quarterW * 2, y, quarterW, 18).m_253136_());
+        this.m_142416_(Button.m_253074_(Component.m_237113_("Paste"), b -> { if (DebugHeldTransformController.paste(this.currentEntityId(), p.key())) AnimationEditorController.markDirty(); this.rebuild(); }).m_252987_(20 + quarterW * 3, y, Math.max(24, this.panelW - (20 + quarterW * 3) - 8), 18).m_253136_());
     }
 
     private void buildSoundTab(int y) {

@@ -87,13 +87,13 @@ public final class BoneAttachmentGizmoRenderer {
             VertexConsumer v,
             Matrix4f m,
             Matrix3f n,
-            int a,
+            int axis,
             float r,
             float g,
             float b) {
-        float x = a == 0 ? LEN : 0.0F;
-        float y = a == 1 ? LEN : 0.0F;
-        float z = a == 2 ? LEN : 0.0F;
+        float x = axis == 0 ? LEN : 0.0F;
+        float y = axis == 1 ? LEN : 0.0F;
+        float z = axis == 2 ? LEN : 0.0F;
 
         line(v, m, n, 0, 0, 0, x, y, z, r, g, b);
 
@@ -101,10 +101,10 @@ public final class BoneAttachmentGizmoRenderer {
         // per axis.
         float h = 0.12F;
 
-        if (a == 0) {
+        if (axis == 0) {
             line(v, m, n, x, y, z, x - h, h * 0.5F, 0, r, g, b);
             line(v, m, n, x, y, z, x - h, -h * 0.5F, 0, r, g, b);
-        } else if (a == 1) {
+        } else if (axis == 1) {
             line(v, m, n, x, y, z, h * 0.5F, y - h, 0, r, g, b);
             line(v, m, n, x, y, z, -h * 0.5F, y - h, 0, r, g, b);
         } else {
@@ -148,18 +148,18 @@ public final class BoneAttachmentGizmoRenderer {
             VertexConsumer v,
             Matrix4f m,
             Matrix3f n,
-            float a,
-            float b,
-            float c,
-            float x,
-            float y,
-            float z,
+            float x1,
+            float y1,
+            float z1,
+            float x2,
+            float y2,
+            float z2,
             float r,
             float g,
-            float bl) {
-        float nx = x - a;
-        float ny = y - b;
-        float nz = z - c;
+            float b) {
+        float nx = x2 - x1;
+        float ny = y2 - y1;
+        float nz = z2 - z1;
         float len = (float) Math.sqrt(nx * nx + ny * ny + nz * nz);
         // A zero-length segment keeps a zero normal rather than dividing by zero.
         if (len > 0.0001) {
@@ -168,12 +168,12 @@ public final class BoneAttachmentGizmoRenderer {
             nz /= len;
         }
 
-        v.m_252986_(m, a, b, c)
-         .m_85950_(r, g, bl, 1.0F)
+        v.m_252986_(m, x1, y1, z1)
+         .m_85950_(r, g, b, 1.0F)
          .m_252939_(n, nx, ny, nz)
          .m_5752_();
-        v.m_252986_(m, x, y, z)
-         .m_85950_(r, g, bl, 1.0F)
+        v.m_252986_(m, x2, y2, z2)
+         .m_85950_(r, g, b, 1.0F)
          .m_252939_(n, nx, ny, nz)
          .m_5752_();
     }

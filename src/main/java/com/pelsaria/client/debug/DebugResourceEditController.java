@@ -135,19 +135,19 @@ public final class DebugResourceEditController {
     public static int tickStep() { return tickStep; }
     public static void cycleValueStep() {
         float[] steps = {0.01F, 0.05F, 0.10F, 0.25F, 0.50F, 1.00F};
-        int best = 0;
+        int current = 0;
         // The tolerance absorbs float rounding from JSON. A value not in the list, such as 0.3
-        // loaded from a file, leaves best at 0, so the next step is 0.05. 1.00 wraps to 0.01.
-        for (int i = 0; i < steps.length; i++) if (Math.abs(steps[i] - valueStep) < 0.0001F) { best = i; break; }
-        valueStep = steps[(best + 1) % steps.length];
+        // loaded from a file, leaves current at 0, so the next step is 0.05. 1.00 wraps to 0.01.
+        for (int i = 0; i < steps.length; i++) if (Math.abs(steps[i] - valueStep) < 0.0001F) { current = i; break; }
+        valueStep = steps[(current + 1) % steps.length];
         saveNow();
     }
     public static void cycleTickStep() {
         int[] steps = {1, 2, 5, 10, 20};
-        int best = 0;
+        int current = 0;
         // 20 wraps to 1; an unlisted value such as 3 also moves on to 2.
-        for (int i = 0; i < steps.length; i++) if (steps[i] == tickStep) { best = i; break; }
-        tickStep = steps[(best + 1) % steps.length];
+        for (int i = 0; i < steps.length; i++) if (steps[i] == tickStep) { current = i; break; }
+        tickStep = steps[(current + 1) % steps.length];
         saveNow();
     }
 

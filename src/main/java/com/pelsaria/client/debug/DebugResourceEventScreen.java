@@ -140,8 +140,8 @@ public final class DebugResourceEventScreen extends Screen {
         int third = (panelW - 8) / 3;
         tip(Button.m_253074_(Component.m_237113_("← Back"), b -> goBack()).m_252987_(left, y, third, 18).m_253136_(), "Back", "Returns to the ability/event panel.");
         // No-op action; this button is only a heading.
-        Button ability = Button.m_253074_(Component.m_237113_("Event Resources"), b -> {}).m_252987_(left + third + 4, y, third, 18).m_253136_();
-        ability.f_93623_ = false; m_142416_(ability);
+        Button heading = Button.m_253074_(Component.m_237113_("Event Resources"), b -> {}).m_252987_(left + third + 4, y, third, 18).m_253136_();
+        heading.f_93623_ = false; m_142416_(heading);
         tip(Button.m_253074_(Component.m_237113_("Particle Editor"), b -> openParticleAnimator())
                 .m_252987_(left + (third + 4) * 2, y, panelW - (third + 4) * 2, 18).m_253136_(), "Particle editor", "Opens the compact multi-layer particle editor.");
         y += 22;
@@ -155,8 +155,8 @@ public final class DebugResourceEventScreen extends Screen {
         y += 24;
         Button hookLabel = Button.m_253074_(Component.m_237113_("Event: " + trim(current.label, 54)), b -> {}).m_252987_(left, y, panelW, 18).m_253136_();
         hookLabel.f_93623_ = false; m_142416_(hookLabel); y += 20;
-        Button sourceLabel = Button.m_253074_(Component.m_237113_("Ability: " + trim(MoveWorkspaceController.selectedAbility(), 52)), b -> {}).m_252987_(left, y, panelW, 18).m_253136_();
-        sourceLabel.f_93623_ = false; m_142416_(sourceLabel); y += 24;
+        Button abilityLabel = Button.m_253074_(Component.m_237113_("Ability: " + trim(MoveWorkspaceController.selectedAbility(), 52)), b -> {}).m_252987_(left, y, panelW, 18).m_253136_();
+        abilityLabel.f_93623_ = false; m_142416_(abilityLabel); y += 24;
         int secW = (panelW - 8) / 3;
         for (int i = 0; i < Section.values().length; i++) {
             Section value = Section.values()[i];

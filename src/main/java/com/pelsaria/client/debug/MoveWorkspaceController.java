@@ -290,10 +290,10 @@ public final class MoveWorkspaceController {
         if (event == null) return List.of();
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         if (!ROOT.equals(event.sourceKey())) keys.add(event.sourceKey());
-        boolean pos = Math.abs(event.x()) + Math.abs(event.y()) + Math.abs(event.z()) > 0.000001;
+        boolean hasPosition = Math.abs(event.x()) + Math.abs(event.y()) + Math.abs(event.z()) > 0.000001;
         for (var cue : DebugTraceController.entityCues()) {
             if (Math.abs(cue.spawnTick - event.tick()) > 2) continue;
-            if (pos) {
+            if (hasPosition) {
                 double dx = cue.x - event.x(), dy = cue.y - event.y(), dz = cue.z - event.z();
                 if (dx*dx + dy*dy + dz*dz > 16*16) continue;
             }

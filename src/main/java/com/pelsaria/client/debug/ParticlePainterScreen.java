@@ -256,9 +256,9 @@ public final class ParticlePainterScreen extends Screen {
     private void compactChannel(int x, int y, String c, float value, Runnable minus, Runnable plus, int w) {
         // The combined minus-and-value button is at least 34 wide, and the + button is at least
         // 22.
-        int left = Math.max(34, w - 26);
-        m_142416_(Button.m_253074_(Component.m_237113_(c + "- " + fmt(value)), b -> { minus.run(); changed(false); }).m_252987_(x, y, left, 20).m_253136_());
-        m_142416_(Button.m_253074_(Component.m_237113_("+"), b -> { plus.run(); changed(false); }).m_252987_(x + left + 2, y, Math.max(22, w - left - 2), 20).m_253136_());
+        int minusW = Math.max(34, w - 26);
+        m_142416_(Button.m_253074_(Component.m_237113_(c + "- " + fmt(value)), b -> { minus.run(); changed(false); }).m_252987_(x, y, minusW, 20).m_253136_());
+        m_142416_(Button.m_253074_(Component.m_237113_("+"), b -> { plus.run(); changed(false); }).m_252987_(x + minusW + 2, y, Math.max(22, w - minusW - 2), 20).m_253136_());
     }
 
     private void dualRow(int y, String label, float start, float end, Runnable sm, Runnable sp, Runnable em, Runnable ep) {

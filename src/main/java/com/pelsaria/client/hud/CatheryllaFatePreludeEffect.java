@@ -65,8 +65,8 @@ public final class CatheryllaFatePreludeEffect {
         float e = envelope(p);
         double pulse = Math.sin((DURATION - ticks) * 0.58D) * 0.028D * e;
         // At the midpoint, where e is 1, FOV is multiplied by about 0.78, give or take 0.028.
-        double cave = 1.0D - 0.22D * e + pulse;
-        event.setFOV(event.getFOV() * cave);
+        double fovScale = 1.0D - 0.22D * e + pulse;
+        event.setFOV(event.getFOV() * fovScale);
     }
 
     @SubscribeEvent

@@ -155,26 +155,26 @@ public class AvelationModel extends PlayerModel<Avelation> {
     private void stabilizeTorsoRig() {
         // The part of f_102810_ pitch beyond what m_14036_ returns is not dropped. 52% goes to
         // f_102808_ and 28% to each of f_102811_ and f_102812_. If 0.34 comes back as 0.24,
-        // headOver is 0.10, giving +0.052 and +0.028 each.
-        float headPitch = Mth.m_14036_(this.f_102810_.f_104203_, -0.220F, 0.240F);
-        float headOver = this.f_102810_.f_104203_ - headPitch;
-        this.f_102810_.f_104203_ = headPitch;
-        this.f_102808_.f_104203_ += headOver * 0.520F;
-        this.f_102811_.f_104203_ += headOver * 0.280F;
-        this.f_102812_.f_104203_ += headOver * 0.280F;
+        // pitchOver is 0.10, giving +0.052 and +0.028 each.
+        float bodyPitch = Mth.m_14036_(this.f_102810_.f_104203_, -0.220F, 0.240F);
+        float pitchOver = this.f_102810_.f_104203_ - bodyPitch;
+        this.f_102810_.f_104203_ = bodyPitch;
+        this.f_102808_.f_104203_ += pitchOver * 0.520F;
+        this.f_102811_.f_104203_ += pitchOver * 0.280F;
+        this.f_102812_.f_104203_ += pitchOver * 0.280F;
 
         // Same hand-off for yaw: 38% to f_102808_ and 24% to each of f_102811_ and f_102812_.
-        float headYaw = Mth.m_14036_(this.f_102810_.f_104204_, -0.420F, 0.420F);
-        float yawOver = this.f_102810_.f_104204_ - headYaw;
-        this.f_102810_.f_104204_ = headYaw;
+        float bodyYaw = Mth.m_14036_(this.f_102810_.f_104204_, -0.420F, 0.420F);
+        float yawOver = this.f_102810_.f_104204_ - bodyYaw;
+        this.f_102810_.f_104204_ = bodyYaw;
         this.f_102808_.f_104204_ += yawOver * 0.380F;
         this.f_102811_.f_104204_ += yawOver * 0.240F;
         this.f_102812_.f_104204_ += yawOver * 0.240F;
 
         // Same hand-off for roll: 42% to f_102808_ and 22% to each of f_102811_ and f_102812_.
-        float headRoll = Mth.m_14036_(this.f_102810_.f_104205_, -0.200F, 0.200F);
-        float rollOver = this.f_102810_.f_104205_ - headRoll;
-        this.f_102810_.f_104205_ = headRoll;
+        float bodyRoll = Mth.m_14036_(this.f_102810_.f_104205_, -0.200F, 0.200F);
+        float rollOver = this.f_102810_.f_104205_ - bodyRoll;
+        this.f_102810_.f_104205_ = bodyRoll;
         this.f_102808_.f_104205_ += rollOver * 0.420F;
         this.f_102811_.f_104205_ += rollOver * 0.220F;
         this.f_102812_.f_104205_ += rollOver * 0.220F;

@@ -33,13 +33,13 @@ public class PryzeneModel extends PlayerModel<Pryzene> {
         // The speed is scaled by 2.6 and bounded to 0..1. A horizontal speed of 0.1 gives 0.26,
         // and 0.385 or more gives 1.
         float moveBlend = Mth.m_14036_((float) horizontalSpeed * 2.6F, 0.0F, 1.0F);
-        float float_ = Mth.m_14031_(ageInTicks * 0.09F) * 0.045F;
+        float legSway = Mth.m_14031_(ageInTicks * 0.09F) * 0.045F;
 
         // Untamed idle legs use a slow, opposite sway. The movement branch below overwrites
         // f_104203_ on both legs again.
         if (!tamed) {
-            f_102813_.f_104203_ = 0.08F + float_;
-            f_102814_.f_104203_ = 0.08F - float_;
+            f_102813_.f_104203_ = 0.08F + legSway;
+            f_102814_.f_104203_ = 0.08F - legSway;
             f_102813_.f_104205_ = 0.025F;
             f_102814_.f_104205_ = -0.025F;
         }
@@ -186,8 +186,8 @@ public class PryzeneModel extends PlayerModel<Pryzene> {
             f_102812_.f_104204_ = 0.20F * moveBlend;
             f_102811_.f_104205_ = 0.55F * moveBlend;
             f_102812_.f_104205_ = -0.55F * moveBlend;
-            f_102813_.f_104203_ = -0.06F * moveBlend + float_ * 0.55F;
-            f_102814_.f_104203_ = -0.06F * moveBlend - float_ * 0.55F;
+            f_102813_.f_104203_ = -0.06F * moveBlend + legSway * 0.55F;
+            f_102814_.f_104203_ = -0.06F * moveBlend - legSway * 0.55F;
         }
 
         // These copies must follow every pose edit above, or they would carry stale values.

@@ -98,8 +98,8 @@ public final class AuroraArrowLightRayRenderer extends EntityRenderer<AuroraArro
         }
     }
 
-    private static void v(VertexConsumer consumer, Matrix4f matrix, Matrix3f normal, float x, float y, float z, float u, float uv, int alpha, float normalZ) {
-        consumer.m_252986_(matrix, x, y, z).m_6122_(255, 255, 255, alpha).m_7421_(u, uv).m_86008_(OverlayTexture.f_118083_).m_85969_(FULL_BRIGHT).m_252939_(normal, 0.0F, 0.0F, normalZ).m_5752_();
+    private static void v(VertexConsumer consumer, Matrix4f matrix, Matrix3f normal, float x, float y, float z, float u, float v, int alpha, float normalZ) {
+        consumer.m_252986_(matrix, x, y, z).m_6122_(255, 255, 255, alpha).m_7421_(u, v).m_86008_(OverlayTexture.f_118083_).m_85969_(FULL_BRIGHT).m_252939_(normal, 0.0F, 0.0F, normalZ).m_5752_();
     }
 
     @Override

@@ -120,9 +120,9 @@ public final class AuroraBlockPlanetRender {
                     // Coordinates are integers, so this squared distance is a whole number and
                     // only 3, 4 and 5 pass the bounds below: 8 + 6 + 24 = 38 blocks, with centre,
                     // faces and edges left hollow.
-                    double distance = x * x + y * y + z * z;
+                    double distanceSq = x * x + y * y + z * z;
                     // keep only a roughly spherical shell of the 5x5x5 grid
-                    if (distance > 5.15D || distance < 2.15D) {
+                    if (distanceSq > 5.15D || distanceSq < 2.15D) {
                         continue;
                     }
                     // floorMod keeps the index non-negative for negative coordinates; palette must

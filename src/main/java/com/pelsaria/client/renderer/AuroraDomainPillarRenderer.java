@@ -104,8 +104,8 @@ public class AuroraDomainPillarRenderer extends EntityRenderer<AuroraDomainPilla
         for (int y = 0; y < 12; y++) {
             float py = 1.45F + y * 0.92F;
             // Core at y = 1, 4, 7, 10; shaft at 0, 2, 6, 8; glass at 3, 5, 9, 11.
-            BlockState core = y % 3 == 1 ? core() : (y % 2 == 0 ? shaft() : shaftGlass());
-            renderBlock(pose, buffer, core, 0.0F, py, 0.0F, 0.84F);
+            BlockState segment = y % 3 == 1 ? core() : (y % 2 == 0 ? shaft() : shaftGlass());
+            renderBlock(pose, buffer, segment, 0.0F, py, 0.0F, 0.84F);
             // Fins at y = 0, 3, 6, 9; only y = 0 uses cap, and only y = 9 uses the shorter 0.80
             // reach.
             if (y % 3 == 0) {

@@ -286,8 +286,8 @@ public class FateDomainAnchorRenderer extends EntityRenderer<FateDomainAnchor> {
         // The outer halo appears only after ignition passes 1%, with a half-size of 11.25..11.95
         // and alpha up to 72.
         if (ignition > 0.01F) {
-            float pressure = 11.25F + ignition * (0.45F + 0.25F * Mth.m_14031_(time * 0.22F));
-            drawBoth(pose, glow, pressure, pressure, 0.094F, FULL_BRIGHT, Mth.m_14045_((int) (72.0F * ignition), 0, 72));
+            float haloHalfSize = 11.25F + ignition * (0.45F + 0.25F * Mth.m_14031_(time * 0.22F));
+            drawBoth(pose, glow, haloHalfSize, haloHalfSize, 0.094F, FULL_BRIGHT, Mth.m_14045_((int) (72.0F * ignition), 0, 72));
         }
         pose.m_85849_();
     }

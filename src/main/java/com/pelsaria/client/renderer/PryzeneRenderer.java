@@ -57,7 +57,7 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
       PelsaRia.id("textures/entity/pryzene/pryzene_afterimage_ascendant.png");
   private static final ResourceLocation HALO =
       PelsaRia.id("textures/entity/pryzene/ascendant_halo.png");
-  private static final ResourceLocation HALO_V70_CLEAN =
+  private static final ResourceLocation HALO_CLEAN =
       PelsaRia.id("textures/entity/pryzene/ascendant_halo_v70clean.png");
   private static final ResourceLocation HALO_GLOW =
       PelsaRia.id("textures/entity/pryzene/ascendant_halo_glow.png");
@@ -75,7 +75,7 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
       PelsaRia.id("textures/entity/soft_glow.png");
   private static final ResourceLocation BRIGHT_LARGE_GLOW =
       PelsaRia.id("textures/entity/bright_large_glow.png");
-  private static final ResourceLocation SOFT_GLOW_V70_CLEAN =
+  private static final ResourceLocation AURA_GLOW =
       PelsaRia.id("textures/particle/aura_glow.png");
   private static final ResourceLocation SOFT_GLOW_CLEAN =
       PelsaRia.id("textures/entity/soft_glow_clean.png");
@@ -411,7 +411,7 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
     float time = entity.f_19797_ + partialTick;
     pose.m_252781_(Axis.f_252403_.m_252977_(time * 0.28F));
     VertexConsumer base = buffer.m_6299_(RenderType.m_110473_(HALO));
-    VertexConsumer glow = buffer.m_6299_(RenderType.m_110488_(HALO_V70_CLEAN));
+    VertexConsumer glow = buffer.m_6299_(RenderType.m_110488_(HALO_CLEAN));
     PoseStack.Pose p = pose.m_85850_();
     // Base halo with a glow sheet slightly in front of and behind it.
     quadAtZ(base, p.m_252922_(), p.m_252943_(), 3.26F, 3.26F, 190, 0.0F);
@@ -427,7 +427,7 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
       MultiBufferSource buffer) {
     VertexConsumer base = buffer.m_6299_(RenderType.m_110473_(RIBBON));
     VertexConsumer glow = buffer.m_6299_(RenderType.m_110488_(RIBBON));
-    VertexConsumer soft = buffer.m_6299_(RenderType.m_110488_(SOFT_GLOW_V70_CLEAN));
+    VertexConsumer soft = buffer.m_6299_(RenderType.m_110488_(AURA_GLOW));
     float time = entity.f_19797_ + partialTick;
     int strings = 3;
     int segments = 12;
@@ -488,7 +488,7 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
     PoseStack.Pose p = pose.m_85850_();
     // A half-height of 0.58 × length makes each sheet 16% longer than its segment, so neighbouring
     // segments overlap and leave no gaps at the joints.
-    glowSheetV70(soft, base, glow, null, p.m_252922_(), p.m_252943_(), halfWidth,
+    glowSheetTwoSided(soft, base, glow, null, p.m_252922_(), p.m_252943_(), halfWidth,
         len * 0.58F, 44, 118, 220, 0);
     pose.m_85849_();
   }
@@ -644,7 +644,7 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
 
     VertexConsumer ribbonBase = buffer.m_6299_(RenderType.m_110473_(RIBBON));
     VertexConsumer ribbonGlow = buffer.m_6299_(RenderType.m_110488_(RIBBON_GLOW));
-    VertexConsumer ribbonSoft = buffer.m_6299_(RenderType.m_110488_(SOFT_GLOW_V70_CLEAN));
+    VertexConsumer ribbonSoft = buffer.m_6299_(RenderType.m_110488_(AURA_GLOW));
     VertexConsumer bowBase = buffer.m_6299_(RenderType.m_110473_(PILLAR_BOW));
     VertexConsumer bowGlow = buffer.m_6299_(RenderType.m_110488_(PILLAR_BOW_GLOW));
     // Ribbon anchors are computed in the same scaled frame as the pillars (six blocks, top at 6 ×
@@ -757,7 +757,7 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
       Vec3 p0 = flowingSagPoint(start, end, t0, sag, sway, time, phase);
       Vec3 p1 = flowingSagPoint(start, end, t1, sag, sway, time, phase);
       float localWidth = width * (0.82F + 0.28F * Mth.m_14031_((float) (t0 * Math.PI)));
-      renderRibbonSegmentV70(pose, base, glow, soft, p0.f_82479_, p0.f_82480_, p0.f_82481_,
+      renderOverlappingRibbonSegment(pose, base, glow, soft, p0.f_82479_, p0.f_82480_, p0.f_82481_,
           p1.f_82479_, p1.f_82480_, p1.f_82481_, localWidth,
           (int) (34.0F * fade), (int) (102.0F * fade), (int) (222.0F * fade));
     }
@@ -910,7 +910,7 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
     if (pillars.size() < 2) return;
     VertexConsumer base = buffer.m_6299_(RenderType.m_110473_(RIBBON));
     VertexConsumer glow = buffer.m_6299_(RenderType.m_110488_(RIBBON));
-    VertexConsumer soft = buffer.m_6299_(RenderType.m_110488_(SOFT_GLOW_V70_CLEAN));
+    VertexConsumer soft = buffer.m_6299_(RenderType.m_110488_(AURA_GLOW));
     VertexConsumer bowBase = buffer.m_6299_(RenderType.m_110473_(PILLAR_BOW));
     VertexConsumer bowGlow = buffer.m_6299_(RenderType.m_110488_(PILLAR_BOW));
     float time = entity.f_19797_ + partialTick;
@@ -921,7 +921,7 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
           Mth.m_14139_(partialTick, pillar.f_19854_, pillar.m_20185_()),
           Mth.m_14139_(partialTick, pillar.f_19855_, pillar.m_20186_()) + 14.02D,
           Mth.m_14139_(partialTick, pillar.f_19856_, pillar.m_20189_()));
-      renderPillarBowV76Exact(pose, bowBase, bowGlow, soft, top.f_82479_ - ex, top.f_82480_ - ey,
+      renderDomainPillarBow(pose, bowBase, bowGlow, soft, top.f_82479_ - ex, top.f_82480_ - ey,
           top.f_82481_ - ez,
           (float) Math.atan2(pillar.m_20189_() - entity.getDomainZ(),
               pillar.m_20185_() - entity.getDomainX()), time);
@@ -939,9 +939,9 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
           Mth.m_14139_(partialTick, b.f_19855_, b.m_20186_()) + 14.05D,
           Mth.m_14139_(partialTick, b.f_19856_, b.m_20189_()));
       // Two flowing ribbons between neighbouring pillars.
-      renderRibbonSwagV76Exact(pose, base, glow, soft, start, end, ex, ey, ez,
+      renderDomainRibbonSwag(pose, base, glow, soft, start, end, ex, ey, ez,
           2.55D, 3.85D, 1.04F, time, i * 0.75F);
-      renderRibbonSwagV76Exact(pose, base, glow, soft,
+      renderDomainRibbonSwag(pose, base, glow, soft,
           start.m_82520_(0.0D, -0.62D, 0.0D), end.m_82520_(0.0D, -0.62D, 0.0D),
           ex, ey, ez, 5.25D, 3.35D, 0.66F, time, i * 0.75F + 1.95F);
     }
@@ -951,7 +951,7 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
    * Thirteen-segment swag for the domain links. Anchors are in world space and are made
    * entity-relative per segment.
    */
-  private static void renderRibbonSwagV76Exact(PoseStack pose, VertexConsumer base,
+  private static void renderDomainRibbonSwag(PoseStack pose, VertexConsumer base,
       VertexConsumer glow, VertexConsumer soft, Vec3 start, Vec3 end,
       double ex, double ey, double ez, double sag, double sway, float width,
       float time, float phase) {
@@ -962,7 +962,7 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
       Vec3 p0 = flowingSagPoint(start, end, t0, sag, sway, time, phase);
       Vec3 p1 = flowingSagPoint(start, end, t1, sag, sway, time, phase);
       float localWidth = width * (0.82F + 0.28F * Mth.m_14031_((float) (t0 * Math.PI)));
-      renderRibbonSegmentV70(pose, base, glow, soft,
+      renderOverlappingRibbonSegment(pose, base, glow, soft,
           p0.f_82479_ - ex, p0.f_82480_ - ey, p0.f_82481_ - ez,
           p1.f_82479_ - ex, p1.f_82480_ - ey, p1.f_82481_ - ez,
           localWidth, 34, 106, 192);
@@ -980,7 +980,7 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
       Vec3 p0 = flowingSagPoint(start, end, t0, sag, sway, time, phase);
       Vec3 p1 = flowingSagPoint(start, end, t1, sag, sway, time, phase);
       float localWidth = width * (0.82F + 0.28F * Mth.m_14031_((float) (t0 * Math.PI)));
-      renderRibbonSegmentV70(pose, base, glow, soft,
+      renderOverlappingRibbonSegment(pose, base, glow, soft,
           p0.f_82479_ - ex, p0.f_82480_ - ey, p0.f_82481_ - ez,
           p1.f_82479_ - ex, p1.f_82480_ - ey, p1.f_82481_ - ez,
           localWidth, 54, 112, 224);
@@ -1009,7 +1009,7 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
     return new Vec3(x + side.f_82479_ * wave, y, z + side.f_82481_ * wave);
   }
 
-  private static void renderPillarBowV76Exact(PoseStack pose, VertexConsumer bowBase,
+  private static void renderDomainPillarBow(PoseStack pose, VertexConsumer bowBase,
       VertexConsumer bowGlow, VertexConsumer soft, double x, double y, double z, float angle,
       float time) {
     pose.m_85836_();
@@ -1068,7 +1068,7 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
   /**
    * Like renderBodyRibbonSegment, but with 0.55 × length overlap and caller-chosen alphas.
    */
-  private static void renderRibbonSegmentV70(PoseStack pose, VertexConsumer base,
+  private static void renderOverlappingRibbonSegment(PoseStack pose, VertexConsumer base,
       VertexConsumer glow, VertexConsumer soft, double x0, double y0, double z0,
       double x1, double y1, double z1, float halfWidth, int softAlpha, int baseAlpha,
       int glowAlpha) {
@@ -1088,7 +1088,7 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
     pose.m_252880_(midX, midY, midZ);
     pose.m_252781_(align);
     PoseStack.Pose p = pose.m_85850_();
-    glowSheetV70(soft, base, glow, null, p.m_252922_(), p.m_252943_(), halfWidth,
+    glowSheetTwoSided(soft, base, glow, null, p.m_252922_(), p.m_252943_(), halfWidth,
         len * 0.55F, softAlpha, baseAlpha, glowAlpha, 0);
     pose.m_85849_();
   }
@@ -1150,7 +1150,7 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
     };
     VertexConsumer base = buffer.m_6299_(RenderType.m_110488_(HALO));
     VertexConsumer glow = buffer.m_6299_(RenderType.m_110488_(HALO_GLOW));
-    VertexConsumer soft = buffer.m_6299_(RenderType.m_110488_(SOFT_GLOW_V70_CLEAN));
+    VertexConsumer soft = buffer.m_6299_(RenderType.m_110488_(AURA_GLOW));
     VertexConsumer star = buffer.m_6299_(RenderType.m_110488_(STAR));
     float time = entity.f_19797_ + partialTick;
     for (int i = 0; i < gates.length; i++) {
@@ -1203,7 +1203,7 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
     pose.m_252781_(Axis.f_252403_.m_252977_((entity.f_19797_ + partialTick) * 1.65F + cycle * 41.0F));
     PoseStack.Pose p = pose.m_85850_();
     float radius = 0.88F * (0.88F + 0.12F * Mth.m_14031_((entity.f_19797_ + partialTick) * 0.38F)) * intensity;
-    VertexConsumer soft = buffer.m_6299_(RenderType.m_110488_(SOFT_GLOW_V70_CLEAN));
+    VertexConsumer soft = buffer.m_6299_(RenderType.m_110488_(AURA_GLOW));
     VertexConsumer base = buffer.m_6299_(RenderType.m_110488_(HALO));
     VertexConsumer glow = buffer.m_6299_(RenderType.m_110488_(HALO_GLOW));
     VertexConsumer star = buffer.m_6299_(RenderType.m_110488_(STAR));
@@ -1320,8 +1320,8 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
     pose.m_85836_();
     pose.m_85837_(0.0D, yOffset, 0.0D);
     pose.m_252781_(f_114476_.m_253208_());
-    VertexConsumer soft = buffer.m_6299_(RenderType.m_110488_(SOFT_GLOW_V70_CLEAN));
-    VertexConsumer glowHalo = buffer.m_6299_(RenderType.m_110488_(HALO_V70_CLEAN));
+    VertexConsumer soft = buffer.m_6299_(RenderType.m_110488_(AURA_GLOW));
+    VertexConsumer glowHalo = buffer.m_6299_(RenderType.m_110488_(HALO_CLEAN));
     VertexConsumer baseHalo = buffer.m_6299_(RenderType.m_110473_(HALO));
     VertexConsumer ribbonGlow = buffer.m_6299_(RenderType.m_110488_(RIBBON));
     VertexConsumer ribbon = buffer.m_6299_(RenderType.m_110473_(RIBBON));
@@ -1373,7 +1373,7 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
    * Layered sheet with base, glow at ±0.006, optional soft at ±0.012 and an optional star. Unlike
    * glowSheet, every outer layer is drawn on both sides of the base.
    */
-  private static void glowSheetV70(VertexConsumer soft, VertexConsumer base, VertexConsumer glow,
+  private static void glowSheetTwoSided(VertexConsumer soft, VertexConsumer base, VertexConsumer glow,
       VertexConsumer star, Matrix4f matrix, Matrix3f normal, float halfW, float halfH,
       int softAlpha, int baseAlpha, int glowAlpha, int starAlpha) {
     quadAtZ(base, matrix, normal, halfW, halfH, baseAlpha, 0.0F);
@@ -1677,12 +1677,12 @@ public class PryzeneRenderer extends MobRenderer<Pryzene, PryzeneModel> {
     Vec3 side = horizontal.m_82556_() < 0.00001D
         ? new Vec3(1.0D, 0.0D, 0.0D)
         : horizontal.m_82541_().m_82524_((float) Math.PI / 2.0F);
-    double steam = Math.sin(Math.PI * p);
+    double envelope = Math.sin(Math.PI * p);
     double sway = Math.sin(time * 0.100D + p * 8.5D + phase * 9.0D)
-        * (0.42D + steam * 0.72D);
-    double lift = steam * (0.70D + 0.65D * Math.sin(time * 0.045D + phase * 6.0D));
+        * (0.42D + envelope * 0.72D);
+    double lift = envelope * (0.70D + 0.65D * Math.sin(time * 0.045D + phase * 6.0D));
     return start.m_82549_(line.m_82490_(eased))
-        .m_82549_(side.m_82490_(sway * steam))
+        .m_82549_(side.m_82490_(sway * envelope))
         .m_82520_(0.0D, lift, 0.0D);
   }
 

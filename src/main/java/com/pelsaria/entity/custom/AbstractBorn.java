@@ -377,7 +377,7 @@ public abstract class AbstractBorn extends PathfinderMob implements LunarMob {
     }
 
     @Override
-    public boolean m_142535_(float height, float travelDistance, DamageSource source) {
+    public boolean m_142535_(float fallDistance, float damageMultiplier, DamageSource source) {
         return false;
     }
 

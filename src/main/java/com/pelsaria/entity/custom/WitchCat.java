@@ -459,8 +459,8 @@ public final class WitchCat extends Cat implements LunarMob, Enemy {
             // jitter on the spot.
             if (delta.m_82556_() > 0.01D) {
                 this.cat.m_21566_().m_6849_(this.destination.f_82479_, this.destination.f_82480_, this.destination.f_82481_, 0.82D);
-                double horizontal = delta.f_82479_ * delta.f_82479_ + delta.f_82481_ * delta.f_82481_;
-                if (horizontal > 0.0001D) {
+                double horizontalSqr = delta.f_82479_ * delta.f_82479_ + delta.f_82481_ * delta.f_82481_;
+                if (horizontalSqr > 0.0001D) {
                     float desiredYaw = (float) Math.toDegrees(Math.atan2(-delta.f_82479_, delta.f_82481_));
                     float yawDelta = Mth.m_14177_(desiredYaw - this.cat.m_146908_());
                     // Wander turning is capped at 9 degrees per call, half the combat rate.
