@@ -293,7 +293,7 @@ public class Avelation extends Monster implements LunarMob {
     private boolean pendingWeakenAfterUltimate;
 
     public Avelation(EntityType<? extends Avelation> type, Level level) {
-        super((EntityType) type, level);
+        super(type, level);
         this.f_21364_ = 150;
         this.f_19811_ = true;
         this.m_20242_(true);
@@ -307,8 +307,8 @@ public class Avelation extends Monster implements LunarMob {
      */
     public static AttributeSupplier.Builder createAttributes() {
         return Monster.m_33035_()
-                .m_22268_(Attributes.f_22276_, 150.0D)
-                .m_22268_(Attributes.f_22284_, 15.0D)
+                .m_22268_(Attributes.f_22276_, PHASE_ONE_MAX_HEALTH)
+                .m_22268_(Attributes.f_22284_, PHASE_ONE_ARMOR)
                 .m_22268_(Attributes.f_22285_, 0.0D)
                 .m_22268_(Attributes.f_22278_, 1.0D)
                 .m_22268_(Attributes.f_22279_, 0.31D)
@@ -431,7 +431,7 @@ public class Avelation extends Monster implements LunarMob {
     @Override
     protected void m_8097_() {
         super.m_8097_();
-        this.f_19804_.m_135372_(DATA_ATTACK, 0);
+        this.f_19804_.m_135372_(DATA_ATTACK, ATTACK_NONE);
         this.f_19804_.m_135372_(DATA_ATTACK_AGE, 0);
         this.f_19804_.m_135372_(DATA_ATTACK_SEED, 0);
         this.f_19804_.m_135372_(DATA_ANCHOR_X, 0.0F);
@@ -678,7 +678,7 @@ public class Avelation extends Monster implements LunarMob {
 	public void debugEnterControlMode() {
 		// An attack in progress is finished before clones and cards are cleared and the synced
 		// timers are zeroed.
-		if (getAttackState() != 0) {
+		if (getAttackState() != ATTACK_NONE) {
 			finishAttack();
 		}
 		if (this.m_9236_() instanceof ServerLevel level) {
@@ -715,7 +715,7 @@ public class Avelation extends Monster implements LunarMob {
 				|| cachedCardUltimate != ultimate
 				|| cachedCardEnraged != phaseTwo) {
 			// Ultimate uses 20 cards, phase two 24, and otherwise 8.
-			int cardCount = ultimate ? 20 : phaseTwo ? 24 : 8;
+			int cardCount = ultimate ? 20 : phaseTwo ? PHASE_TWO_CARD_COUNT : AvelationCardField.DEFAULT_CARD_COUNT;
 			List<CardPlane> base = AvelationCardField.generate(layoutSeed, center, cardCount, ultimate, phaseTwo);
 			cachedCards = clampCardsAboveTerrain(shuffledCardLayout(base, shuffleSerial, seed));
 			cachedCardSeed = layoutSeed;
@@ -741,7 +741,7 @@ public class Avelation extends Monster implements LunarMob {
 		}
 		boolean ultimate = isUltimateActive();
 		boolean phaseTwo = isEnraged() && !ultimate;
-		int cardCount = ultimate ? 20 : phaseTwo ? 24 : 8;
+		int cardCount = ultimate ? 20 : phaseTwo ? PHASE_TWO_CARD_COUNT : AvelationCardField.DEFAULT_CARD_COUNT;
 		Vec3 center = getCardCenter();
 		List<CardPlane> base = AvelationCardField.generate(cardLayoutSeed(getCardSeed()), center, cardCount, ultimate, phaseTwo);
 		return clampCardsAboveTerrain(shuffledCardLayout(base, serial - 1, getCardSeed()));
@@ -824,8 +824,8 @@ public class Avelation extends Monster implements LunarMob {
 			// Approximate vertical half-height of the tilted card. For example, right.y = 0 and
 			// up.y = 1 give 1.02. With ground 64 and a center at 62, the card must sit at 65.16 or
 			// higher.
-			double verticalExtent = Math.abs(card.right().f_82480_) * 0.72
-					+ Math.abs(card.up().f_82480_) * 1.02;
+			double verticalExtent = Math.abs(card.right().f_82480_) * AvelationCardField.CARD_HALF_WIDTH
+					+ Math.abs(card.up().f_82480_) * AvelationCardField.CARD_HALF_HEIGHT;
 			// The card is kept above whichever is higher, the terrain or the field center, plus a
 			// 0.14 margin.
 			double minimumY = Math.max(ground + verticalExtent + 0.14, fieldCenter.f_82480_ + verticalExtent + 0.14);
@@ -928,7 +928,7 @@ public class Avelation extends Monster implements LunarMob {
 		}
 		// Only kind 0 projectiles bouncing during attack state 1 start a shuffle. Every bounce
 		// still plays sound and particles.
-		if (projectileKind == 0 && getAttackState() == 1) {
+		if (projectileKind == 0 && getAttackState() == ATTACK_RICOCHET_BALL) {
 			triggerCardShuffle();
 		}
 		level.m_6263_(
@@ -962,7 +962,7 @@ public class Avelation extends Monster implements LunarMob {
 		if (!hasActiveCardField() || getCardCollapseAge() > 0 || getCardShuffleTicks() > 0) {
 			return;
 		}
-		f_19804_.m_135381_(DATA_CARD_SHUFFLE_TICKS, 18);
+		f_19804_.m_135381_(DATA_CARD_SHUFFLE_TICKS, CARD_SHUFFLE_DURATION);
 		// Bumping the serial changes the layout. The cache is dropped so the next read reshuffles.
 		f_19804_.m_135381_(DATA_CARD_SHUFFLE_SERIAL, f_19804_.m_135370_(DATA_CARD_SHUFFLE_SERIAL) + 1);
 		invalidateCardCache();
@@ -988,7 +988,7 @@ public class Avelation extends Monster implements LunarMob {
 				|| isEnraged()) {
 			return false;
 		}
-		if (getAttackState() != 0) {
+		if (getAttackState() != ATTACK_NONE) {
 			finishAttack();
 		}
 		enrageTriggered = true;
@@ -997,7 +997,7 @@ public class Avelation extends Monster implements LunarMob {
 		pendingWeakenAfterUltimate = false;
 		f_19804_.m_135381_(DATA_ENRAGED, true);
 		applyPhaseTwoStats(true);
-		startAttack(8, m_5448_());
+		startAttack(ATTACK_ENRAGE, m_5448_());
 		return true;
 	}
 
@@ -1025,12 +1025,12 @@ public class Avelation extends Monster implements LunarMob {
 					&& living != owner
 					&& m_6779_(living)).stream().min(Comparator.comparingDouble(owner::m_20280_)).orElse(null);
 		}
-		if (getAttackState() != 0) {
+		if (getAttackState() != ATTACK_NONE) {
 			finishAttack();
 		}
 		// Marks the ultimate as used before starting attack 9.
 		ultimateUsed = true;
-		startAttack(9, target);
+		startAttack(ATTACK_ULTIMATE, target);
 		return true;
 	}
 
@@ -1158,10 +1158,10 @@ public class Avelation extends Monster implements LunarMob {
             if (getSpawnPresentationTicks() > 0) {
                 f_19804_.m_135381_(DATA_SPAWN_TICKS, 0);
             }
-            if (getAttackState() != 0) {
+            if (getAttackState() != ATTACK_NONE) {
                 LivingEntity committed = resolveAttackTarget(level);
                 // In attack state 5, facing is skipped while m_20145_() is true.
-                if (committed != null && committed.m_6084_() && (getAttackState() != 5 || !m_20145_())) {
+                if (committed != null && committed.m_6084_() && (getAttackState() != ATTACK_CLONE_GAMBLE || !m_20145_())) {
                     faceTarget(committed);
                 }
                 tickAttack(level, committed);
@@ -1176,7 +1176,7 @@ public class Avelation extends Monster implements LunarMob {
         if (idleVoiceDelay > 0) {
             idleVoiceDelay--;
         }
-        boolean combatNow = getSpawnPresentationTicks() > 0 || getAttackState() != 0
+        boolean combatNow = getSpawnPresentationTicks() > 0 || getAttackState() != ATTACK_NONE
                 || m_5448_() != null && m_5448_().m_6084_();
         // The combat flag is written only when it changes, to avoid a redundant sync every call.
         if (f_19804_.m_135370_(DATA_COMBAT_ACTIVE) != combatNow) {
@@ -1204,8 +1204,8 @@ public class Avelation extends Monster implements LunarMob {
 
         // The committed attack target is resolved separately and can differ from m_5448_().
         LivingEntity committed = resolveAttackTarget(level);
-        if (getAttackState() != 0) {
-            if (committed != null && committed.m_6084_() && (getAttackState() != 5 || !m_20145_())) {
+        if (getAttackState() != ATTACK_NONE) {
+            if (committed != null && committed.m_6084_() && (getAttackState() != ATTACK_CLONE_GAMBLE || !m_20145_())) {
                 faceTarget(committed);
             }
             tickAttack(level, committed);
@@ -1273,7 +1273,7 @@ public class Avelation extends Monster implements LunarMob {
         int remaining = getSpawnPresentationTicks();
         // This assumes the presentation starts at 72. The start sounds play only when remaining is
         // exactly 72.
-        int elapsed = 72 - remaining;
+        int elapsed = SPAWN_PRESENTATION_TICKS - remaining;
         if (elapsed == 0) {
             level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.AVELATION_SFX_PLACEHOLDER_SPAWN_START.get(), SoundSource.HOSTILE, 0.58F, 0.62F);
             level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.AVELATION_SFX_SCYTHE_SPAWN.get(), SoundSource.HOSTILE, 0.82F, 1.0F);
@@ -1555,27 +1555,27 @@ public class Avelation extends Monster implements LunarMob {
      */
     private void chooseAttack(ServerLevel level, LivingEntity target) {
         List<Integer> choices = new ArrayList<Integer>(List.of(
-                1,
-                2,
-                3,
-                4,
-                5,
-                6,
-                7
+                ATTACK_RICOCHET_BALL,
+                ATTACK_CHAOS_BARRAGE,
+                ATTACK_HOUSE_ALWAYS_WINS,
+                ATTACK_WHIP,
+                ATTACK_CLONE_GAMBLE,
+                ATTACK_BLIND_BOX,
+                ATTACK_SCYTHE
         ));
         if (isMysteryBoxSummon()) {
             // Integer.valueOf makes List.remove drop the value rather than the element at that
             // index.
-            choices.remove(Integer.valueOf(1));
-            choices.remove(Integer.valueOf(2));
-            choices.remove(Integer.valueOf(5));
-            choices.remove(Integer.valueOf(6));
+            choices.remove(Integer.valueOf(ATTACK_RICOCHET_BALL));
+            choices.remove(Integer.valueOf(ATTACK_CHAOS_BARRAGE));
+            choices.remove(Integer.valueOf(ATTACK_CLONE_GAMBLE));
+            choices.remove(Integer.valueOf(ATTACK_BLIND_BOX));
         }
-        if (LunarTaming.isTamed(this)) choices.remove(Integer.valueOf(5));
+        if (LunarTaming.isTamed(this)) choices.remove(Integer.valueOf(ATTACK_CLONE_GAMBLE));
         // Removing the previous attack prevents the same attack twice in a row.
         choices.remove(Integer.valueOf(lastAttack));
         // Keeps the random bound above zero if every choice was removed.
-        if (choices.isEmpty()) choices.add(7);
+        if (choices.isEmpty()) choices.add(ATTACK_SCYTHE);
         int selected = choices.get(f_19796_.m_188503_(choices.size()));
         startAttack(selected, target);
     }
@@ -1585,17 +1585,17 @@ public class Avelation extends Monster implements LunarMob {
      * and 9.
      */
     private void startAttack(int attack, @Nullable LivingEntity target) {
-        if (LunarTaming.isTamed(this) && attack == 5) attack = 7;
-        if (isMysteryBoxSummon() && (attack == 1
-                || attack == 2
-                || attack == 5
-                || attack == 6
-                || attack == 8
-                || attack == 9)) attack = 7;
+        if (LunarTaming.isTamed(this) && attack == ATTACK_CLONE_GAMBLE) attack = ATTACK_SCYTHE;
+        if (isMysteryBoxSummon() && (attack == ATTACK_RICOCHET_BALL
+                || attack == ATTACK_CHAOS_BARRAGE
+                || attack == ATTACK_CLONE_GAMBLE
+                || attack == ATTACK_BLIND_BOX
+                || attack == ATTACK_ENRAGE
+                || attack == ATTACK_ULTIMATE)) attack = ATTACK_SCYTHE;
         // Clears a card field that is still active or collapsing from the previous attack before a
         // new one can start.
         if (hasActiveCardField() || getCardCollapseAge() > 0) clearCardField();
-        if (attack == 6) {
+        if (attack == ATTACK_BLIND_BOX) {
             mysteryHealthUsed = false;
             mysteryHarmUsed = false;
         }
@@ -1623,24 +1623,24 @@ public class Avelation extends Monster implements LunarMob {
         cloneCorrect = false;
         cloneResolutionAge = 0;
         f_19804_.m_135381_(DATA_CLONE_RESOLUTION, 0);
-        if (attack == 5) {
+        if (attack == ATTACK_CLONE_GAMBLE) {
             m_6842_(false);
             // Pose index is in the range 0 to 7.
             f_19804_.m_135381_(DATA_CLONE_POSE, f_19796_.m_188503_(8));
         }
         // Attacks 8 and 9 start without a voice line.
-        if (attack != 8 && attack != 9) playAttackVoice(attack);
+        if (attack != ATTACK_ENRAGE && attack != ATTACK_ULTIMATE) playAttackVoice(attack);
     }
 
     private void finishAttack() {
         // Read before the state is zeroed, because the cooldown depends on which attack ended.
         int finished = getAttackState();
         if (hasActiveCardField() || getCardCollapseAge() > 0) clearCardField();
-        if (finished == 5) {
+        if (finished == ATTACK_CLONE_GAMBLE) {
             m_6842_(false);
             if (m_9236_() instanceof ServerLevel server) cleanupClones(server);
         }
-        f_19804_.m_135381_(DATA_ATTACK, 0);
+        f_19804_.m_135381_(DATA_ATTACK, ATTACK_NONE);
         f_19804_.m_135381_(DATA_ATTACK_AGE, 0);
         attackTargetUuid = null;
         whipVictimUuid = null;
@@ -1648,10 +1648,10 @@ public class Avelation extends Monster implements LunarMob {
         // replaces it with 105 to 135 or 125 to 160. Attack 6 adds 60 ticks. Attacks 8 and 9
         // override it with fixed values.
         int baseCooldown = isEnraged() ? 40 + f_19796_.m_188503_(22) : 55 + f_19796_.m_188503_(30);
-        if (finished == 5) baseCooldown = isEnraged() ? 105 + f_19796_.m_188503_(31) : 125 + f_19796_.m_188503_(36);
-        if (finished == 6) baseCooldown += 60;
-        if (finished == 8) baseCooldown = 28;
-        if (finished == 9) baseCooldown = 50;
+        if (finished == ATTACK_CLONE_GAMBLE) baseCooldown = isEnraged() ? 105 + f_19796_.m_188503_(31) : 125 + f_19796_.m_188503_(36);
+        if (finished == ATTACK_BLIND_BOX) baseCooldown += 60;
+        if (finished == ATTACK_ENRAGE) baseCooldown = 28;
+        if (finished == ATTACK_ULTIMATE) baseCooldown = 50;
         attackCooldown = BossBalanceController.cooldown(this, finished, baseCooldown);
     }
 
@@ -1661,15 +1661,15 @@ public class Avelation extends Monster implements LunarMob {
         f_19804_.m_135381_(DATA_ATTACK_AGE, age);
         m_20256_(Vec3.f_82478_);
         switch (getAttackState()) {
-            case 1 -> tickRicochetBall(level, target, age);
-            case 2 -> tickChaosBarrage(level, target, age);
-            case 3 -> tickHouseAlwaysWins(level, age);
-            case 4 -> tickWhip(level, target, age);
-            case 5 -> tickCloneGamble(level, age);
-            case 6 -> tickBlindBox(level, target, age);
-            case 7 -> tickScythe(level, target, age);
-            case 8 -> tickEnrage(level, age);
-            case 9 -> tickUltimate(level, target, age);
+            case ATTACK_RICOCHET_BALL -> tickRicochetBall(level, target, age);
+            case ATTACK_CHAOS_BARRAGE -> tickChaosBarrage(level, target, age);
+            case ATTACK_HOUSE_ALWAYS_WINS -> tickHouseAlwaysWins(level, age);
+            case ATTACK_WHIP -> tickWhip(level, target, age);
+            case ATTACK_CLONE_GAMBLE -> tickCloneGamble(level, age);
+            case ATTACK_BLIND_BOX -> tickBlindBox(level, target, age);
+            case ATTACK_SCYTHE -> tickScythe(level, target, age);
+            case ATTACK_ENRAGE -> tickEnrage(level, age);
+            case ATTACK_ULTIMATE -> tickUltimate(level, target, age);
             default -> finishAttack();
         }
     }
@@ -2006,7 +2006,7 @@ public class Avelation extends Monster implements LunarMob {
     private void whipStrike(ServerLevel level, int strike, float damage) {
         Vec3 forward = Vec3.m_82498_(0.0f, m_146908_()).m_82541_();
         AABB broad = m_20191_().m_82377_(6.2, 3.6, 6.2);
-        broad = DebugHitboxController.adjustAabb(this, BossBalanceController.attackSlot(this, 4), "boss", broad);
+        broad = DebugHitboxController.adjustAabb(this, BossBalanceController.attackSlot(this, ATTACK_WHIP), "boss", broad);
         for (LivingEntity entity : level.m_6443_(LivingEntity.class, broad,
                 e -> e.m_6084_() && e != this && !isOwnedTemporary(e) && m_6779_(e))) {
             Vec3 delta = entity.m_20191_().m_82399_().m_82546_(m_20191_().m_82399_());
@@ -2117,7 +2117,7 @@ public class Avelation extends Monster implements LunarMob {
                     : ModSounds.AVELATION_VOICE_CLONE_WAIT_P1.get(), isEnraged() ? 84 : 73);
         }
         // With no choice made by age 330, the gamble is forced to resolve with false.
-        if (!cloneResolved && age >= 330) {
+        if (!cloneResolved && age >= CLONE_GAMBLE_CHOICE_END) {
             resolveCloneChoice(false, null, null);
         }
 
@@ -2238,7 +2238,7 @@ public class Avelation extends Monster implements LunarMob {
     public void resolveCloneChoice(boolean correct, @Nullable Vec3 chosenPosition, @Nullable Player solver) {
         // Runs only on the server, only during attack state 5, and only once per gamble; later
         // calls return before changing anything.
-        if (!(m_9236_() instanceof ServerLevel level) || getAttackState() != 5 || cloneResolved) return;
+        if (!(m_9236_() instanceof ServerLevel level) || getAttackState() != ATTACK_CLONE_GAMBLE || cloneResolved) return;
         cloneResolved = true;
         cloneCorrect = correct;
         cloneResolutionAge = 0;
@@ -2339,7 +2339,7 @@ public class Avelation extends Monster implements LunarMob {
             // Boxes are evenly spaced around the center (90 degrees apart for 4, 72 degrees for
             // 5), each nudged by up to 0.55 rad. Their distance from the center ranges from 2.2 to
             // 8.7 blocks.
-            double angle = 6.283185307179586 * i / count + seeded.nextDouble() * 0.55;
+            double angle = Math.PI * 2.0 * i / count + seeded.nextDouble() * 0.55;
             double radius = 2.2 + seeded.nextDouble() * 6.5;
             double x = center.f_82479_ + Math.cos(angle) * radius;
             double z = center.f_82481_ + Math.sin(angle) * radius;
@@ -2529,7 +2529,7 @@ public class Avelation extends Monster implements LunarMob {
         if (age == 520) playAt(level, ultimateCenter, ModSounds.AVELATION_SFX_COIN_RAIN_END.get(), 0.94F, 0.92F);
 
         // The length of the ultimate can be changed at runtime, with a default of 525 ticks.
-        if (age >= LiveVariableController.getInt(this, "ultimate_duration", 525)) {
+        if (age >= LiveVariableController.getInt(this, "ultimate_duration", ULTIMATE_DURATION)) {
             if (isCardFieldVisible()) {
                 // Wait for the card field to finish collapsing before ending the attack.
                 if (getCardCollapseAge() <= 0) snapCards(level);
@@ -2630,11 +2630,11 @@ public class Avelation extends Monster implements LunarMob {
             // starting 2.0 to 10.1 above the floor.
             boolean alongX = ((age / 18) & 1) == 0;
             Vec3 from = alongX
-                    ? new Vec3(getDomainX() - 13.0D + 0.8D, rise, getDomainZ() - 5.0D)
-                    : new Vec3(getDomainX() - 5.0D, rise, getDomainZ() - 13.0D + 0.8D);
+                    ? new Vec3(getDomainX() - DOMAIN_HALF_SIZE + 0.8D, rise, getDomainZ() - 5.0D)
+                    : new Vec3(getDomainX() - 5.0D, rise, getDomainZ() - DOMAIN_HALF_SIZE + 0.8D);
             Vec3 to = alongX
-                    ? new Vec3(getDomainX() + 13.0D - 0.8D, rise + 1.6D, getDomainZ() + 5.0D)
-                    : new Vec3(getDomainX() + 5.0D, rise + 1.6D, getDomainZ() + 13.0D - 0.8D);
+                    ? new Vec3(getDomainX() + DOMAIN_HALF_SIZE - 0.8D, rise + 1.6D, getDomainZ() + 5.0D)
+                    : new Vec3(getDomainX() + 5.0D, rise + 1.6D, getDomainZ() + DOMAIN_HALF_SIZE - 0.8D);
             AvelationVfx.ribbonLine(level, from, to, 34, 0.105F, 0.34D, age / 6);
         }
     }
@@ -2678,10 +2678,10 @@ public class Avelation extends Monster implements LunarMob {
         }
         // The box is 13 blocks each way less a 0.8 margin, so players stay within 12.2 of the
         // center on x and z. Height is capped at 11.5 above the floor, with no lower bound.
-        double minX = getDomainX() - 13.0D + 0.8D;
-        double maxX = getDomainX() + 13.0D - 0.8D;
-        double minZ = getDomainZ() - 13.0D + 0.8D;
-        double maxZ = getDomainZ() + 13.0D - 0.8D;
+        double minX = getDomainX() - DOMAIN_HALF_SIZE + 0.8D;
+        double maxX = getDomainX() + DOMAIN_HALF_SIZE - 0.8D;
+        double minZ = getDomainZ() - DOMAIN_HALF_SIZE + 0.8D;
+        double maxZ = getDomainZ() + DOMAIN_HALF_SIZE - 0.8D;
         Iterator<UUID> it = domainPlayers.iterator();
         while (it.hasNext()) {
             UUID uuid = it.next();
@@ -2689,7 +2689,7 @@ public class Avelation extends Monster implements LunarMob {
             if (e instanceof ServerPlayer player && player.m_6084_()) {
                 double x = Mth.m_14008_(player.m_20185_(), minX, maxX);
                 double z = Mth.m_14008_(player.m_20189_(), minZ, maxZ);
-                double y = Math.min(player.m_20186_(), getDomainY() + 12.0D - 0.5D);
+                double y = Math.min(player.m_20186_(), getDomainY() + DOMAIN_HEIGHT - 0.5D);
                 // Players already inside are not teleported, so no position is resent every tick.
                 if (x == player.m_20185_() && z == player.m_20189_()
                         && y == player.m_20186_()) {
@@ -2916,8 +2916,8 @@ public class Avelation extends Monster implements LunarMob {
             double terrain = getCardGroundY(card);
             // This is how far the tilted card reaches vertically from its center. A card with no
             // vertical component in right or up has its center at terrain + 0.04 when it lands.
-            double verticalExtent = Math.abs(card.right().f_82480_) * 0.72
-                    + Math.abs(card.up().f_82480_) * 1.02;
+            double verticalExtent = Math.abs(card.right().f_82480_) * AvelationCardField.CARD_HALF_WIDTH
+                    + Math.abs(card.up().f_82480_) * AvelationCardField.CARD_HALF_HEIGHT;
             double contactCenterY = terrain + verticalExtent + 0.04;
             // A card lands after its own fallDelay plus the ticks needed to drop to its contact
             // height, at least 3. The speed floor of 0.12 keeps a zero or tiny fallSpeed from
@@ -3183,10 +3183,10 @@ public class Avelation extends Monster implements LunarMob {
      */
     private void buildDomainFloor(ServerLevel level, double centerX, double floorY, double centerZ) {
         int y = Mth.m_14107_(floorY) - 1;
-        int minX = Mth.m_14107_(centerX - 13.0 + 1.0);
-        int maxX = Mth.m_14107_(centerX + 13.0 - 1.0);
-        int minZ = Mth.m_14107_(centerZ - 13.0 + 1.0);
-        int maxZ = Mth.m_14107_(centerZ + 13.0 - 1.0);
+        int minX = Mth.m_14107_(centerX - DOMAIN_HALF_SIZE + 1.0);
+        int maxX = Mth.m_14107_(centerX + DOMAIN_HALF_SIZE - 1.0);
+        int minZ = Mth.m_14107_(centerZ - DOMAIN_HALF_SIZE + 1.0);
+        int maxZ = Mth.m_14107_(centerZ + DOMAIN_HALF_SIZE - 1.0);
         for (int x = minX; x <= maxX; x++) for (int z = minZ; z <= maxZ; z++) {
             BlockPos pos = new BlockPos(x, y, z);
             BlockState state = level.m_8055_(pos);
@@ -3273,8 +3273,8 @@ public class Avelation extends Monster implements LunarMob {
             return false;
         }
         // 12 ticks are added on top of the requested cooldown before another voice may play.
-        voiceCooldownTicks = cooldownTicks + 12;
-        level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), sound, SoundSource.HOSTILE, 3.0F, 1.0F);
+        voiceCooldownTicks = cooldownTicks + VOICE_BUFFER_TICKS;
+        level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), sound, SoundSource.HOSTILE, VOICE_VOLUME, 1.0F);
         return true;
     }
 
@@ -3298,8 +3298,8 @@ public class Avelation extends Monster implements LunarMob {
         if (!(this.m_9236_() instanceof ServerLevel level)) return;
         this.queuedVoice = null;
         this.queuedVoiceCooldown = 0;
-        this.voiceCooldownTicks = cooldownTicks + 12;
-        level.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), sound, SoundSource.HOSTILE, 3.0F, 1.0F);
+        this.voiceCooldownTicks = cooldownTicks + VOICE_BUFFER_TICKS;
+        level.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), sound, SoundSource.HOSTILE, VOICE_VOLUME, 1.0F);
     }
 
     /**
@@ -3310,7 +3310,7 @@ public class Avelation extends Monster implements LunarMob {
         this.queuedVoice = null;
         this.queuedVoiceCooldown = 0;
         this.voiceCooldownTicks = cooldownTicks;
-        level.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), sound, SoundSource.HOSTILE, 3.0F, 1.0F);
+        level.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), sound, SoundSource.HOSTILE, VOICE_VOLUME, 1.0F);
     }
 
     private void tickVoiceController() {
@@ -3324,20 +3324,20 @@ public class Avelation extends Monster implements LunarMob {
             int cooldown = this.queuedVoiceCooldown;
             this.queuedVoice = null;
             this.queuedVoiceCooldown = 0;
-            this.voiceCooldownTicks = cooldown + 12;
-            level.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), sound, SoundSource.HOSTILE, 3.0F, 1.0F);
+            this.voiceCooldownTicks = cooldown + VOICE_BUFFER_TICKS;
+            level.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), sound, SoundSource.HOSTILE, VOICE_VOLUME, 1.0F);
         }
     }
 
     private void playAttackVoice(int attack) {
         boolean phaseTwo = this.isEnraged();
         switch (attack) {
-            case 1, 2 -> this.playVoice(phaseTwo ? ModSounds.AVELATION_VOICE_CARD_THROW_P2.get() : ModSounds.AVELATION_VOICE_CARD_THROW_P1.get(), phaseTwo ? 89 : 62);
-            case 3 -> this.playVoice(phaseTwo ? ModSounds.AVELATION_VOICE_CHIP_RAIN_P2.get() : ModSounds.AVELATION_VOICE_CHIP_RAIN_P1.get(), phaseTwo ? 89 : 65);
-            case 4 -> this.playVoice(phaseTwo ? ModSounds.AVELATION_VOICE_WHIP_P2.get() : ModSounds.AVELATION_VOICE_WHIP_P1.get(), phaseTwo ? 52 : 43);
-            case 5 -> this.playVoice(phaseTwo ? ModSounds.AVELATION_VOICE_CLONE_START_P2.get() : ModSounds.AVELATION_VOICE_CLONE_START_P1.get(), phaseTwo ? 108 : 83);
-            case 6 -> this.playVoice(phaseTwo ? ModSounds.AVELATION_VOICE_MYSTERY_BOX_P2.get() : ModSounds.AVELATION_VOICE_MYSTERY_BOX_P1.get(), phaseTwo ? 76 : 65);
-            case 7 -> this.playVoice(phaseTwo ? ModSounds.AVELATION_VOICE_SCYTHE_P2.get() : ModSounds.AVELATION_VOICE_SCYTHE_P1.get(), phaseTwo ? 48 : 43);
+            case ATTACK_RICOCHET_BALL, ATTACK_CHAOS_BARRAGE -> this.playVoice(phaseTwo ? ModSounds.AVELATION_VOICE_CARD_THROW_P2.get() : ModSounds.AVELATION_VOICE_CARD_THROW_P1.get(), phaseTwo ? 89 : 62);
+            case ATTACK_HOUSE_ALWAYS_WINS -> this.playVoice(phaseTwo ? ModSounds.AVELATION_VOICE_CHIP_RAIN_P2.get() : ModSounds.AVELATION_VOICE_CHIP_RAIN_P1.get(), phaseTwo ? 89 : 65);
+            case ATTACK_WHIP -> this.playVoice(phaseTwo ? ModSounds.AVELATION_VOICE_WHIP_P2.get() : ModSounds.AVELATION_VOICE_WHIP_P1.get(), phaseTwo ? 52 : 43);
+            case ATTACK_CLONE_GAMBLE -> this.playVoice(phaseTwo ? ModSounds.AVELATION_VOICE_CLONE_START_P2.get() : ModSounds.AVELATION_VOICE_CLONE_START_P1.get(), phaseTwo ? 108 : 83);
+            case ATTACK_BLIND_BOX -> this.playVoice(phaseTwo ? ModSounds.AVELATION_VOICE_MYSTERY_BOX_P2.get() : ModSounds.AVELATION_VOICE_MYSTERY_BOX_P1.get(), phaseTwo ? 76 : 65);
+            case ATTACK_SCYTHE -> this.playVoice(phaseTwo ? ModSounds.AVELATION_VOICE_SCYTHE_P2.get() : ModSounds.AVELATION_VOICE_SCYTHE_P1.get(), phaseTwo ? 48 : 43);
             default -> {
             }
         }
@@ -3366,7 +3366,7 @@ public class Avelation extends Monster implements LunarMob {
      * While attack 5 runs and m_20145_ is true, this returns false.
      */
     @Override public boolean m_6087_() {
-        if (this.getAttackState() == 5 && this.m_20145_()) {
+        if (this.getAttackState() == ATTACK_CLONE_GAMBLE && this.m_20145_()) {
             return false;
         }
         return super.m_6087_();
@@ -3386,12 +3386,12 @@ public class Avelation extends Monster implements LunarMob {
         if (!this.forcingDeath && !LunarTaming.isTamed(this) && this.weakenedTicks > 0) return false;
 
         // Cannot be hurt while hidden during the clone attack.
-        if (!this.m_9236_().f_46443_ && this.getAttackState() == 5 && this.m_20145_()) {
+        if (!this.m_9236_().f_46443_ && this.getAttackState() == ATTACK_CLONE_GAMBLE && this.m_20145_()) {
             return false;
         }
 
         // Attack 8 cuts damage to 1 percent. For example, 50 becomes 0.5.
-        if (this.getAttackState() == 8) amount *= 0.01F;
+        if (this.getAttackState() == ATTACK_ENRAGE) amount *= 0.01F;
 
         if (!this.m_9236_().f_46443_ && !this.forcingDeath && !this.isMysteryBoxSummon() && !LunarTaming.isTamed(this) && amount >= this.m_21223_()) {
             LivingEntity transitionTarget = this.m_5448_();
@@ -3410,8 +3410,8 @@ public class Avelation extends Monster implements LunarMob {
                 this.pendingWeakenAfterUltimate = false;
                 this.f_19804_.m_135381_(DATA_ENRAGED, true);
                 this.applyPhaseTwoStats(true);
-                if (this.getAttackState() != 0) this.finishAttack();
-                this.startAttack(8, transitionTarget);
+                if (this.getAttackState() != ATTACK_NONE) this.finishAttack();
+                this.startAttack(ATTACK_ENRAGE, transitionTarget);
                 this.syncBossPresentation();
                 return true;
             }
@@ -3422,8 +3422,8 @@ public class Avelation extends Monster implements LunarMob {
                 this.m_21153_(1.0F);
                 this.ultimateUsed = true;
                 this.pendingWeakenAfterUltimate = true;
-                if (this.getAttackState() != 0) this.finishAttack();
-                this.startAttack(9, transitionTarget);
+                if (this.getAttackState() != ATTACK_NONE) this.finishAttack();
+                this.startAttack(ATTACK_ULTIMATE, transitionTarget);
                 this.syncBossPresentation();
                 return true;
             }
@@ -3438,14 +3438,14 @@ public class Avelation extends Monster implements LunarMob {
         if (this.hasActiveCardField()) amount *= 0.2F;
         // Only a correct clone resolution, 20 to 94 ticks after it resolved inclusive, adds 15
         // percent. For example, 10 becomes 11.5.
-        if (this.getAttackState() == 5 && this.cloneResolved && this.cloneCorrect && this.cloneResolutionAge >= 20 && this.cloneResolutionAge <= 94) {
+        if (this.getAttackState() == ATTACK_CLONE_GAMBLE && this.cloneResolved && this.cloneCorrect && this.cloneResolutionAge >= 20 && this.cloneResolutionAge <= 94) {
             amount *= 1.15F;
         }
 
         boolean hurt = super.m_6469_(source, amount);
         if (hurt && !this.m_9236_().f_46443_) this.syncBossPresentation();
         // No hurt voice plays during attack 8.
-        if (hurt && !this.m_9236_().f_46443_ && this.m_6084_() && this.getAttackState() != 8) {
+        if (hurt && !this.m_9236_().f_46443_ && this.m_6084_() && this.getAttackState() != ATTACK_ENRAGE) {
             this.playVoice(this.isEnraged() ? ModSounds.AVELATION_VOICE_HURT_P2.get() : ModSounds.AVELATION_VOICE_HURT_P1.get(), this.isEnraged() ? 58 : 56);
         }
         return hurt;
@@ -3461,7 +3461,7 @@ public class Avelation extends Monster implements LunarMob {
      */
     private void enterWeakenedTamingState(@Nullable DamageSource source) {
         this.m_21153_(1.0F);
-        this.weakenedTicks = 100;
+        this.weakenedTicks = WEAKENED_TAMING_TICKS;
 
         if (this.m_9236_() instanceof ServerLevel level) {
             this.cleanupEncounter(level);
@@ -3469,7 +3469,7 @@ public class Avelation extends Monster implements LunarMob {
             level.m_8767_(ParticleTypes.f_123750_, this.m_20185_(), this.m_20186_() + 1.8, this.m_20189_(), 10, 0.45D, 0.55D, 0.45D, 0.08D);
         }
 
-        this.f_19804_.m_135381_(DATA_ATTACK, 0);
+        this.f_19804_.m_135381_(DATA_ATTACK, ATTACK_NONE);
         this.f_19804_.m_135381_(DATA_ATTACK_AGE, 0);
         this.f_19804_.m_135381_(DATA_COMBAT_ACTIVE, false);
         this.m_6842_(false);
@@ -3506,7 +3506,7 @@ public class Avelation extends Monster implements LunarMob {
         this.ultimateUsed = false;
         this.pendingWeakenAfterUltimate = false;
         this.f_19804_.m_135381_(DATA_ENRAGED, false);
-        this.f_19804_.m_135381_(DATA_ATTACK, 0);
+        this.f_19804_.m_135381_(DATA_ATTACK, ATTACK_NONE);
         this.f_19804_.m_135381_(DATA_ATTACK_AGE, 0);
         this.f_19804_.m_135381_(DATA_COMBAT_ACTIVE, false);
         this.f_19804_.m_135381_(DATA_SPAWN_TICKS, 0);
@@ -3686,7 +3686,7 @@ public class Avelation extends Monster implements LunarMob {
         if (this.pendingWeakenAfterUltimate && !LunarTaming.isTamed(this) && !this.isMysteryBoxSummon()) {
             this.pendingWeakenAfterUltimate = false;
             // Math.max keeps a longer saved weaken time rather than cutting it back to 100.
-            this.weakenedTicks = Math.max(this.weakenedTicks, 100);
+            this.weakenedTicks = Math.max(this.weakenedTicks, WEAKENED_TAMING_TICKS);
             this.m_21153_(1.0F);
         }
 
@@ -3701,7 +3701,7 @@ public class Avelation extends Monster implements LunarMob {
         }
 
         this.f_19804_.m_135381_(DATA_ENRAGED, this.enrageTriggered);
-        this.f_19804_.m_135381_(DATA_ATTACK, 0);
+        this.f_19804_.m_135381_(DATA_ATTACK, ATTACK_NONE);
         this.f_19804_.m_135381_(DATA_ATTACK_AGE, 0);
         this.clearCardField();
         this.deactivateDomain();
