@@ -303,7 +303,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
      * and enterCatheryllaPhaseTwo.
      */
     private int weakenedTicks;
-    private int mirrorCooldown = 20;
+    private int mirrorCooldown = FIRST_MIRROR_DELAY;
     /**
      * Set to 30 when a charge starts; while nonzero it also blocks card throws and new charges.
      * Set to 0 whenever the transformation or the ultimate starts, which drops any charge in
@@ -893,10 +893,10 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         AttributeInstance armor = m_21051_(Attributes.f_22284_);
         AttributeInstance toughness = m_21051_(Attributes.f_22285_);
         if (maxHealth != null) {
-            maxHealth.m_22100_(150.0);
+            maxHealth.m_22100_(PHASE_ONE_MAX_HEALTH);
         }
         if (armor != null) {
-            armor.m_22100_(15.0);
+            armor.m_22100_(PHASE_ONE_ARMOR);
         }
         if (toughness != null) {
             toughness.m_22100_(0.0);
@@ -920,13 +920,13 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         AttributeInstance armor = m_21051_(Attributes.f_22284_);
         AttributeInstance toughness = m_21051_(Attributes.f_22285_);
         if (maxHealth != null) {
-            maxHealth.m_22100_(200.0);
+            maxHealth.m_22100_(PHASE_TWO_MAX_HEALTH);
         }
         if (armor != null) {
-            armor.m_22100_(20.0);
+            armor.m_22100_(PHASE_TWO_ARMOR);
         }
         if (toughness != null) {
-            toughness.m_22100_(8.0);
+            toughness.m_22100_(PHASE_TWO_TOUGHNESS);
         }
         BossBalanceController.ensureApplied(this);
         if (fullHeal) {
@@ -997,14 +997,14 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         f_19804_.m_135381_(DATA_PHASE_TRANSFORM_TICKS, 0);
         fateUltimateUsed = false;
         fateUltimateActive = false;
-        fateStage = 0;
+        fateStage = FATE_STAGE_NONE;
         f_19804_.m_135381_(DATA_PHASE_TWO, false);
         f_19804_.m_135381_(DATA_FATE_ACTIVE, false);
-        f_19804_.m_135381_(DATA_FATE_STAGE, 0);
+        f_19804_.m_135381_(DATA_FATE_STAGE, FATE_STAGE_NONE);
         weakenedTicks = 0;
         summonChargeTicks = 0;
         setSummonChargingAnimation(false);
-        f_19804_.m_135381_(DATA_GESTURE, 0);
+        f_19804_.m_135381_(DATA_GESTURE, GESTURE_NONE);
         spellGestureTicks = 0;
         // Cooldowns are raised rather than set, so a boss tamed right after weakening, with
         // cooldowns at 0, waits 40 ticks to summon and 20 to mirror or begin a ritual.
@@ -1074,7 +1074,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
                 if (!LunarTaming.isTamed(this) && weakenedTicks <= 0) {
                     // A damaging hit on a living wild boss starts music even before a target is
                     // acquired.
-                    combatMusicTicks = 200;
+                    combatMusicTicks = COMBAT_MUSIC_GRACE_TICKS;
                     f_19804_.m_135381_(DATA_BOSS_MUSIC_ACTIVE, true);
                 }
                 playHurtVoice();
@@ -1129,7 +1129,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
      */
     private void enterWeakenedState(@Nullable DamageSource source) {
         m_21153_(1.0F);
-        weakenedTicks = 100;
+        weakenedTicks = WEAKENED_WINDOW;
         phaseTwoTriggered = false;
         f_19804_.m_135381_(DATA_PHASE_TWO, false);
         f_19804_.m_135381_(DATA_PHASE_TRANSFORM_TICKS, 0);
@@ -1139,7 +1139,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         ritualCooldown = 0;
         summonChargeTicks = 0;
         setSummonChargingAnimation(false);
-        f_19804_.m_135381_(DATA_GESTURE, 0);
+        f_19804_.m_135381_(DATA_GESTURE, GESTURE_NONE);
         spellGestureTicks = 0;
         m_6710_(null);
         wasInCombat = false;
@@ -1342,7 +1342,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         if (spellGestureTicks > 0) {
             spellGestureTicks--;
             if (spellGestureTicks <= 0) {
-                f_19804_.m_135381_(DATA_GESTURE, 0);
+                f_19804_.m_135381_(DATA_GESTURE, GESTURE_NONE);
             }
         }
         LivingEntity target = m_5448_();
@@ -1351,7 +1351,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         boolean validTarget = target != null && target.m_6084_() && LunarTaming.isValidPetAttackTarget(this, target);
         if (!debugControlled && !LunarTaming.isTamed(this) && weakenedTicks <= 0) {
             if (validTarget) {
-                combatMusicTicks = 200;
+                combatMusicTicks = COMBAT_MUSIC_GRACE_TICKS;
             } else if (combatMusicTicks > 0) {
                 combatMusicTicks--;
             }
@@ -1364,7 +1364,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
             // after the target stops being valid.
             if (!wasInCombat) {
                 wasInCombat = true;
-                combatWarmupTicks = 20;
+                combatWarmupTicks = COMBAT_WARMUP_TICKS;
                 playVoice(ModSounds.SOOTHSAYER_COMBAT_INITIATES.get(), 69,
                         LunarTaming.isTamed(this) ? SoundSource.NEUTRAL : SoundSource.HOSTILE);
             } else if (combatWarmupTicks > 0) {
@@ -1389,7 +1389,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
                 if (summonChargeTicks == 0) {
                     setSummonChargingAnimation(false);
                     summonLunarbornGuards(target);
-                    summonCooldown = BossBalanceController.cooldown(this, 3, 400);
+                    summonCooldown = BossBalanceController.cooldown(this, 3, SUMMON_COOLDOWN);
                     beginActionBuffer();
                 }
             } else {
@@ -1435,13 +1435,13 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         m_21153_(1.0F);
         // The full 72 is also written to DATA_PHASE_TRANSFORM_TICKS, so clients start from the
         // same value.
-        phaseTransformTicks = 72;
+        phaseTransformTicks = PHASE_TRANSFORM_TICKS;
         f_19804_.m_135381_(DATA_PHASE_TRANSFORM_TICKS, phaseTransformTicks);
         // Any pending summon charge, the gesture and its timer, and the action buffer are cleared,
         // so none of them carries into the frozen period.
         summonChargeTicks = 0;
         setSummonChargingAnimation(true);
-        f_19804_.m_135381_(DATA_GESTURE, 0);
+        f_19804_.m_135381_(DATA_GESTURE, GESTURE_NONE);
         spellGestureTicks = 0;
         actionBufferTicks = 0;
         // These four calls are repeated every tick in tickCatheryllaPhaseTransition, and m_21557_
@@ -1462,7 +1462,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         // the phase.
         if (phaseTransformTicks <= 0) return;
         // age runs from 1 to 72: with 72 ticks left it is 1, and with 1 tick left it is 72.
-        int age = 72 - phaseTransformTicks + 1;
+        int age = PHASE_TRANSFORM_TICKS - phaseTransformTicks + 1;
         // The freeze calls and the target clear are reapplied on every tick rather than only once
         // at the start.
         m_21573_().m_26573_();
@@ -1524,7 +1524,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         f_19804_.m_135381_(DATA_PHASE_TWO, true);
         applyPhaseTwoStats(true);
         // Can only shorten the cooldown: 40 stays 40, while 120 becomes 64.
-        tarotCooldown = Math.min(tarotCooldown, 64);
+        tarotCooldown = Math.min(tarotCooldown, PHASE_TWO_TIMESKIP_COOLDOWN);
         level.m_6263_(null, m_20185_(), m_20227_(0.55), m_20189_(),
                 ModSounds.ARCANA_BURST_WINDUP.get(), SoundSource.HOSTILE, 0.85F, 0.82F);
         level.m_6263_(null, m_20185_(), m_20227_(0.55), m_20189_(),
@@ -1538,7 +1538,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         }
 
         // Stagger the window spawns with a random delay each.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < CATHEDRAL_WINDOW_COUNT; i++) {
             // Base delays are 6, 30 and 54 ticks for indexes 0, 1 and 2, each plus a random
             // offset, so the three appear staggered.
             int delay = 6 + i * 24 + f_19796_.m_188503_(15);
@@ -1550,7 +1550,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
     private void ensureCathedralWindows(ServerLevel level) {
         // Only acts while isPhaseTwoBoss() holds; each window found marks its index as present.
         if (!isPhaseTwoBoss()) return;
-        boolean[] present = new boolean[3];
+        boolean[] present = new boolean[CATHEDRAL_WINDOW_COUNT];
         // Windows outside this 72 by 36 by 72 expansion count as missing, so a new one is created
         // even if the old one still exists farther away.
         AABB search = m_20191_().m_82377_(72.0, 36.0, 72.0);
@@ -1606,8 +1606,8 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         fateUltimateActive = true;
         fateAnySuccess = false;
         // The opening stage is 3 with 30 ticks, and the seed is drawn once and synced for clients.
-        fateStage = 3;
-        fateTicksRemaining = 30;
+        fateStage = FATE_STAGE_PRELUDE;
+        fateTicksRemaining = FATE_PRELUDE_TICKS;
         fateSkullTicks = 0;
         fateSeed = f_19796_.m_188502_();
         fatePlayers.clear();
@@ -1618,10 +1618,10 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         // Every combat timer and the mirror summon state are cleared, so nothing queued from the
         // fight carries into the ultimate.
         summonChargeTicks = 0; setSummonChargingAnimation(false);
-        f_19804_.m_135381_(DATA_GESTURE, 0); spellGestureTicks = 0;
+        f_19804_.m_135381_(DATA_GESTURE, GESTURE_NONE); spellGestureTicks = 0;
         mirrorSummonDelayTicks = 0; pendingMirrorTargetUuid = null;
         actionBufferTicks = 0; m_6710_(null); wasInCombat = false;
-        combatWarmupTicks = 0; combatMusicTicks = 200;
+        combatWarmupTicks = 0; combatMusicTicks = COMBAT_MUSIC_GRACE_TICKS;
         f_19804_.m_135381_(DATA_BOSS_MUSIC_ACTIVE, true);
         // Unlike the transformation, this also calls m_20242_(true), which the no-participant
         // branch below undoes.
@@ -1650,10 +1650,10 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
             // No participants: end the ultimate and let her die.
             phaseTwoTriggered = false;
             fateUltimateUsed = true; fateUltimateActive = false;
-            fateStage = 0;
+            fateStage = FATE_STAGE_NONE;
             f_19804_.m_135381_(DATA_PHASE_TWO, false);
             f_19804_.m_135381_(DATA_FATE_ACTIVE, false);
-            f_19804_.m_135381_(DATA_FATE_STAGE, 0);
+            f_19804_.m_135381_(DATA_FATE_STAGE, FATE_STAGE_NONE);
             f_19804_.m_135381_(DATA_FATE_REMAINING, 0);
             m_20331_(false); m_21557_(false); m_20242_(false);
             forcingDeath = true;
@@ -1674,7 +1674,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
     private void enterFateTrial(ServerLevel level) {
         // Stage 1 lasts 1200 ticks; the night capture and the domain build run before any player
         // is moved, so the destination exists first.
-        fateStage = 1; fateTicksRemaining = 1200;
+        fateStage = FATE_STAGE_TRIAL; fateTicksRemaining = FATE_DURATION_TICKS;
         f_19804_.m_135381_(DATA_FATE_STAGE, fateStage);
         f_19804_.m_135381_(DATA_FATE_REMAINING, fateTicksRemaining);
         captureFateNight(level); buildFateDomain(level);
@@ -1759,10 +1759,10 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         }
         // The upper bound subtracts the same Mth.m_14165_(44.0) that buildFateDomain adds for
         // topY, plus 5, leaving room for the roof and its sealing layer.
-        int maximum = level.m_151558_() - Mth.m_14165_(44.0) - 5;
+        int maximum = level.m_151558_() - Mth.m_14165_(FATE_DOMAIN_HEIGHT) - 5;
         // The platform is 24 above the highest sample (highest 70 gives 94), bounded by
         // m_141937_()+12 and maximum through Mth.m_14045_.
-        return Mth.m_14045_(highest + 24, level.m_141937_() + 12, maximum);
+        return Mth.m_14045_(highest + FATE_AIR_CLEARANCE, level.m_141937_() + 12, maximum);
     }
 
     /** Builds the enclosed cathedral: floor, walls, roof, maze walls, pillars, chandeliers and the parkour route. */
@@ -1772,8 +1772,8 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         int baseBlockY = Mth.m_14107_(fateY) - 1;
         // Walls sit at plus and minus half, while the floor covers only the interior from -half+1
         // to half-1.
-        int half = Mth.m_14165_(21.5);
-        int topY = baseBlockY + Mth.m_14165_(44.0);
+        int half = Mth.m_14165_(FATE_DOMAIN_HALF_SIZE);
+        int topY = baseBlockY + Mth.m_14165_(FATE_DOMAIN_HEIGHT);
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
 
         // Sealed underside plus a patterned floor.
@@ -2055,8 +2055,8 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         int baseY = Mth.m_14107_(this.fateY) - 1;
         // Ceil gives a radius of 22 (a 45x45 area) and a top of baseY + 45, scanned from baseY -
         // 2, so every structure above fits inside; only owned block types are removed.
-        int radius = Mth.m_14165_(21.5D);
-        int maxY = baseY + Mth.m_14165_(44.0D) + 1;
+        int radius = Mth.m_14165_(FATE_DOMAIN_HALF_SIZE);
+        int maxY = baseY + Mth.m_14165_(FATE_DOMAIN_HEIGHT) + 1;
 
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int x = -radius; x <= radius; x++) {
@@ -2096,7 +2096,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
      */
     private void captureFateParticipants(ServerLevel level, DamageSource source, boolean enterImmediately) {
         Set<ServerPlayer> participants = new HashSet<>();
-        AABB box = this.m_20191_().m_82377_(34.0D, 18.0D, 34.0D);
+        AABB box = this.m_20191_().m_82377_(FATE_CAPTURE_RADIUS, 18.0D, FATE_CAPTURE_RADIUS);
         participants.addAll(level.m_6443_(ServerPlayer.class, box, player ->
                 player.m_6084_() && !player.m_5833_() && !player.m_7500_()));
 
@@ -2228,11 +2228,11 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
      * 5, are found first, and only cards neither collected nor present are spawned.
      */
     private void ensureFateCardsFor(ServerLevel level, FatePlayerState state) {
-        if (state.success || this.fateStage != 1) {
+        if (state.success || this.fateStage != FATE_STAGE_TRIAL) {
             return;
         }
 
-        boolean[] present = new boolean[6];
+        boolean[] present = new boolean[FATE_REQUIRED_CARDS];
         AABB box = this.fateDomainAabb(5.0D);
         for (FateTarotCard card : level.m_6443_(FateTarotCard.class, box, entity ->
                 entity.belongsTo(this) && state.playerUuid.equals(entity.getPlayerUuid()))) {
@@ -2242,7 +2242,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
             }
         }
 
-        for (int index = 0; index < 6; index++) {
+        for (int index = 0; index < FATE_REQUIRED_CARDS; index++) {
             // For cardMask 0b000101, cards 0 and 2 are collected and skipped, and the other four
             // are spawned unless already found.
             if ((state.cardMask & 1 << index) != 0 || present[index]) {
@@ -2266,8 +2266,8 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
      * already taken; true means the bit was newly set.
      */
     public boolean collectFateTarotCard(ServerPlayer player, int cardIndex) {
-        if (!this.fateUltimateActive || this.fateStage != 1
-                || cardIndex < 0 || cardIndex >= 6) {
+        if (!this.fateUltimateActive || this.fateStage != FATE_STAGE_TRIAL
+                || cardIndex < 0 || cardIndex >= FATE_REQUIRED_CARDS) {
             return false;
         }
 
@@ -2301,8 +2301,8 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         // Only the low six bits are counted. A mask of 0b011111 plus card 5 becomes 0b111111, a
         // count of 6, which completes the run.
         int count = Integer.bitCount(state.cardMask & 0x3F);
-        player.m_5661_(Component.m_237110_("message.pelsaria.fate_progress", count, 6), true);
-        if (count >= 6) {
+        player.m_5661_(Component.m_237110_("message.pelsaria.fate_progress", count, FATE_REQUIRED_CARDS), true);
+        if (count >= FATE_REQUIRED_CARDS) {
             this.completeFateForPlayer(player, state);
         }
         return true;
@@ -2387,7 +2387,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
             this.m_20331_(true);
             this.m_20242_(true);
             this.m_21557_(true);
-            if (this.fateStage == 3) {
+            if (this.fateStage == FATE_STAGE_PRELUDE) {
                 if (this.fateTicksRemaining > 0) {
                     this.fateTicksRemaining--;
                 }
@@ -2419,38 +2419,38 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
                     this.spawnFateDomainAnchor(level);
                 }
 
-                if (this.fateStage == 1) {
+                if (this.fateStage == FATE_STAGE_TRIAL) {
                     if (this.fateTicksRemaining > 0) {
                         this.fateTicksRemaining--;
                     }
 
                     this.f_19804_.m_135381_(DATA_FATE_REMAINING, this.fateTicksRemaining);
 
-                    for (FatePlayerState statex : this.fatePlayers.values()) {
-                        if (!statex.success) {
-                            ServerPlayer playerx = level.m_7654_().m_6846_().m_11259_(statex.playerUuid);
+                    for (FatePlayerState state : this.fatePlayers.values()) {
+                        if (!state.success) {
+                            ServerPlayer player = level.m_7654_().m_6846_().m_11259_(state.playerUuid);
                             // Players the server cannot find, players in another level, and
                             // players who fail either state check are treated as offline. In that
                             // case only their allies are held, at the player's checkpoint.
-                            if (playerx == null || playerx.m_9236_() != level || !playerx.m_6084_() || playerx.m_5833_()) {
-                                this.keepOfflineFateAlliesInside(level, statex);
+                            if (player == null || player.m_9236_() != level || !player.m_6084_() || player.m_5833_()) {
+                                this.keepOfflineFateAlliesInside(level, state);
                             } else {
-                                this.keepFatePlayerInside(playerx, statex);
+                                this.keepFatePlayerInside(player, state);
                                 // The backup is written only when the check on the return key
                                 // fails, so a present backup is not rewritten every tick. A backup
                                 // that was removed gets written again on the next tick.
-                                if (!playerx.getPersistentData().m_128425_("PelsaRiaCatheryllaFateReturn", 10)) {
-                                    this.writeFateReturnBackup(playerx, statex);
+                                if (!player.getPersistentData().m_128425_(PLAYER_FATE_RETURN_TAG, 10)) {
+                                    this.writeFateReturnBackup(player, state);
                                 }
 
-                                this.fateBossEvent.m_6543_(playerx);
+                                this.fateBossEvent.m_6543_(player);
                                 // Cards are checked only when f_19797_ is a multiple of 40, not on
                                 // every tick.
                                 if (this.f_19797_ % 40 == 0) {
-                                    this.ensureFateCardsFor(level, statex);
+                                    this.ensureFateCardsFor(level, state);
                                 }
 
-                                this.keepFateAlliesInside(level, playerx, statex);
+                                this.keepFateAlliesInside(level, player, state);
                             }
                         }
                     }
@@ -2465,7 +2465,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
                     if (this.fateTicksRemaining <= 0) {
                         this.beginFateSkullDescent(level);
                     }
-                } else if (this.fateStage == 2) {
+                } else if (this.fateStage == FATE_STAGE_SKULL_DESCENT) {
                     if (this.fateSkullTicks > 0) {
                         this.fateSkullTicks--;
                     }
@@ -2478,28 +2478,28 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
                     // fade-in and a 38-tick stay, it is still on screen when the skull lands 20
                     // ticks later.
                     if (this.fateSkullTicks == 20) {
-                        for (FatePlayerState statex : this.fatePlayers.values()) {
-                            if (!statex.success) {
-                                ServerPlayer playerx = level.m_7654_().m_6846_().m_11259_(statex.playerUuid);
-                                if (playerx != null && playerx.m_9236_() == level && playerx.m_6084_()) {
+                        for (FatePlayerState state : this.fatePlayers.values()) {
+                            if (!state.success) {
+                                ServerPlayer player = level.m_7654_().m_6846_().m_11259_(state.playerUuid);
+                                if (player != null && player.m_9236_() == level && player.m_6084_()) {
                                     this.sendFateTitle(
-                                            playerx, Component.m_237113_("DOOMED TO DEATH!"), Component.m_237119_(), 38
+                                            player, Component.m_237113_("DOOMED TO DEATH!"), Component.m_237119_(), 38
                                     );
                                 }
                             }
                         }
                     }
 
-                    for (FatePlayerState statex : this.fatePlayers.values()) {
-                        if (!statex.success) {
-                            ServerPlayer playerx = level.m_7654_().m_6846_().m_11259_(statex.playerUuid);
-                            if (playerx != null && playerx.m_9236_() == level && playerx.m_6084_()) {
-                                this.keepFatePlayerInside(playerx, statex);
-                                if (!playerx.getPersistentData().m_128425_("PelsaRiaCatheryllaFateReturn", 10)) {
-                                    this.writeFateReturnBackup(playerx, statex);
+                    for (FatePlayerState state : this.fatePlayers.values()) {
+                        if (!state.success) {
+                            ServerPlayer player = level.m_7654_().m_6846_().m_11259_(state.playerUuid);
+                            if (player != null && player.m_9236_() == level && player.m_6084_()) {
+                                this.keepFatePlayerInside(player, state);
+                                if (!player.getPersistentData().m_128425_(PLAYER_FATE_RETURN_TAG, 10)) {
+                                    this.writeFateReturnBackup(player, state);
                                 }
 
-                                this.keepFateAlliesInside(level, playerx, statex);
+                                this.keepFateAlliesInside(level, player, state);
                             }
                         }
                     }
@@ -2521,13 +2521,13 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
      * box, padded by 5, is removed, so cards cannot be used during the descent.
      */
     private void beginFateSkullDescent(ServerLevel level) {
-        this.fateStage = 2;
+        this.fateStage = FATE_STAGE_SKULL_DESCENT;
         this.fateSkullTicks = 196;
-        this.f_19804_.m_135381_(DATA_FATE_STAGE, 2);
+        this.f_19804_.m_135381_(DATA_FATE_STAGE, FATE_STAGE_SKULL_DESCENT);
         this.f_19804_.m_135381_(DATA_FATE_REMAINING, this.fateSkullTicks);
 
         for (FateTarotCard card : level.m_6443_(
-                FateTarotCard.class, this.fateDomainAabb(5.0), cardx -> cardx.belongsTo(this)
+                FateTarotCard.class, this.fateDomainAabb(5.0), entity -> entity.belongsTo(this)
         )) {
             card.m_146870_();
         }
@@ -2547,7 +2547,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
             if (!state.success) {
                 ServerPlayer player = level.m_7654_().m_6846_().m_11259_(state.playerUuid);
                 if (player != null && player.m_9236_() == level && player.m_6084_()) {
-                    player.getPersistentData().m_128473_("PelsaRiaCatheryllaFateReturn");
+                    player.getPersistentData().m_128473_(PLAYER_FATE_RETURN_TAG);
                     condemned.add(player);
                 }
 
@@ -2651,12 +2651,12 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         this.fateUltimateUsed = false;
         this.fateUltimateActive = false;
         this.fateAnySuccess = false;
-        this.fateStage = 0;
+        this.fateStage = FATE_STAGE_NONE;
         this.fateTicksRemaining = 0;
         this.fateSkullTicks = 0;
         this.f_19804_.m_135381_(DATA_PHASE_TWO, true);
         this.f_19804_.m_135381_(DATA_FATE_ACTIVE, false);
-        this.f_19804_.m_135381_(DATA_FATE_STAGE, 0);
+        this.f_19804_.m_135381_(DATA_FATE_STAGE, FATE_STAGE_NONE);
         this.f_19804_.m_135381_(DATA_FATE_REMAINING, 0);
         this.applyPhaseTwoStats(true);
         this.m_20331_(false);
@@ -2664,10 +2664,10 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         this.m_20242_(false);
         // The summon cooldown comes from BossBalanceController with 400 as the base value passed
         // in; the other cooldowns are set to fixed values.
-        this.summonCooldown = BossBalanceController.cooldown(this, 3, 400);
-        this.mirrorCooldown = 20;
-        this.tarotCooldown = 40;
-        this.ritualCooldown = 100;
+        this.summonCooldown = BossBalanceController.cooldown(this, 3, SUMMON_COOLDOWN);
+        this.mirrorCooldown = FIRST_MIRROR_DELAY;
+        this.tarotCooldown = TAROT_COOLDOWN;
+        this.ritualCooldown = FIRST_RITUAL_DELAY;
         this.summonChargeTicks = 0;
         this.mirrorSummonDelayTicks = 0;
         this.actionBufferTicks = 12;
@@ -2678,7 +2678,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         this.m_6710_(null);
         this.wasInCombat = false;
         this.combatWarmupTicks = 0;
-        this.combatMusicTicks = 200;
+        this.combatMusicTicks = COMBAT_MUSIC_GRACE_TICKS;
         this.f_19804_.m_135381_(DATA_BOSS_MUSIC_ACTIVE, true);
         this.syncBossPresentation();
         level.m_6263_(
@@ -2705,7 +2705,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         boolean outside = y < this.fateY - 4.0
                 || Math.abs(dx) > 23.5
                 || Math.abs(dz) > 23.5
-                || y > this.fateY + 44.0 + 2.0;
+                || y > this.fateY + FATE_DOMAIN_HEIGHT + 2.0;
         if (outside) {
             Vec3 safe = this.fateRoutePosition(state.checkpointRouteIndex);
             player.m_6021_(safe.f_82479_, safe.f_82480_ + 0.16, safe.f_82481_);
@@ -2729,7 +2729,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
                 if (Math.abs(dx) > 20.0
                         || Math.abs(dz) > 20.0
                         || ally.m_20186_() < this.fateY - 4.0
-                        || ally.m_20186_() > this.fateY + 44.0 - 1.2) {
+                        || ally.m_20186_() > this.fateY + FATE_DOMAIN_HEIGHT - 1.2) {
                     ally.m_6021_(player.m_20185_(), player.m_20186_() + 0.15, player.m_20189_());
                     ally.m_20256_(Vec3.f_82478_);
                     ally.f_19789_ = 0.0F;
@@ -2777,12 +2777,12 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
      */
     private AABB fateDomainAabb(double padding) {
         return new AABB(
-                this.fateX - 21.5 - padding,
+                this.fateX - FATE_DOMAIN_HALF_SIZE - padding,
                 this.fateY - 8.0,
-                this.fateZ - 21.5 - padding,
-                this.fateX + 21.5 + padding,
-                this.fateY + 44.0 + padding,
-                this.fateZ + 21.5 + padding
+                this.fateZ - FATE_DOMAIN_HALF_SIZE - padding,
+                this.fateX + FATE_DOMAIN_HALF_SIZE + padding,
+                this.fateY + FATE_DOMAIN_HEIGHT + padding,
+                this.fateZ + FATE_DOMAIN_HALF_SIZE + padding
         );
     }
 
@@ -2796,7 +2796,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         player.m_146926_(state.returnPitch);
         player.m_20256_(Vec3.f_82478_);
         player.f_19789_ = 0.0F;
-        player.getPersistentData().m_128473_("PelsaRiaCatheryllaFateReturn");
+        player.getPersistentData().m_128473_(PLAYER_FATE_RETURN_TAG);
         int index = 0;
 
         for (UUID allyUuid : state.allies) {
@@ -2831,11 +2831,11 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
             if (this.fateY != 0.0) {
                 AABB search = this.fateDomainAabb(8.0);
 
-                for (FateTarotCard card : level.m_6443_(FateTarotCard.class, search, cardx -> cardx.belongsTo(this))) {
+                for (FateTarotCard card : level.m_6443_(FateTarotCard.class, search, entity -> entity.belongsTo(this))) {
                     card.m_146870_();
                 }
 
-                for (FateDomainAnchor anchor : level.m_6443_(FateDomainAnchor.class, search, anchorx -> anchorx.belongsTo(this))) {
+                for (FateDomainAnchor anchor : level.m_6443_(FateDomainAnchor.class, search, entity -> entity.belongsTo(this))) {
                     anchor.m_146870_();
                 }
             }
@@ -2856,19 +2856,19 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
             this.clearFateDomainBlocks(level);
             this.restoreFateTime(level);
 
-            for (ServerPlayer playerx : level.m_6907_()) {
-                this.fateBossEvent.m_6539_(playerx);
+            for (ServerPlayer player : level.m_6907_()) {
+                this.fateBossEvent.m_6539_(player);
             }
 
             this.fateBossEvent.m_8321_(false);
             this.fatePlayers.clear();
             this.fateAnchorUuid = null;
             this.fateUltimateActive = false;
-            this.fateStage = 0;
+            this.fateStage = FATE_STAGE_NONE;
             this.fateTicksRemaining = 0;
             this.fateSkullTicks = 0;
             this.f_19804_.m_135381_(DATA_FATE_ACTIVE, false);
-            this.f_19804_.m_135381_(DATA_FATE_STAGE, 0);
+            this.f_19804_.m_135381_(DATA_FATE_STAGE, FATE_STAGE_NONE);
             this.f_19804_.m_135381_(DATA_FATE_REMAINING, 0);
             this.m_21557_(false);
             this.m_20242_(false);
@@ -2892,7 +2892,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         );
 
         for (FateDomainAnchor anchor : level.m_6443_(
-                FateDomainAnchor.class, search, anchorx -> anchorx.belongsTo(this)
+                FateDomainAnchor.class, search, entity -> entity.belongsTo(this)
         )) {
             anchor.m_146870_();
         }
@@ -2900,11 +2900,11 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         this.fateAnchorUuid = null;
         this.fateUltimateActive = false;
         this.relicFateSkull = false;
-        this.fateStage = 0;
+        this.fateStage = FATE_STAGE_NONE;
         this.fateTicksRemaining = 0;
         this.fateSkullTicks = 0;
         this.f_19804_.m_135381_(DATA_FATE_ACTIVE, false);
-        this.f_19804_.m_135381_(DATA_FATE_STAGE, 0);
+        this.f_19804_.m_135381_(DATA_FATE_STAGE, FATE_STAGE_NONE);
         this.f_19804_.m_135381_(DATA_FATE_REMAINING, 0);
     }
 
@@ -2958,15 +2958,15 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         if (!this.fateUltimateActive) {
             this.fateBossEvent.m_8321_(false);
         } else {
-            if (this.fateStage == 3) {
+            if (this.fateStage == FATE_STAGE_PRELUDE) {
                 this.fateBossEvent.m_6456_(Component.m_237113_("PERCEPTION UNRAVELING..."));
-                this.fateBossEvent.m_142711_(Mth.m_14036_(this.fateTicksRemaining / 30.0F, 0.0F, 1.0F));
-            } else if (this.fateStage == 1) {
+                this.fateBossEvent.m_142711_(Mth.m_14036_(this.fateTicksRemaining / (float) FATE_PRELUDE_TICKS, 0.0F, 1.0F));
+            } else if (this.fateStage == FATE_STAGE_TRIAL) {
                 // The value is rounded up to whole seconds: 1199 ticks show 60, 1 tick shows 1,
                 // and 0 ticks show 0.
                 int seconds = Math.max(0, (this.fateTicksRemaining + 19) / 20);
                 this.fateBossEvent.m_6456_(Component.m_237110_("bossbar.pelsaria.change_your_fate", new Object[] {seconds}));
-                this.fateBossEvent.m_142711_(Mth.m_14036_(this.fateTicksRemaining / 1200.0F, 0.0F, 1.0F));
+                this.fateBossEvent.m_142711_(Mth.m_14036_(this.fateTicksRemaining / (float) FATE_DURATION_TICKS, 0.0F, 1.0F));
             } else {
                 this.fateBossEvent.m_6456_(Component.m_237115_("bossbar.pelsaria.fate_sealed"));
                 this.fateBossEvent.m_142711_(Mth.m_14036_(this.fateSkullTicks / 196.0F, 0.0F, 1.0F));
@@ -2988,7 +2988,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         backup.m_128347_("Z", state.returnPosition.f_82481_);
         backup.m_128350_("Yaw", state.returnYaw);
         backup.m_128350_("Pitch", state.returnPitch);
-        player.getPersistentData().m_128365_("PelsaRiaCatheryllaFateReturn", backup);
+        player.getPersistentData().m_128365_(PLAYER_FATE_RETURN_TAG, backup);
     }
 
     /*
@@ -3008,7 +3008,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
      * damage carries over, then re-adds them to the boss bar and makes sure their cards exist.
      */
     public boolean resumeFateParticipant(ServerPlayer player) {
-        if (!fateUltimateActive || fateStage == 3 || !(m_9236_() instanceof ServerLevel serverLevel)) return false;
+        if (!fateUltimateActive || fateStage == FATE_STAGE_PRELUDE || !(m_9236_() instanceof ServerLevel serverLevel)) return false;
         FatePlayerState state = fatePlayers.get(player.m_20148_());
         if (state == null || state.success) return false;
         Vec3 checkpoint = fateRoutePosition(state.checkpointRouteIndex);
@@ -3073,9 +3073,9 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
             tag.m_128379_("Success", success);
             ListTag allyList = new ListTag();
             for (UUID ally : allies) {
-                CompoundTag tag2 = new CompoundTag();
-                tag2.m_128362_("Id", ally);
-                allyList.add(tag2);
+                CompoundTag allyTag = new CompoundTag();
+                allyTag.m_128362_("Id", ally);
+                allyList.add(allyTag);
             }
             tag.m_128365_("Allies", allyList);
             return tag;
@@ -3100,8 +3100,8 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
             // failing the load.
             ListTag allyList = tag.m_128437_("Allies", 10);
             for (int i = 0; i < allyList.size(); i++) {
-                CompoundTag tag2 = allyList.m_128728_(i);
-                if (tag2.m_128403_("Id")) state.allies.add(tag2.m_128342_("Id"));
+                CompoundTag allyTag = allyList.m_128728_(i);
+                if (allyTag.m_128403_("Id")) state.allies.add(allyTag.m_128342_("Id"));
             }
             return state;
         }
@@ -3117,7 +3117,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         if (gesture != clientLastGesture) {
             clientLastGesture = gesture;
             clientGestureTicks = 0;
-        } else if (gesture != 0) {
+        } else if (gesture != GESTURE_NONE) {
             clientGestureTicks += 1;
         } else {
             clientGestureTicks = 0;
@@ -3201,7 +3201,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
 
     private void beginActionBuffer() {
         // Only raises the buffer to at least 20 ticks and never shortens a longer one.
-        actionBufferTicks = Math.max(actionBufferTicks, 20);
+        actionBufferTicks = Math.max(actionBufferTicks, ACTION_BUFFER_TICKS);
     }
 
     // Picks a random move among those whose cooldown has run out.
@@ -3224,7 +3224,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
             case 0 -> {
                 // The cooldown is only set when the summon actually starts, so a refused attempt
                 // leaves the move ready for the next call.
-                if (startMirrorSummon(target)) mirrorCooldown = BossBalanceController.cooldown(this, 1, 280);
+                if (startMirrorSummon(target)) mirrorCooldown = BossBalanceController.cooldown(this, 1, MIRROR_COOLDOWN);
             }
             case 1 -> {
                 boolean started = isPhaseTwoForm() ? castPhaseTwoTimeMove(target) : throwTarotCard(target);
@@ -3232,7 +3232,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
                     // The cooldown is chosen after the move, so it uses the current form: a base
                     // of 64 in phase two and 40 otherwise, passed to BossBalanceController along
                     // with this mob and move index 2.
-                    tarotCooldown = BossBalanceController.cooldown(this, 2, isPhaseTwoForm() ? 64 : 40);
+                    tarotCooldown = BossBalanceController.cooldown(this, 2, isPhaseTwoForm() ? PHASE_TWO_TIMESKIP_COOLDOWN : TAROT_COOLDOWN);
                     beginActionBuffer();
                 }
             }
@@ -3250,8 +3250,8 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         this.pendingMirrorTargetUuid = target.m_20148_();
         // The mirror is not spawned yet; after this 8-tick wind-up with the spell gesture,
         // finishMirrorSummon resolves the stored target.
-        this.mirrorSummonDelayTicks = 8;
-        startSpellGesture(1);
+        this.mirrorSummonDelayTicks = MIRROR_SUMMON_DELAY_TICKS;
+        startSpellGesture(GESTURE_MIRROR_SWIPE);
         playMirrorSummonVoice();
         return true;
     }
@@ -3295,7 +3295,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
             started = ArcanaRitual.summon(this, target);
         }
         if (started) {
-            ritualCooldown = BossBalanceController.cooldown(this, 4, 160);
+            ritualCooldown = BossBalanceController.cooldown(this, 4, RITUAL_COOLDOWN);
             beginActionBuffer();
         }
     }
@@ -3316,7 +3316,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         // The variant is read before toggling so that casts alternate wave, rain, wave.
         boolean rain = nextTimeSkipRain;
         nextTimeSkipRain = !nextTimeSkipRain;
-        startSpellGesture(3);
+        startSpellGesture(GESTURE_TAROT_THROW);
         // The cue goes out before the teleport so nearby clients get it for the departure as well.
         sendTimeSkipCue(level, target, rain ? 1 : 0);
 
@@ -3481,7 +3481,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         // speed and the value 12 before being added to the level.
         card.m_5602_(this);
         card.m_7678_(origin.f_82479_, origin.f_82480_, origin.f_82481_, this.m_146908_(), this.m_146909_());
-        card.armDelayedLaunch(normalized, speed, 12);
+        card.armDelayedLaunch(normalized, speed, TIME_SKIP_CARD_DELAY_TICKS);
         level.m_7967_(card);
     }
 
@@ -3555,7 +3555,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
             return false;
         }
 
-        startSpellGesture(3);
+        startSpellGesture(GESTURE_TAROT_THROW);
         Vec3 look = m_20154_();
         // Horizontal vector at right angles to the look direction, built as (-z, 0, x) and
         // normalized; for a look of (1, 0, 0) it is (0, 0, 1). A straight-up look gives a
@@ -3598,9 +3598,9 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         if (actionBufferTicks > 0 || summonChargeTicks > 0 || mirrorSummonDelayTicks > 0 || hasActiveMirror()) {
             return;
         }
-        summonChargeTicks = 30;
+        summonChargeTicks = SUMMON_CHARGE_TICKS;
         setSummonChargingAnimation(true);
-        summonCooldown = BossBalanceController.cooldown(this, 3, 400);
+        summonCooldown = BossBalanceController.cooldown(this, 3, SUMMON_COOLDOWN);
         if (m_9236_() instanceof ServerLevel serverLevel) {
             serverLevel.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.SOOTHSAYER_STAR_CHARGEUP.get(), SoundSource.HOSTILE, 1.1F, 1.0F);
         }
@@ -3747,7 +3747,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
             // Finalizes spawn data before marking and adding the guard, so the guard markings are
             // applied after spawn setup has run.
             ForgeEventFactory.onFinalizeSpawn(guard, serverLevel, serverLevel.m_6436_(pos), MobSpawnType.MOB_SUMMONED, null, null);
-            guard.markAsGuard(320, protectedOwner, m_20148_());
+            guard.markAsGuard(GUARD_LIFETIME, protectedOwner, m_20148_());
             LunarSpawner.markSummonedBy(guard, "twilight_soothsayer");
             // Leaves a protected target alone, so tamed guards do not turn on what they guard.
             if (!guard.isGuardProtected(target)) {
@@ -3842,12 +3842,12 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         // value and clears any pending mirror target.
         SpawnGroupData data = super.m_6518_(level, difficulty, spawnType, groupData, dataTag);
         markPendingSpawnEffects();
-        this.summonCooldown = BossBalanceController.cooldown(this, 3, 400);
-        this.mirrorCooldown = 20;
+        this.summonCooldown = BossBalanceController.cooldown(this, 3, SUMMON_COOLDOWN);
+        this.mirrorCooldown = FIRST_MIRROR_DELAY;
         this.mirrorSummonDelayTicks = 0;
         this.pendingMirrorTargetUuid = null;
-        this.tarotCooldown = 40;
-        this.ritualCooldown = 100;
+        this.tarotCooldown = TAROT_COOLDOWN;
+        this.ritualCooldown = FIRST_RITUAL_DELAY;
         return data;
     }
 
@@ -3857,33 +3857,33 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         // own keys; each fate player state writes its own entry into the list.
         super.m_7380_(tag);
         LunarTaming.writePetSaveData(this, tag);
-        tag.m_128405_("SoothsayerSummonCooldown", summonCooldown);
-        tag.m_128405_("SoothsayerWeakenedTicks", weakenedTicks);
-        tag.m_128405_("SoothsayerMirrorCooldown", mirrorCooldown);
-        tag.m_128405_("SoothsayerSummonCharge", summonChargeTicks);
-        tag.m_128405_("SoothsayerVoiceCooldown", voiceCooldownTicks);
-        tag.m_128405_("SoothsayerActionBuffer", actionBufferTicks);
-        tag.m_128405_("SoothsayerRitualCooldown", ritualCooldown);
-        tag.m_128379_("CatheryllaPhaseTwo", phaseTwoTriggered);
-        tag.m_128405_("CatheryllaPhaseTransformTicks", phaseTransformTicks);
-        tag.m_128379_("CatheryllaFateUsed", fateUltimateUsed);
-        tag.m_128379_("CatheryllaFateActive", fateUltimateActive);
-        tag.m_128405_("CatheryllaFateStage", fateStage);
-        tag.m_128405_("CatheryllaFateRemaining", fateTicksRemaining);
-        tag.m_128405_("CatheryllaFateSkullTicks", fateSkullTicks);
-        tag.m_128347_("CatheryllaFateX", fateX);
-        tag.m_128347_("CatheryllaFateY", fateY);
-        tag.m_128347_("CatheryllaFateZ", fateZ);
-        tag.m_128405_("CatheryllaFateSeed", fateSeed);
-        tag.m_128379_("CatheryllaFateAnySuccess", fateAnySuccess);
-        tag.m_128379_("CatheryllaRelicFateSkull", this.relicFateSkull);
+        tag.m_128405_(TAG_SUMMON_COOLDOWN, summonCooldown);
+        tag.m_128405_(TAG_WEAKENED_TICKS, weakenedTicks);
+        tag.m_128405_(TAG_MIRROR_COOLDOWN, mirrorCooldown);
+        tag.m_128405_(TAG_SUMMON_CHARGE, summonChargeTicks);
+        tag.m_128405_(TAG_VOICE_COOLDOWN, voiceCooldownTicks);
+        tag.m_128405_(TAG_ACTION_BUFFER, actionBufferTicks);
+        tag.m_128405_(TAG_RITUAL_COOLDOWN, ritualCooldown);
+        tag.m_128379_(TAG_PHASE_TWO, phaseTwoTriggered);
+        tag.m_128405_(TAG_PHASE_TRANSFORM_TICKS, phaseTransformTicks);
+        tag.m_128379_(TAG_FATE_USED, fateUltimateUsed);
+        tag.m_128379_(TAG_FATE_ACTIVE, fateUltimateActive);
+        tag.m_128405_(TAG_FATE_STAGE, fateStage);
+        tag.m_128405_(TAG_FATE_REMAINING, fateTicksRemaining);
+        tag.m_128405_(TAG_FATE_SKULL_TICKS, fateSkullTicks);
+        tag.m_128347_(TAG_FATE_X, fateX);
+        tag.m_128347_(TAG_FATE_Y, fateY);
+        tag.m_128347_(TAG_FATE_Z, fateZ);
+        tag.m_128405_(TAG_FATE_SEED, fateSeed);
+        tag.m_128379_(TAG_FATE_ANY_SUCCESS, fateAnySuccess);
+        tag.m_128379_(TAG_RELIC_FATE_SKULL, this.relicFateSkull);
         tag.m_128379_("CatheryllaFateTimeCaptured", this.fateTimeCaptured);
         tag.m_128356_("CatheryllaFatePreviousDayTime", this.fatePreviousDayTime);
         ListTag fatePlayerTags = new ListTag();
         for (FatePlayerState state : fatePlayers.values()) {
             fatePlayerTags.add(state.save());
         }
-        tag.m_128365_("CatheryllaFatePlayers", fatePlayerTags);
+        tag.m_128365_(TAG_FATE_PLAYERS, fatePlayerTags);
     }
 
     /*
@@ -3905,35 +3905,35 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         LunarTaming.readPetSaveData(this, tag);
         // A missing key falls back to 400 instead of reading a value, and a stored negative is
         // floored to 0, e.g. -5 becomes 0.
-        summonCooldown = tag.m_128441_("SoothsayerSummonCooldown") ? Math.max(0, tag.m_128451_("SoothsayerSummonCooldown")) : 400;
-        weakenedTicks = Math.max(0, tag.m_128451_("SoothsayerWeakenedTicks"));
-        mirrorCooldown = tag.m_128441_("SoothsayerMirrorCooldown") ? Math.max(0, tag.m_128451_("SoothsayerMirrorCooldown")) : 20;
-        summonChargeTicks = Math.max(0, tag.m_128451_("SoothsayerSummonCharge"));
-        voiceCooldownTicks = Math.max(0, tag.m_128451_("SoothsayerVoiceCooldown"));
-        actionBufferTicks = Math.max(0, tag.m_128451_("SoothsayerActionBuffer"));
-        ritualCooldown = tag.m_128441_("SoothsayerRitualCooldown") ? Math.max(0, tag.m_128451_("SoothsayerRitualCooldown")) : 100;
-        phaseTwoTriggered = tag.m_128471_("CatheryllaPhaseTwo");
-        phaseTransformTicks = Math.max(0, tag.m_128451_("CatheryllaPhaseTransformTicks"));
-        fateUltimateUsed = tag.m_128471_("CatheryllaFateUsed");
-        fateUltimateActive = tag.m_128471_("CatheryllaFateActive");
+        summonCooldown = tag.m_128441_(TAG_SUMMON_COOLDOWN) ? Math.max(0, tag.m_128451_(TAG_SUMMON_COOLDOWN)) : SUMMON_COOLDOWN;
+        weakenedTicks = Math.max(0, tag.m_128451_(TAG_WEAKENED_TICKS));
+        mirrorCooldown = tag.m_128441_(TAG_MIRROR_COOLDOWN) ? Math.max(0, tag.m_128451_(TAG_MIRROR_COOLDOWN)) : FIRST_MIRROR_DELAY;
+        summonChargeTicks = Math.max(0, tag.m_128451_(TAG_SUMMON_CHARGE));
+        voiceCooldownTicks = Math.max(0, tag.m_128451_(TAG_VOICE_COOLDOWN));
+        actionBufferTicks = Math.max(0, tag.m_128451_(TAG_ACTION_BUFFER));
+        ritualCooldown = tag.m_128441_(TAG_RITUAL_COOLDOWN) ? Math.max(0, tag.m_128451_(TAG_RITUAL_COOLDOWN)) : FIRST_RITUAL_DELAY;
+        phaseTwoTriggered = tag.m_128471_(TAG_PHASE_TWO);
+        phaseTransformTicks = Math.max(0, tag.m_128451_(TAG_PHASE_TRANSFORM_TICKS));
+        fateUltimateUsed = tag.m_128471_(TAG_FATE_USED);
+        fateUltimateActive = tag.m_128471_(TAG_FATE_ACTIVE);
         // The stage is passed through Mth.m_14045_ with bounds 0 and 3, the same range the sync
         // and recovery logic below assumes.
-        fateStage = Mth.m_14045_(tag.m_128451_("CatheryllaFateStage"), 0, 3);
-        fateTicksRemaining = Math.max(0, tag.m_128451_("CatheryllaFateRemaining"));
-        fateSkullTicks = Math.max(0, tag.m_128451_("CatheryllaFateSkullTicks"));
-        fateX = tag.m_128459_("CatheryllaFateX");
-        fateY = tag.m_128459_("CatheryllaFateY");
-        fateZ = tag.m_128459_("CatheryllaFateZ");
-        fateSeed = tag.m_128451_("CatheryllaFateSeed");
+        fateStage = Mth.m_14045_(tag.m_128451_(TAG_FATE_STAGE), 0, 3);
+        fateTicksRemaining = Math.max(0, tag.m_128451_(TAG_FATE_REMAINING));
+        fateSkullTicks = Math.max(0, tag.m_128451_(TAG_FATE_SKULL_TICKS));
+        fateX = tag.m_128459_(TAG_FATE_X);
+        fateY = tag.m_128459_(TAG_FATE_Y);
+        fateZ = tag.m_128459_(TAG_FATE_Z);
+        fateSeed = tag.m_128451_(TAG_FATE_SEED);
         fateTimeCaptured = tag.m_128471_("CatheryllaFateTimeCaptured");
         fatePreviousDayTime = tag.m_128454_("CatheryllaFatePreviousDayTime");
-        fateAnySuccess = tag.m_128471_("CatheryllaFateAnySuccess");
-        relicFateSkull = tag.m_128471_("CatheryllaRelicFateSkull");
+        fateAnySuccess = tag.m_128471_(TAG_FATE_ANY_SUCCESS);
+        relicFateSkull = tag.m_128471_(TAG_RELIC_FATE_SKULL);
         // Cleared before reading so a second load into the same entity does not merge with stale
         // player entries.
         fatePlayers.clear();
         // 10 is the compound tag type id
-        ListTag players = tag.m_128437_("CatheryllaFatePlayers", 10);
+        ListTag players = tag.m_128437_(TAG_FATE_PLAYERS, 10);
         for (int i = 0; i < players.size(); i++) {
             FatePlayerState state = FatePlayerState.load(players.m_128728_(i));
             // Entries that FatePlayerState.load returns as null are skipped instead of failing the
@@ -3945,14 +3945,14 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
             fateUltimateUsed = false;
             fateUltimateActive = false;
             fateAnySuccess = false;
-            fateStage = 0;
+            fateStage = FATE_STAGE_NONE;
             fateTicksRemaining = 0;
             fateSkullTicks = 0;
             fatePlayers.clear();
         } else if (!LunarTaming.isTamed(this) && relicFateSkull) {
             relicFateSkull = false;
             fateUltimateActive = false;
-            fateStage = 0;
+            fateStage = FATE_STAGE_NONE;
             fateTicksRemaining = 0;
             fateSkullTicks = 0;
         }
@@ -3984,12 +3984,12 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         this.f_19804_.m_135381_(DATA_FATE_STAGE, fateStage);
         // Example: stage 2 with fateSkullTicks 60 and fateTicksRemaining 200 publishes 60; stage 1
         // with the same values publishes 200.
-        this.f_19804_.m_135381_(DATA_FATE_REMAINING, fateStage == 2 ? fateSkullTicks : fateTicksRemaining);
+        this.f_19804_.m_135381_(DATA_FATE_REMAINING, fateStage == FATE_STAGE_SKULL_DESCENT ? fateSkullTicks : fateTicksRemaining);
         this.f_19804_.m_135381_(DATA_FATE_X, (float) fateX);
         this.f_19804_.m_135381_(DATA_FATE_Y, (float) fateY);
         this.f_19804_.m_135381_(DATA_FATE_Z, (float) fateZ);
         this.f_19804_.m_135381_(DATA_FATE_SEED, fateSeed);
-        fateRecoveryPending = fateUltimateActive && fateStage != 3;
+        fateRecoveryPending = fateUltimateActive && fateStage != FATE_STAGE_PRELUDE;
         fateAnchorUuid = null;
         activeRitualUuids.clear();
         mirrorSummonDelayTicks = 0;
@@ -3998,7 +3998,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         // for a pending transform. It stays on only while charge ticks remain and no fate domain
         // is active.
         setSummonChargingAnimation(summonChargeTicks > 0 && !fateUltimateActive);
-        this.f_19804_.m_135381_(DATA_GESTURE, 0);
+        this.f_19804_.m_135381_(DATA_GESTURE, GESTURE_NONE);
         spellGestureTicks = 0;
         // With fate active, the three flags are set to the opposite of relicFateSkull, so a
         // relic-bound mob gets all three cleared. A weakened wild mob instead gets them cleared
@@ -4250,7 +4250,7 @@ public class TwilightSoothsayer extends Monster implements LunarMob {
         Vec3 side = new Vec3(-away.f_82481_, 0.0D, away.f_82479_).m_82490_(f_19796_.m_188499_() ? 1.15D : -1.15D);
         this.m_20334_(side.f_82479_, 0.22D, side.f_82481_);
         this.f_19864_ = true;
-        startSpellGesture(4);
+        startSpellGesture(GESTURE_DODGE);
         return true;
     }
 }
