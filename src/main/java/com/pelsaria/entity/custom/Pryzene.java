@@ -35,7 +35,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.TextColor;
@@ -567,13 +566,13 @@ public class Pryzene extends Monster implements LunarMob {
         if (!(this.m_9236_() instanceof ServerLevel level)) return;
         // Crystals owned by this boss are removed first when state 8 is active. The synced
         // counters and flags are then reset before the forced ability starts.
-        if (getAttackState() == 8) {
+        if (getAttackState() == ATTACK_CRYSTAL_HIDE) {
             for (AuroraCrystalHideCrystal crystal : level.m_6443_(AuroraCrystalHideCrystal.class,
                     this.m_20191_().m_82377_(72.0D, 40.0D, 72.0D), c -> c.isOwnedBy(this))) {
                 crystal.m_146870_();
             }
         }
-        this.f_19804_.m_135381_(DATA_ATTACK, 0);
+        this.f_19804_.m_135381_(DATA_ATTACK, ATTACK_NONE);
         this.f_19804_.m_135381_(DATA_ATTACK_TICKS, 0);
         this.f_19804_.m_135381_(DATA_TRANSFORMATION_TICKS, 0);
         this.f_19804_.m_135381_(DATA_ULTIMATE_TICKS, 0);
@@ -587,12 +586,12 @@ public class Pryzene extends Monster implements LunarMob {
         // Indices 0 to 4 start attack states 1 to 5, and index 5 starts state 8. Unknown indices
         // perform only the reset.
         switch (abilityIndex) {
-            case 0 -> startAttack(level, 1);
-            case 1 -> startAttack(level, 2);
-            case 2 -> startAttack(level, 3);
-            case 3 -> startAttack(level, 4);
-            case 4 -> startAttack(level, 5);
-            case 5 -> startAttack(level, 8);
+            case 0 -> startAttack(level, ATTACK_AURORA_ARROW);
+            case 1 -> startAttack(level, ATTACK_ARROW_RAIN);
+            case 2 -> startAttack(level, ATTACK_PLANETARY_CRUSH);
+            case 3 -> startAttack(level, ATTACK_LIGHTNING);
+            case 4 -> startAttack(level, ATTACK_SUMMON);
+            case 5 -> startAttack(level, ATTACK_CRYSTAL_HIDE);
             case 6 -> beginTransformation();
             case 7 -> beginSupernova(level);
             default -> { }
@@ -617,11 +616,11 @@ public class Pryzene extends Monster implements LunarMob {
     public float getTransformationVisualElapsed(float partialTick) {
         if (isTamedTransforming()) {
             // The shorter tamed transformation is mapped onto a slice of the full animation.
-            float progressed = 32 - getTransformationTicks() + partialTick;
-            float normalized = Mth.m_14036_(progressed / 32.0F, 0.0F, 1.0F);
+            float progressed = TAMED_TRANSFORMATION_TICKS - getTransformationTicks() + partialTick;
+            float normalized = Mth.m_14036_(progressed / (float) TAMED_TRANSFORMATION_TICKS, 0.0F, 1.0F);
             return 35.0F + normalized * 46.0F;
         }
-        return 126 - getTransformationTicks() + partialTick;
+        return TRANSFORMATION_TICKS - getTransformationTicks() + partialTick;
     }
 
     public boolean isWeakenedForTaming() {
@@ -636,7 +635,7 @@ public class Pryzene extends Monster implements LunarMob {
     @Override public boolean consumePendingSpawnEffects() { boolean v = this.pendingSpawnEffects; this.pendingSpawnEffects = false; return v; }
 
     public void beginSummonAnimation() {
-        this.f_19804_.m_135381_(DATA_SUMMON_ANIMATION_TICKS, 50);
+        this.f_19804_.m_135381_(DATA_SUMMON_ANIMATION_TICKS, SUMMON_ANIMATION_TICKS);
         this.m_21557_(true);
         this.m_20331_(true);
         this.m_20242_(true);
@@ -748,15 +747,15 @@ public class Pryzene extends Monster implements LunarMob {
                     this.m_21153_(Math.max(1.0F, this.m_21223_()));
                     return true;
                 }
-                if (!tamedDeathSupernovaPending && this.m_9236_() instanceof ServerLevel death) {
+                if (!tamedDeathSupernovaPending && this.m_9236_() instanceof ServerLevel serverLevel) {
                     this.m_21153_(1.0F);
-                    beginTamedDeathSupernova(death);
+                    beginTamedDeathSupernova(serverLevel);
                     return true;
                 }
             }
             // A lethal hit in phase one does not kill. Health is pinned at 1 and the
             // transformation starts instead.
-            if (!this.forcingDeath && !LunarTaming.isTamed(this) && this.getPhase() == 1 && !isTransforming() && amount >= this.m_21223_()) {
+            if (!this.forcingDeath && !LunarTaming.isTamed(this) && this.getPhase() == PHASE_ONE && !isTransforming() && amount >= this.m_21223_()) {
                 this.m_21153_(1.0F);
                 beginTransformation();
                 syncBossPresentation();
@@ -764,7 +763,7 @@ public class Pryzene extends Monster implements LunarMob {
             }
             // A lethal hit in phase two leaves the boss at 1 HP and puts it into the weakened
             // taming state instead of killing it.
-            if (!this.forcingDeath && !LunarTaming.isTamed(this) && this.getPhase() == 2 && !isTransforming() && amount >= this.m_21223_()) {
+            if (!this.forcingDeath && !LunarTaming.isTamed(this) && this.getPhase() == PHASE_TWO && !isTransforming() && amount >= this.m_21223_()) {
                 this.m_21153_(1.0F);
                 enterWeakenedTamingState();
                 syncBossPresentation();
@@ -812,9 +811,9 @@ public class Pryzene extends Monster implements LunarMob {
         if (!this.m_9236_().f_46443_ && (this.f_19797_ % 20) == 0) BossBalanceController.ensureApplied(this);
         if (!this.m_9236_().f_46443_ && DebugFreezeController.isDebugControlled(this)) DebugFreezeController.holdDebugPosition(this);
         // Particles appear every 12 ticks while weakened, and the colour advances every 4 ticks.
-        if (!this.m_9236_().f_46443_ && isWeakenedForTaming() && (this.f_19797_ % 12) == 0 && this.m_9236_() instanceof ServerLevel weakened) {
-            weakened.m_8767_(ParticleTypes.f_123748_, this.m_20185_(), this.m_20186_() + this.m_20206_() + 0.35D, this.m_20189_(), 5, 0.28D, 0.12D, 0.28D, 0.0D);
-            weakened.m_8767_(new StarParticleOptions(auroraColor(this.f_19797_ / 4), 0.24F), this.m_20185_(), this.m_20186_() + this.m_20206_() + 0.55D, this.m_20189_(), 4, 0.35D, 0.10D, 0.35D, 0.02D);
+        if (!this.m_9236_().f_46443_ && isWeakenedForTaming() && (this.f_19797_ % 12) == 0 && this.m_9236_() instanceof ServerLevel serverLevel) {
+            serverLevel.m_8767_(ParticleTypes.f_123748_, this.m_20185_(), this.m_20186_() + this.m_20206_() + 0.35D, this.m_20189_(), 5, 0.28D, 0.12D, 0.28D, 0.0D);
+            serverLevel.m_8767_(new StarParticleOptions(auroraColor(this.f_19797_ / 4), 0.24F), this.m_20185_(), this.m_20186_() + this.m_20206_() + 0.55D, this.m_20189_(), 4, 0.35D, 0.10D, 0.35D, 0.02D);
         }
         // Everything below runs on the server only.
         if (this.m_9236_().f_46443_) return;
@@ -839,7 +838,7 @@ public class Pryzene extends Monster implements LunarMob {
             this.m_20331_(true);
             this.m_20242_(true);
             if ((t & 1) == 0) {
-                double k = 1.0D - (t / 50.0D);
+                double k = 1.0D - (t / (double) SUMMON_ANIMATION_TICKS);
                 double radius = 1.70D - k * 0.80D;
                 for (int i = 0; i < 5; i++) {
                     double ang = this.f_19797_ * 0.22D + i * (Math.PI * 2.0D / 5.0D);
@@ -955,14 +954,14 @@ public class Pryzene extends Monster implements LunarMob {
         // The 96-block range is compared squared. Combat music lingers for 200 ticks after the
         // target leaves that range.
         boolean combatMusic = target != null && target.m_6084_() && this.m_20280_(target) < 96.0D * 96.0D;
-        if (combatMusic) this.combatMusicTicks = 200;
+        if (combatMusic) this.combatMusicTicks = COMBAT_MUSIC_GRACE_TICKS;
         else if (this.combatMusicTicks > 0) this.combatMusicTicks--;
         // Precedence: a tamed ascendant always has music. Otherwise music plays only when untamed
         // and either in phase two or within the lingering window.
         this.f_19804_.m_135381_(DATA_BOSS_MUSIC_ACTIVE, this.isTamedAscendant() || !LunarTaming.isTamed(this) && (this.isPhaseTwo() || this.combatMusicTicks > 0));
         // An attack already in progress runs before warmup and cooldown. A dead target is passed
         // as null.
-        if (getAttackState() != 0) {
+        if (getAttackState() != ATTACK_NONE) {
             tickAttack(level, target != null && target.m_6084_() ? target : null);
             return;
         }
@@ -1024,7 +1023,7 @@ public class Pryzene extends Monster implements LunarMob {
             return;
         }
 
-        if (getAttackState() != 0) {
+        if (getAttackState() != ATTACK_NONE) {
             LivingEntity target = m_5448_();
             tickAttack(level, target != null && target.m_6084_() ? target : null);
             DebugFreezeController.holdDebugPosition(this);
@@ -1065,11 +1064,11 @@ public class Pryzene extends Monster implements LunarMob {
     private void chooseAttack(ServerLevel level, LivingEntity target) {
         // A mutable copy is needed because conditional attacks are appended and the last attack is
         // removed.
-        List<Integer> choices = new ArrayList<>(List.of(1, 2, 3, 4));
+        List<Integer> choices = new ArrayList<>(List.of(ATTACK_AURORA_ARROW, ATTACK_ARROW_RAIN, ATTACK_PLANETARY_CRUSH, ATTACK_LIGHTNING));
         // Attack 5 is offered only while no celestialborns of this boss exist.
-        if (getPryzeneCelestialborns(level).isEmpty()) choices.add(5);
+        if (getPryzeneCelestialborns(level).isEmpty()) choices.add(ATTACK_SUMMON);
         // Attack 8 needs both an expired hide cooldown and no crystals this boss still owns.
-        if (crystalHideCooldown <= 0 && !hasOwnedCrystalHideCrystals(level)) choices.add(8);
+        if (crystalHideCooldown <= 0 && !hasOwnedCrystalHideCrystals(level)) choices.add(ATTACK_CRYSTAL_HIDE);
         // Integer.valueOf makes this remove by value rather than by index. lastAttack starts at 0,
         // which is never in the list, so the first pick removes nothing.
         if (choices.size() > 1) choices.remove(Integer.valueOf(lastAttack));
@@ -1080,11 +1079,11 @@ public class Pryzene extends Monster implements LunarMob {
     private void startAttack(ServerLevel level, int attack) {
         // These conditions are checked again here so a direct call cannot start a blocked attack.
         // lastAttack stays unchanged and a retry comes 12 ticks later.
-        if (attack == 5 && !getPryzeneCelestialborns(level).isEmpty()) {
+        if (attack == ATTACK_SUMMON && !getPryzeneCelestialborns(level).isEmpty()) {
             attackCooldown = 12;
             return;
         }
-        if (attack == 8 && hasOwnedCrystalHideCrystals(level)) {
+        if (attack == ATTACK_CRYSTAL_HIDE && hasOwnedCrystalHideCrystals(level)) {
             attackCooldown = 12;
             return;
         }
@@ -1095,36 +1094,36 @@ public class Pryzene extends Monster implements LunarMob {
         // Total ticks per attack. The one-shot thresholds in tickAttack (13, 21, 29, 22) count
         // down inside these, and emitAuroraBowFlow repeats the values for attack 1.
         int ticks = switch (attack) {
-            case 1 -> isPhaseTwo() ? 28 : 36;
-            case 2 -> isPhaseTwo() ? 108 : 96;
-            case 3 -> isPhaseTwo() ? 60 : 72;
-            case 4 -> 42;
-            case 5 -> isPhaseTwo() ? 46 : 56;
-            case 8 -> LunarTaming.isTamed(this) ? (isPhaseTwo() ? 320 : 250) : (isPhaseTwo() ? 440 : 300);
+            case ATTACK_AURORA_ARROW -> isPhaseTwo() ? 28 : 36;
+            case ATTACK_ARROW_RAIN -> isPhaseTwo() ? 108 : 96;
+            case ATTACK_PLANETARY_CRUSH -> isPhaseTwo() ? 60 : 72;
+            case ATTACK_LIGHTNING -> 42;
+            case ATTACK_SUMMON -> isPhaseTwo() ? 46 : 56;
+            case ATTACK_CRYSTAL_HIDE -> LunarTaming.isTamed(this) ? (isPhaseTwo() ? TAMED_CRYSTAL_PHASE_TWO_TICKS : TAMED_CRYSTAL_PHASE_ONE_TICKS) : (isPhaseTwo() ? CRYSTAL_HIDE_PHASE_TWO_TICKS : CRYSTAL_HIDE_PHASE_ONE_TICKS);
             default -> 20;
         };
         f_19804_.m_135381_(DATA_ATTACK_TICKS, ticks);
-        if (attack == 2) {
+        if (attack == ATTACK_ARROW_RAIN) {
             playArrowRainVoice();
-        } else if (attack == 4) {
+        } else if (attack == ATTACK_LIGHTNING) {
             playLightningVoice();
         }
-        if (attack == 1) level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.PRYZENE_BOW_CHARGE.get(), SoundSource.HOSTILE, 1.68f, isPhaseTwo() ? 1.10f : 1.0f);
-        else if (attack == 2) {
+        if (attack == ATTACK_AURORA_ARROW) level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.PRYZENE_BOW_CHARGE.get(), SoundSource.HOSTILE, 1.68f, isPhaseTwo() ? 1.10f : 1.0f);
+        else if (attack == ATTACK_ARROW_RAIN) {
             level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.PRYZENE_ARROW_RAIN.get(), SoundSource.HOSTILE, 1.34f, isPhaseTwo() ? 1.08f : 1.0f);
             level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.PRYZENE_ARROW_RAIN_START_ACCENT.get(), SoundSource.HOSTILE, 0.34f, isPhaseTwo() ? 1.08f : 1.0f);
         }
-        else if (attack == 3) {
+        else if (attack == ATTACK_PLANETARY_CRUSH) {
             anchorPlanetChargeCenter();
             level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.PRYZENE_PLANET_CHARGE.get(), SoundSource.HOSTILE, 0.68f, isPhaseTwo() ? 0.92f : 1.0f);
             level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.PRYZENE_PLANET_CREATION_ACCENT.get(), SoundSource.HOSTILE, 0.42f, isPhaseTwo() ? 0.92f : 1.0f);
         }
-        else if (attack == 4) level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.PRYZENE_THUNDER_RAIN_START.get(), SoundSource.HOSTILE, 1.02f, isPhaseTwo() ? 0.96f : 1.0f);
-        else if (attack == 5) level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.SUMMON_CELESTIAL.get(), SoundSource.HOSTILE, 0.42f, 0.78f);
-        else if (attack == 8) {
+        else if (attack == ATTACK_LIGHTNING) level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.PRYZENE_THUNDER_RAIN_START.get(), SoundSource.HOSTILE, 1.02f, isPhaseTwo() ? 0.96f : 1.0f);
+        else if (attack == ATTACK_SUMMON) level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.SUMMON_CELESTIAL.get(), SoundSource.HOSTILE, 0.42f, 0.78f);
+        else if (attack == ATTACK_CRYSTAL_HIDE) {
             // The hide cooldown starts when the attack starts, not when it ends, with a base of
             // 1200 ticks passed through the balance controller.
-            crystalHideCooldown = BossBalanceController.cooldown(this, 8, 1200);
+            crystalHideCooldown = BossBalanceController.cooldown(this, ATTACK_CRYSTAL_HIDE, CRYSTAL_HIDE_COOLDOWN);
             crystalHideSpawned = false;
             // Tamed-crystal tap state from any earlier hide is reset before a new one begins.
             tamedCrystalTargetId = -1;
@@ -1151,7 +1150,7 @@ public class Pryzene extends Monster implements LunarMob {
         f_19804_.m_135381_(DATA_ATTACK_TICKS, ticks);
 
         switch (attack) {
-            case 1 -> {
+            case ATTACK_AURORA_ARROW -> {
                 if (ticks > 13) emitAuroraBowFlow(level, target, ticks);
                 // attackEventFired keeps each attack's payload to a single firing even though the
                 // threshold stays true on every later tick.
@@ -1160,15 +1159,15 @@ public class Pryzene extends Monster implements LunarMob {
                     fireAuroraArrow(level, target);
                 }
             }
-            case 2 -> tickArrowRain(level, target, ticks);
-            case 3 -> {
+            case ATTACK_ARROW_RAIN -> tickArrowRain(level, target, ticks);
+            case ATTACK_PLANETARY_CRUSH -> {
                 emitPlanetCharge(level, ticks);
                 if (!attackEventFired && ticks <= 21) {
                     attackEventFired = true;
                     throwPlanet(level, target);
                 }
             }
-            case 4 -> {
+            case ATTACK_LIGHTNING -> {
                 // With no target at the threshold, the field waits and fires on a later tick once
                 // a target is present, or never if none appears before the attack ends.
                 if (!attackEventFired && ticks <= 29 && target != null) {
@@ -1176,21 +1175,21 @@ public class Pryzene extends Monster implements LunarMob {
                     spawnLightningField(level, target);
                 }
             }
-            case 5 -> {
+            case ATTACK_SUMMON -> {
                 if (!attackEventFired && ticks <= 22) {
                     attackEventFired = true;
                     summonCelestialborns(level, target);
                 }
             }
-            case 8 -> tickCrystalHide(level, target, ticks);
+            case ATTACK_CRYSTAL_HIDE -> tickCrystalHide(level, target, ticks);
             default -> {}
         }
 
         if (ticks <= 0) {
-            if (attack == 3) clearPlanetChargeCenter();
+            if (attack == ATTACK_PLANETARY_CRUSH) clearPlanetChargeCenter();
             // A spawned crystal hide returns here without clearing the attack state or setting a
             // cooldown.
-            if (attack == 8 && crystalHideSpawned) {
+            if (attack == ATTACK_CRYSTAL_HIDE && crystalHideSpawned) {
                 if (LunarTaming.isTamed(this)) {
                     finishTamedCrystalDance(level, false);
                 } else if (isBossCrystalFailureDance()) {
@@ -1200,7 +1199,7 @@ public class Pryzene extends Monster implements LunarMob {
                 }
                 return;
             }
-            f_19804_.m_135381_(DATA_ATTACK, 0);
+            f_19804_.m_135381_(DATA_ATTACK, ATTACK_NONE);
             f_19804_.m_135381_(DATA_ATTACK_TICKS, 0);
             // Phase two uses a shorter base, 54 plus a random bonus with bound 12. Phase one uses
             // 66 plus a bonus with bound 20.
@@ -1526,7 +1525,7 @@ public class Pryzene extends Monster implements LunarMob {
             tickCrystalEscapeFlourish(level);
             return;
         }
-        int total = isPhaseTwo() ? 440 : 300;
+        int total = isPhaseTwo() ? CRYSTAL_HIDE_PHASE_TWO_TICKS : CRYSTAL_HIDE_PHASE_ONE_TICKS;
         int elapsed = total - remaining;
         m_20256_(Vec3.f_82478_);
         // Spawning happens once, 30 ticks in. After crystalHideSpawned is true this branch is
@@ -1534,7 +1533,7 @@ public class Pryzene extends Monster implements LunarMob {
         if (!crystalHideSpawned && elapsed >= 30) {
             // Crystals from an earlier hide are still around: cancel this attack
             if (hasOwnedCrystalHideCrystals(level)) {
-                f_19804_.m_135381_(DATA_ATTACK, 0);
+                f_19804_.m_135381_(DATA_ATTACK, ATTACK_NONE);
                 f_19804_.m_135381_(DATA_ATTACK_TICKS, 0);
                 // Cancelling clears the attack and its ticks and sets the cooldown to 24 instead
                 // of the initial 85.
@@ -1594,7 +1593,7 @@ public class Pryzene extends Monster implements LunarMob {
     }
 
     private void tickTamedCrystalDance(ServerLevel level, @Nullable LivingEntity combatTarget, int remaining) {
-        int total = isPhaseTwo() ? 320 : 250;
+        int total = isPhaseTwo() ? TAMED_CRYSTAL_PHASE_TWO_TICKS : TAMED_CRYSTAL_PHASE_ONE_TICKS;
         int elapsed = total - remaining;
         m_21573_().m_26573_();
         m_6842_(false);
@@ -1865,14 +1864,14 @@ public class Pryzene extends Monster implements LunarMob {
 
         this.f_19804_.m_135381_(DATA_TAMED_CRYSTAL_TAP, 0);
         this.f_19804_.m_135381_(DATA_CRYSTAL_ESCAPE_TICKS, 0);
-        this.f_19804_.m_135381_(DATA_ATTACK, 0);
+        this.f_19804_.m_135381_(DATA_ATTACK, ATTACK_NONE);
         this.f_19804_.m_135381_(DATA_ATTACK_TICKS, 0);
 
         this.m_6842_(false);
         this.m_20331_(false);
         this.m_20242_(false);
         this.attackEventFired = false;
-        this.attackCooldown = BossBalanceController.cooldown(this, 8, this.isPhaseTwo() ? 72 : 82);
+        this.attackCooldown = BossBalanceController.cooldown(this, ATTACK_CRYSTAL_HIDE, this.isPhaseTwo() ? 72 : 82);
     }
 
     /**
@@ -1887,7 +1886,7 @@ public class Pryzene extends Monster implements LunarMob {
         double cz = centerEntity != null ? centerEntity.m_20189_() : this.m_20189_();
         double baseY = centerEntity != null ? centerEntity.m_20186_() + 0.75D : this.m_20186_() + 0.75D;
 
-        int count = this.isPhaseTwo() ? 12 : 8;
+        int count = this.isPhaseTwo() ? TAMED_CRYSTAL_PHASE_TWO_COUNT : TAMED_CRYSTAL_PHASE_ONE_COUNT;
 
         double minRadius = this.isPhaseTwo() ? 4.5D : 3.8D;
         double maxRadius = this.isPhaseTwo() ? 12.5D : 9.5D;
@@ -1945,14 +1944,14 @@ public class Pryzene extends Monster implements LunarMob {
         this.tamedCrystalTapTicks = 0;
 
         this.f_19804_.m_135381_(DATA_TAMED_CRYSTAL_TAP, 0);
-        this.f_19804_.m_135381_(DATA_ATTACK, 0);
+        this.f_19804_.m_135381_(DATA_ATTACK, ATTACK_NONE);
         this.f_19804_.m_135381_(DATA_ATTACK_TICKS, 0);
 
         this.m_6842_(false);
         this.m_20331_(false);
         this.m_20242_(false);
         this.attackEventFired = false;
-        this.attackCooldown = BossBalanceController.cooldown(this, 8, this.isPhaseTwo() ? 68 : 80);
+        this.attackCooldown = BossBalanceController.cooldown(this, ATTACK_CRYSTAL_HIDE, this.isPhaseTwo() ? 68 : 80);
 
         if (completed) {
             level.m_8767_(
@@ -1983,7 +1982,7 @@ public class Pryzene extends Monster implements LunarMob {
 		level.m_6263_(null, this.m_20185_(), this.m_20227_(0.55D), this.m_20189_(), ModSounds.PRYZENE_CRYSTAL_SUMMON3.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
 		level.m_6263_(null, this.m_20185_(), this.m_20227_(0.55D), this.m_20189_(), ModSounds.PRYZENE_CRYSTAL_SUMMON4.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
 
-		int count = this.isPhaseTwo() ? 18 : 10;
+		int count = this.isPhaseTwo() ? CRYSTAL_HIDE_PHASE_TWO_COUNT : CRYSTAL_HIDE_PHASE_ONE_COUNT;
 		// In phase two with the domain active, the field centres on the stored domain point,
 		// raised 2.2 blocks. Otherwise it centres on the boss.
 		double cx = this.isPhaseTwo() && this.isDomainActive() ? this.domainX : this.m_20185_();
@@ -2064,7 +2063,7 @@ public class Pryzene extends Monster implements LunarMob {
 
 			// Success marks escape with 60 ticks and staggers for 60 attack ticks.
 			this.f_19804_.m_135381_(DATA_CRYSTAL_ESCAPE_TICKS, 60);
-			int staggerTicks = 60;
+			int staggerTicks = CRYSTAL_SUCCESS_STUN_TICKS;
 			this.f_19804_.m_135381_(DATA_ATTACK_TICKS, staggerTicks);
 			this.m_20331_(false);
 			this.m_20242_(false);
@@ -2080,7 +2079,7 @@ public class Pryzene extends Monster implements LunarMob {
 		// On failure the boss heals 5% of max health. Escape ticks are set to -1 to tell failure
 		// apart from success (60). The victory animation holds 105 ticks, or 150 in phase two.
 		this.m_5634_(this.m_21233_() * 0.05F);
-		level.m_8767_((SimpleParticleType) ModParticles.NEBULA_BURST.get(), this.m_20185_(), this.m_20227_(0.55D), this.m_20189_(), 18, 1.5D, 1.2D, 1.5D, 0.2D);
+		level.m_8767_(ModParticles.NEBULA_BURST.get(), this.m_20185_(), this.m_20227_(0.55D), this.m_20189_(), 18, 1.5D, 1.2D, 1.5D, 0.2D);
 		this.f_19804_.m_135381_(DATA_CRYSTAL_ESCAPE_TICKS, -1);
 		int victoryTicks = this.isPhaseTwo() ? 150 : 105;
 		this.f_19804_.m_135381_(DATA_ATTACK_TICKS, victoryTicks);
@@ -2229,7 +2228,7 @@ public class Pryzene extends Monster implements LunarMob {
 	 * boss music and collapses the domain before the boss presentation is re-synced.
 	 */
 	private void enterWeakenedTamingState() {
-		weakenedTicks = 240;
+		weakenedTicks = WEAKENED_TAMING_TICKS;
 		m_6842_(false);
 		crystalHideSpawned = false;
 		m_6710_(null);
@@ -2261,11 +2260,11 @@ public class Pryzene extends Monster implements LunarMob {
 		m_20331_(false);
 		m_6842_(false);
 		collapseDomain(true);
-		f_19804_.m_135381_(DATA_PHASE, 1);
+		f_19804_.m_135381_(DATA_PHASE, PHASE_ONE);
 		f_19804_.m_135381_(DATA_TAMED_ASCENDANT, false);
 		if (m_21051_(Attributes.f_22276_) != null) m_21051_(Attributes.f_22276_).m_22100_(200.0D);
 		m_21153_(m_21233_());
-		f_19804_.m_135381_(DATA_ATTACK, 0);
+		f_19804_.m_135381_(DATA_ATTACK, ATTACK_NONE);
 		f_19804_.m_135381_(DATA_ATTACK_TICKS, 0);
 		f_19804_.m_135381_(DATA_BOSS_MUSIC_ACTIVE, false);
 		bossEvent.m_8321_(false);
@@ -2315,7 +2314,7 @@ public class Pryzene extends Monster implements LunarMob {
 			if (level.m_46467_() < tamedRescueCooldownUntil) return false;
 			// The cooldown starts before the transformation is set up, and it counts even if the
 			// rescue is the first use this combat.
-			tamedRescueCooldownUntil = level.m_46467_() + 48000L;
+			tamedRescueCooldownUntil = level.m_46467_() + TAMED_RESCUE_COOLDOWN_TICKS;
 		} else if (!commanded && emergencyUsedThisCombat) {
 			return false;
 		}
@@ -2326,7 +2325,7 @@ public class Pryzene extends Monster implements LunarMob {
 
 		// Attack state 8 is the crystal-hide attack. Its owned crystals (within 64/34/64) and the
 		// tap state are removed so none outlive the interrupted attack.
-		if (getAttackState() == 8) {
+		if (getAttackState() == ATTACK_CRYSTAL_HIDE) {
 			for (AuroraCrystalHideCrystal crystal : level.m_6443_(AuroraCrystalHideCrystal.class, m_20191_().m_82377_(64.0D, 34.0D, 64.0D), owned -> owned.isOwnedBy(this))) {
 				crystal.m_146870_();
 			}
@@ -2341,11 +2340,11 @@ public class Pryzene extends Monster implements LunarMob {
 
 		f_19804_.m_135381_(DATA_TAMED_TRANSFORMING, true);
 		f_19804_.m_135381_(DATA_BOSS_MUSIC_ACTIVE, true);
-		f_19804_.m_135381_(DATA_ATTACK, 6);
+		f_19804_.m_135381_(DATA_ATTACK, ATTACK_TRANSFORM);
 		// These 32-tick counts must match the 32 used to derive elapsed in
 		// tickTamedTransformation.
-		f_19804_.m_135381_(DATA_ATTACK_TICKS, 32);
-		f_19804_.m_135381_(DATA_TRANSFORMATION_TICKS, 32);
+		f_19804_.m_135381_(DATA_ATTACK_TICKS, TAMED_TRANSFORMATION_TICKS);
+		f_19804_.m_135381_(DATA_TRANSFORMATION_TICKS, TAMED_TRANSFORMATION_TICKS);
 		f_19804_.m_135381_(DATA_SUPPORT_FIELD_TICKS, getSupportFieldTicks());
 		supportCombatTicks = 0;
 		supportFieldCooldown = 0;
@@ -2369,7 +2368,7 @@ public class Pryzene extends Monster implements LunarMob {
 		// The first call gives remaining 31 and elapsed 1. Completion runs on the call that brings
 		// remaining to 0, at elapsed 32.
 		int remaining = getTransformationTicks() - 1;
-		int elapsed = 32 - remaining;
+		int elapsed = TAMED_TRANSFORMATION_TICKS - remaining;
 		f_19804_.m_135381_(DATA_TRANSFORMATION_TICKS, Math.max(0, remaining));
 		f_19804_.m_135381_(DATA_ATTACK_TICKS, Math.max(0, remaining));
 		m_21573_().m_26573_();
@@ -2400,10 +2399,10 @@ public class Pryzene extends Monster implements LunarMob {
 	private void completeTamedAscension(ServerLevel level) {
 		f_19804_.m_135381_(DATA_TAMED_TRANSFORMING, false);
 		f_19804_.m_135381_(DATA_TAMED_ASCENDANT, true);
-		f_19804_.m_135381_(DATA_PHASE, 2);
+		f_19804_.m_135381_(DATA_PHASE, PHASE_TWO);
 		if (m_21051_(Attributes.f_22276_) != null) m_21051_(Attributes.f_22276_).m_22100_(320.0D);
 		m_21153_(m_21233_());
-		f_19804_.m_135381_(DATA_ATTACK, 0);
+		f_19804_.m_135381_(DATA_ATTACK, ATTACK_NONE);
 		f_19804_.m_135381_(DATA_ATTACK_TICKS, 0);
 		f_19804_.m_135381_(DATA_TRANSFORMATION_TICKS, 0);
 		f_19804_.m_135381_(DATA_SUMMON_ANIMATION_TICKS, 0);
@@ -2460,7 +2459,7 @@ public class Pryzene extends Monster implements LunarMob {
 		f_19804_.m_135381_(DATA_TAMED_ASCENDANT, false);
 		f_19804_.m_135381_(DATA_TAMED_TRANSFORMING, false);
 		tamedAscendantGraceTicks = 0;
-		f_19804_.m_135381_(DATA_PHASE, 1);
+		f_19804_.m_135381_(DATA_PHASE, PHASE_ONE);
 		if (m_21051_(Attributes.f_22276_) != null) m_21051_(Attributes.f_22276_).m_22100_(200.0D);
 		// The base value drops from 320 to 200. Current health is capped to the new maximum
 		// instead of being refilled.
@@ -2532,7 +2531,7 @@ public class Pryzene extends Monster implements LunarMob {
         if (hasActiveEnemy) {
             // Any tick with an enemy refills the 200-tick window, so combat lasts 200 ticks after
             // the last enemy.
-            tamedCombatExitTicks = 200;
+            tamedCombatExitTicks = TAMED_COMBAT_EXIT_BUFFER_TICKS;
         } else if (tamedCombatExitTicks > 0) {
             tamedCombatExitTicks--;
         }
@@ -2564,7 +2563,7 @@ public class Pryzene extends Monster implements LunarMob {
         // Once placed, the field keeps running. It ramps its visual to 24, ages, and returns
         // before the placement step, so the voice and burst fire only once per combat.
         if (fieldVisual > 0) {
-            if (fieldVisual < 24) {
+            if (fieldVisual < TAMED_FIELD_FADE_TICKS) {
                 this.f_19804_.m_135381_(DATA_SUPPORT_FIELD_TICKS, fieldVisual + 1);
             }
             this.f_19804_.m_135381_(DATA_SUPPORT_FIELD_AGE, Math.min(12_000, getSupportFieldAge() + 1));
@@ -2597,7 +2596,7 @@ public class Pryzene extends Monster implements LunarMob {
         if (f_19797_ % 10 != 0) return;
         boolean ascendant = isTamedAscendant() || isPhaseTwo();
         // Ascendant or phase two: radius 9.6 and amplifier 1, otherwise 8.0 and 0.
-        double radius = ascendant ? 9.6D : 8.0D;
+        double radius = ascendant ? TAMED_FIELD_RADIUS_ASCENDANT : TAMED_FIELD_RADIUS;
         int amplifier = ascendant ? 1 : 0;
         AABB box = owner.m_20191_().m_82377_(radius, 4.5D, radius);
         for (LivingEntity ally : level.m_6443_(LivingEntity.class, box, LivingEntity::m_6084_)) {
@@ -2613,11 +2612,11 @@ public class Pryzene extends Monster implements LunarMob {
         double cy = owner.m_20186_() + 0.12D;
         double cz = owner.m_20189_();
         boolean ascendant = isTamedAscendant() || isPhaseTwo();
-        double radius = ascendant ? 9.6D : 8.0D;
+        double radius = ascendant ? TAMED_FIELD_RADIUS_ASCENDANT : TAMED_FIELD_RADIUS;
 
         level.m_8767_(new GlowParticleOptions(auroraColor(f_19797_), ascendant ? 3.8F : 3.2F),
                 cx, cy + 0.12D, cz, 2, 0.06D, 0.04D, 0.06D, 0.0D);
-        level.m_8767_((SimpleParticleType) ModParticles.AURORA_EXPLOSION.get(),
+        level.m_8767_(ModParticles.AURORA_EXPLOSION.get(),
                 cx, cy + 0.35D, cz, ascendant ? 7 : 5, 0.55D, 0.22D, 0.55D, 0.08D);
 
         int ringSamples = ascendant ? 72 : 60;
@@ -2659,8 +2658,8 @@ public class Pryzene extends Monster implements LunarMob {
         if (f_19797_ % 2 != 0) return;
         for (int i = 0; i < 10; i++) {
             double angle = Math.PI * 2.0D * i / 10.0D;
-            double px = domainX + Math.cos(angle) * 29.0D;
-            double pz = domainZ + Math.sin(angle) * 29.0D;
+            double px = domainX + Math.cos(angle) * DOMAIN_RADIUS;
+            double pz = domainZ + Math.sin(angle) * DOMAIN_RADIUS;
             for (int sample = 0; sample < 2; sample++) {
                 double py = domainY + 4.6D + sample * 6.0D + Math.sin(f_19797_ * 0.045D + i * 0.73D + sample) * 0.32D;
                 Vector3f color = auroraColor(f_19797_ + i * 5 + sample * 11);
@@ -2805,7 +2804,7 @@ public class Pryzene extends Monster implements LunarMob {
             born.markAsGuard(lifetime,
                     LunarTaming.isTamed(this) ? LunarTaming.getOwnerUUID(this) : null,
                     m_20148_());
-            LunarSpawner.markSummonedBy(born, "pryzene");
+            LunarSpawner.markSummonedBy(born, LunarSpawner.SOURCE_PRYZENE);
             if (target != null) {
                 born.m_6710_(target);
             }
@@ -2830,9 +2829,9 @@ public class Pryzene extends Monster implements LunarMob {
         this.m_20331_(true);
         // Attack ticks and transformation ticks both start at 126 and are counted down together in
         // tickTransformation.
-        this.f_19804_.m_135381_(DATA_ATTACK, 6);
-        this.f_19804_.m_135381_(DATA_ATTACK_TICKS, 126);
-        this.f_19804_.m_135381_(DATA_TRANSFORMATION_TICKS, 126);
+        this.f_19804_.m_135381_(DATA_ATTACK, ATTACK_TRANSFORM);
+        this.f_19804_.m_135381_(DATA_ATTACK_TICKS, TRANSFORMATION_TICKS);
+        this.f_19804_.m_135381_(DATA_TRANSFORMATION_TICKS, TRANSFORMATION_TICKS);
         level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(),
                 ModSounds.PRYZENE_TRANSFORM.get(), SoundSource.HOSTILE, 0.86F, 1.0F);
         level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(),
@@ -2845,7 +2844,7 @@ public class Pryzene extends Monster implements LunarMob {
         int remaining = getTransformationTicks() - 1;
         // elapsed runs from 1 up to 126. The 126 must match the value set in beginTransformation,
         // or elapsed is offset.
-        int elapsed = 126 - remaining;
+        int elapsed = TRANSFORMATION_TICKS - remaining;
         this.f_19804_.m_135381_(DATA_TRANSFORMATION_TICKS, remaining);
         this.f_19804_.m_135381_(DATA_ATTACK_TICKS, remaining);
         this.m_21573_().m_26573_();
@@ -2883,9 +2882,9 @@ public class Pryzene extends Monster implements LunarMob {
     }
 
     private void completeTransformation(ServerLevel level) {
-        f_19804_.m_135381_(DATA_PHASE, 2);
+        f_19804_.m_135381_(DATA_PHASE, PHASE_TWO);
         if (m_21051_(Attributes.f_22276_) != null) m_21051_(Attributes.f_22276_).m_22100_(320.0D);
-        f_19804_.m_135381_(DATA_ATTACK, 0);
+        f_19804_.m_135381_(DATA_ATTACK, ATTACK_NONE);
         f_19804_.m_135381_(DATA_ATTACK_TICKS, 0);
         f_19804_.m_135381_(DATA_TRANSFORMATION_TICKS, 0);
         m_20331_(false);
@@ -2896,7 +2895,7 @@ public class Pryzene extends Monster implements LunarMob {
         // The maximum health was raised above, so this heals to the new 320 maximum. Reordering
         // these steps would heal to the old maximum.
         m_21153_(m_21233_());
-        attackCooldown = BossBalanceController.cooldown(this, 6, 82);
+        attackCooldown = BossBalanceController.cooldown(this, ATTACK_TRANSFORM, 82);
         ultimateUsed = false;
         createDomain(level);
         voiceCooldownTicks = 45;
@@ -2927,16 +2926,16 @@ public class Pryzene extends Monster implements LunarMob {
         level.m_8615_(dayBase + 18000L);
         // The box reaches 5 blocks past the 29-block ring. Its vertical range uses the boss's
         // height before the move, because the platform may sit far above it.
-        AABB capture = new AABB(domainX - 29.0D - 5.0D, originalY - 24.0D, domainZ - 29.0D - 5.0D,
-                domainX + 29.0D + 5.0D, originalY + 28.0D, domainZ + 29.0D + 5.0D);
+        AABB capture = new AABB(domainX - DOMAIN_RADIUS - 5.0D, originalY - 24.0D, domainZ - DOMAIN_RADIUS - 5.0D,
+                domainX + DOMAIN_RADIUS + 5.0D, originalY + 28.0D, domainZ + DOMAIN_RADIUS + 5.0D);
         // The capture list is copied before the platform is built and before anything is
         // teleported. That way, moving entities cannot change which ones get captured.
         List<Entity> captured = new ArrayList<>(level.m_6249_(this, capture, Entity::m_6084_));
         buildDomainPlatform(level);
         domainPlayers.clear();
-        for (Entity living : captured) {
-            double dx = living.m_20185_() - domainX;
-            double dz = living.m_20189_() - domainZ;
+        for (Entity entity : captured) {
+            double dx = entity.m_20185_() - domainX;
+            double dz = entity.m_20189_() - domainZ;
             double distance = Math.sqrt(dx * dx + dz * dz);
             // Entities are clamped to 26.6 blocks, inside the ring. For example, an entity 33
             // blocks out is scaled by 26.6/33 ≈ 0.806.
@@ -2945,9 +2944,9 @@ public class Pryzene extends Monster implements LunarMob {
                 dx *= scale;
                 dz *= scale;
             }
-            living.m_6021_(domainX + dx, domainY + 0.08D, domainZ + dz);
-            living.m_20256_(Vec3.f_82478_);
-            if (living instanceof ServerPlayer player && !player.m_5833_()) domainPlayers.add(player.m_20148_());
+            entity.m_6021_(domainX + dx, domainY + 0.08D, domainZ + dz);
+            entity.m_20256_(Vec3.f_82478_);
+            if (entity instanceof ServerPlayer player && !player.m_5833_()) domainPlayers.add(player.m_20148_());
         }
         // The target is recorded as a participant even when it is dead, a spectator, or in another
         // level. It is only teleported if it is alive and in this level.
@@ -2972,10 +2971,10 @@ public class Pryzene extends Monster implements LunarMob {
         m_20256_(Vec3.f_82478_);
         f_19804_.m_135381_(DATA_DOMAIN_ACTIVE, true);
         // Ten pillars stand 36 degrees apart on the 29-block ring, each facing its own angle.
-        for (int i = 0; i < 10; i++) {
-            double angle = Math.PI * 2.0D * i / 10.0D;
-            double x = domainX + Math.cos(angle) * 29.0D;
-            double z = domainZ + Math.sin(angle) * 29.0D;
+        for (int i = 0; i < DOMAIN_PILLARS; i++) {
+            double angle = Math.PI * 2.0D * i / (double) DOMAIN_PILLARS;
+            double x = domainX + Math.cos(angle) * DOMAIN_RADIUS;
+            double z = domainZ + Math.sin(angle) * DOMAIN_RADIUS;
             AuroraDomainPillar pillar = ModEntities.AURORA_DOMAIN_PILLAR.get().m_20615_(level);
             if (pillar != null) {
                 pillar.m_7678_(x, domainY, z, (float) Math.toDegrees(-angle), 0.0F);
@@ -2987,7 +2986,7 @@ public class Pryzene extends Monster implements LunarMob {
 
     /** Places the platform 23 blocks above the highest terrain in the arena circle, clamped to the build limits. */
     private int findDomainPlatformY(ServerLevel level) {
-        int radius = Mth.m_14165_(27.5D);
+        int radius = Mth.m_14165_(DOMAIN_PLATFORM_RADIUS);
         int highest = level.m_141937_() + 8;
         for (int dx = -radius; dx <= radius; dx++) for (int dz = -radius; dz <= radius; dz++) {
             // ceil(27.5) is 28, so this scan uses 784 as the squared radius. The platform uses
@@ -2996,7 +2995,7 @@ public class Pryzene extends Monster implements LunarMob {
             highest = Math.max(highest, level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     Mth.m_14107_(domainX) + dx, Mth.m_14107_(domainZ) + dz));
         }
-        int desired = highest + 23;
+        int desired = highest + DOMAIN_AIR_CLEARANCE;
         // The height is clamped between the build floor + 8 and the build ceiling − 20, whatever
         // the terrain.
         return Mth.m_14045_(desired, level.m_141937_() + 8, level.m_151558_() - 20);
@@ -3004,9 +3003,9 @@ public class Pryzene extends Monster implements LunarMob {
 
     private void buildDomainPlatform(ServerLevel level) {
         int y = Mth.m_14107_(domainY) - 1;
-        int radius = Mth.m_14165_(27.5D);
+        int radius = Mth.m_14165_(DOMAIN_PLATFORM_RADIUS);
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        double radiusSq = 27.5D * 27.5D;
+        double radiusSq = DOMAIN_PLATFORM_RADIUS * DOMAIN_PLATFORM_RADIUS;
         for (int dx = -radius; dx <= radius; dx++) for (int dz = -radius; dz <= radius; dz++) {
             if (dx * dx + dz * dz > radiusSq) continue;
             pos.m_122178_(Mth.m_14107_(domainX) + dx, y, Mth.m_14107_(domainZ) + dz);
@@ -3016,9 +3015,9 @@ public class Pryzene extends Monster implements LunarMob {
 
     private void clearDomainPlatform(ServerLevel level) {
         int y = Mth.m_14107_(domainY) - 1;
-        int radius = Mth.m_14165_(27.5D);
+        int radius = Mth.m_14165_(DOMAIN_PLATFORM_RADIUS);
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        double radiusSq = 27.5D * 27.5D;
+        double radiusSq = DOMAIN_PLATFORM_RADIUS * DOMAIN_PLATFORM_RADIUS;
         for (int dx = -radius; dx <= radius; dx++) for (int dz = -radius; dz <= radius; dz++) {
             if (dx * dx + dz * dz > radiusSq) continue;
             pos.m_122178_(Mth.m_14107_(domainX) + dx, y, Mth.m_14107_(domainZ) + dz);
@@ -3039,7 +3038,7 @@ public class Pryzene extends Monster implements LunarMob {
         if (timeOfDay < 17600L || timeOfDay > 18400L) level.m_8615_(dayBase + anchor);
         if (domainPlayers.isEmpty()) {
             for (ServerPlayer player : level.m_6907_()) if (player.m_6084_() && !player.m_5833_()
-                    && horizontalDistanceSqr(player.m_20185_(), player.m_20189_(), domainX, domainZ) <= 841.0D) {
+                    && horizontalDistanceSqr(player.m_20185_(), player.m_20189_(), domainX, domainZ) <= DOMAIN_RADIUS * DOMAIN_RADIUS) {
                 domainPlayers.add(player.m_20148_());
             }
         }
@@ -3053,8 +3052,8 @@ public class Pryzene extends Monster implements LunarMob {
             keepInsideDomain(player);
         }
         // Outsiders are only pushed out within 1 below to 22 above the surface.
-        AABB arena = new AABB(domainX - 29.0D, domainY - 1.0D, domainZ - 29.0D,
-                domainX + 29.0D, domainY + 22.0D, domainZ + 29.0D);
+        AABB arena = new AABB(domainX - DOMAIN_RADIUS, domainY - 1.0D, domainZ - DOMAIN_RADIUS,
+                domainX + DOMAIN_RADIUS, domainY + 22.0D, domainZ + DOMAIN_RADIUS);
         for (ServerPlayer player : level.m_6443_(ServerPlayer.class, arena, p -> p.m_6084_() && !p.m_5833_()
                 && !domainPlayers.contains(p.m_20148_()))) {
             double d2 = horizontalDistanceSqr(player.m_20185_(), player.m_20189_(), domainX, domainZ);
@@ -3143,7 +3142,7 @@ public class Pryzene extends Monster implements LunarMob {
                 || isChargingSupernova() || isTransforming() || tamedDeathSupernovaPending) return false;
         // State 8 leaves crystals and tap state behind. Here, this Pryzene's crystals are removed
         // and the tap state is cleared before the supernova starts.
-        if (getAttackState() == 8) {
+        if (getAttackState() == ATTACK_CRYSTAL_HIDE) {
             for (AuroraCrystalHideCrystal crystal : level.m_6443_(AuroraCrystalHideCrystal.class,
                     m_20191_().m_82377_(64.0D, 34.0D, 64.0D), crystal -> crystal.isOwnedBy(this))) {
                 crystal.m_146870_();
@@ -3155,7 +3154,7 @@ public class Pryzene extends Monster implements LunarMob {
             f_19804_.m_135381_(DATA_TAMED_CRYSTAL_TAP, 0);
         }
         clearPlanetChargeCenter();
-        f_19804_.m_135381_(DATA_ATTACK, 0);
+        f_19804_.m_135381_(DATA_ATTACK, ATTACK_NONE);
         f_19804_.m_135381_(DATA_ATTACK_TICKS, 0);
         m_6842_(false);
         m_20331_(false);
@@ -3172,7 +3171,7 @@ public class Pryzene extends Monster implements LunarMob {
         // progress.
         tamedDeathSupernovaPending = true;
         if (!isPhaseTwo()) {
-            f_19804_.m_135381_(DATA_PHASE, 2);
+            f_19804_.m_135381_(DATA_PHASE, PHASE_TWO);
             f_19804_.m_135381_(DATA_TAMED_ASCENDANT, true);
             // Max health is raised here without healing. Healing is left to the health line below.
             if (m_21051_(Attributes.f_22276_) != null) m_21051_(Attributes.f_22276_).m_22100_(320.0D);
@@ -3197,11 +3196,11 @@ public class Pryzene extends Monster implements LunarMob {
         }
         ultimateUsed = true;
         attackEventFired = false;
-        f_19804_.m_135381_(DATA_ATTACK, 7);
+        f_19804_.m_135381_(DATA_ATTACK, ATTACK_SUPERNOVA);
         // This is a 150-tick countdown. tickSupernova derives elapsed = 150 − remaining, plays the
         // voice line at 12, and detonates at 0 or below.
-        f_19804_.m_135381_(DATA_ATTACK_TICKS, 150);
-        f_19804_.m_135381_(DATA_ULTIMATE_TICKS, 150);
+        f_19804_.m_135381_(DATA_ATTACK_TICKS, SUPERNOVA_CHARGE_TICKS);
+        f_19804_.m_135381_(DATA_ULTIMATE_TICKS, SUPERNOVA_CHARGE_TICKS);
         m_20331_(true);
         m_21573_().m_26573_();
         level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.PRYZENE_SUPERNOVA_CHARGE.get(), SoundSource.HOSTILE, 1.42F, 1.0F);
@@ -3219,7 +3218,7 @@ public class Pryzene extends Monster implements LunarMob {
         // 0.42. For example, 2 blocks away gives 0.24 per tick, and 5 blocks away hits the cap.
         if (difference.m_82556_() > 0.35D) m_20256_(difference.m_82541_().m_82490_(Math.min(0.42D, difference.m_82553_() * 0.12D)));
         else m_20256_(Vec3.f_82478_);
-        int elapsed = 150 - remaining;
+        int elapsed = SUPERNOVA_CHARGE_TICKS - remaining;
         if (elapsed == 12) {
             // A tamed supernova that is not relic-triggered, such as the death one, gets its own
             // voice line and a longer cooldown.
@@ -3238,7 +3237,7 @@ public class Pryzene extends Monster implements LunarMob {
     private void emitSupernovaChargeSpectacle(ServerLevel level, int elapsed) {
         // t ramps from 0 to 1 over the first 150 ticks and then stays at 1. Example: elapsed 75
         // gives t 0.5 and 18 streams, in a range of 9 to 27.
-        double t = Mth.m_14008_(elapsed / 150.0, 0.0, 1.0);
+        double t = Mth.m_14008_(elapsed / (double) SUPERNOVA_CHARGE_TICKS, 0.0, 1.0);
         double coreX = this.m_20185_();
         double coreY = this.m_20186_() + 2.35;
         double coreZ = this.m_20189_();
@@ -3282,7 +3281,7 @@ public class Pryzene extends Monster implements LunarMob {
         if (elapsed > 55 && elapsed % 3 == 0) {
             int mist = 2 + (int) (t * 4.0);
             level.m_8767_(
-                (SimpleParticleType) ModParticles.NEBULA_BURST.get(), coreX, coreY, coreZ,
+                ModParticles.NEBULA_BURST.get(), coreX, coreY, coreZ,
                 mist, 0.65 + t * 1.35, 0.55 + t * 0.90, 0.65 + t * 1.35, 0.025
             );
         }
@@ -3311,8 +3310,8 @@ public class Pryzene extends Monster implements LunarMob {
         double cx = this.domainX;
         double cy = this.domainY + 3.0;
         double cz = this.domainZ;
-        level.m_8767_((SimpleParticleType) ModParticles.NEBULA_BURST.get(), cx, cy, cz, 72, 4.8, 3.6, 4.8, 0.18);
-        level.m_8767_((SimpleParticleType) ModParticles.NEBULA_BURST.get(), cx, cy, cz, 54, 8.0, 5.2, 8.0, 0.28);
+        level.m_8767_(ModParticles.NEBULA_BURST.get(), cx, cy, cz, 72, 4.8, 3.6, 4.8, 0.18);
+        level.m_8767_(ModParticles.NEBULA_BURST.get(), cx, cy, cz, 54, 8.0, 5.2, 8.0, 0.28);
 
         // Four shells with radii 6.5, 12.8, 19.1 and 25.4 and with 64, 82, 100 and 118 points.
         // Latitude is limited to asin(±0.72), about ±46°, and height is squashed to 0.62.
@@ -3372,7 +3371,7 @@ public class Pryzene extends Monster implements LunarMob {
         double cz = this.domainZ;
         // The ring grows 1.28 blocks per tick, for example 15.8 at age 10. From age 21 (29.88) it
         // is held at 29, the same reach the domain cleanup box uses.
-        double radius = Math.min(29.0, 3.0 + age * 1.28);
+        double radius = Math.min(DOMAIN_RADIUS, 3.0 + age * 1.28);
         int samples = 42;
 
         for (int i = 0; i < samples; i++) {
@@ -3402,7 +3401,7 @@ public class Pryzene extends Monster implements LunarMob {
 
         if (age % 3 == 0) {
             level.m_8767_(
-                (SimpleParticleType) ModParticles.NEBULA_BURST.get(), cx, cy, cz,
+                ModParticles.NEBULA_BURST.get(), cx, cy, cz,
                 8, radius * 0.38, 3.0, radius * 0.38, 0.08
             );
         }
@@ -3418,7 +3417,7 @@ public class Pryzene extends Monster implements LunarMob {
             this.domainX,
             this.domainY + 2.0,
             this.domainZ,
-            (SoundEvent) ModSounds.PRYZENE_SUPERNOVA.get(),
+            ModSounds.PRYZENE_SUPERNOVA.get(),
             SoundSource.HOSTILE,
             4.25F,
             0.92F
@@ -3475,7 +3474,7 @@ public class Pryzene extends Monster implements LunarMob {
                 victim.f_19802_ = 0;
                 DamageSource supernovaSource =
                     this.m_269291_().m_269104_(this, this);
-                if (OverjoyedManager.hurtBypassingDamageReduction(victim, supernovaSource, BossBalanceController.damage(this, 7, damage))) {
+                if (OverjoyedManager.hurtBypassingDamageReduction(victim, supernovaSource, BossBalanceController.damage(this, ATTACK_SUPERNOVA, damage))) {
                     AuroraFireEffect.inflict(victim, 120, 1, this);
                 }
             }
@@ -3487,13 +3486,13 @@ public class Pryzene extends Monster implements LunarMob {
         this.f_19804_.m_135381_(DATA_ULTIMATE_TICKS, 0);
         // 26 starts the aftermath countdown that emitSupernovaAftermath reads as age 0..25.
         this.f_19804_.m_135381_(DATA_SUPERNOVA_FLASH, 26);
-        this.f_19804_.m_135381_(DATA_ATTACK, 0);
+        this.f_19804_.m_135381_(DATA_ATTACK, ATTACK_NONE);
         this.f_19804_.m_135381_(DATA_ATTACK_TICKS, 0);
         this.m_20331_(this.tamedDeathSupernovaPending);
         this.m_20242_(false);
         // A pending death supernova gets a 9999-tick cooldown. Otherwise the cooldown uses id 7
         // with base 82.
-        this.attackCooldown = this.tamedDeathSupernovaPending ? 9999 : BossBalanceController.cooldown(this, 7, 82);
+        this.attackCooldown = this.tamedDeathSupernovaPending ? 9999 : BossBalanceController.cooldown(this, ATTACK_SUPERNOVA, 82);
     }
     /**
      * Returns the boss to phase 1 with attack state, flags and counters cleared. collapseDomain
@@ -3502,11 +3501,11 @@ public class Pryzene extends Monster implements LunarMob {
      */
     private void resetEncounter(ServerLevel level) {
         collapseDomain(true);
-        this.f_19804_.m_135381_(DATA_PHASE, 1);
+        this.f_19804_.m_135381_(DATA_PHASE, PHASE_ONE);
         if (this.m_21051_(Attributes.f_22276_) != null) {
             this.m_21051_(Attributes.f_22276_).m_22100_(200.0);
         }
-        this.f_19804_.m_135381_(DATA_ATTACK, 0);
+        this.f_19804_.m_135381_(DATA_ATTACK, ATTACK_NONE);
         this.f_19804_.m_135381_(DATA_ATTACK_TICKS, 0);
         this.f_19804_.m_135381_(DATA_TRANSFORMATION_TICKS, 0);
         this.f_19804_.m_135381_(DATA_ULTIMATE_TICKS, 0);
@@ -3544,8 +3543,8 @@ public class Pryzene extends Monster implements LunarMob {
             double cz = this.domainZ == 0.0 && this.domainX == 0.0 ? this.m_20189_() : this.domainZ;
             // The box reaches 37 blocks sideways (29 plus 8), 12 below the centre and 26 above it.
             AABB cleanup = new AABB(
-                cx - 29.0 - 8.0, cy - 12.0, cz - 29.0 - 8.0,
-                cx + 29.0 + 8.0, cy + 26.0, cz + 29.0 + 8.0
+                cx - DOMAIN_RADIUS - 8.0, cy - 12.0, cz - DOMAIN_RADIUS - 8.0,
+                cx + DOMAIN_RADIUS + 8.0, cy + 26.0, cz + DOMAIN_RADIUS + 8.0
             );
             // Pillars, strikes and crystals in the box are removed whoever made them. Planets are
             // removed only when m_19749_ is this boss.
@@ -3570,14 +3569,14 @@ public class Pryzene extends Monster implements LunarMob {
                 List<Entity> returning =
                     new ArrayList<>(level.m_6249_(this, cleanup, Entity::m_6084_));
                 clearDomainPlatform(level);
-                for (Entity living : returning) {
+                for (Entity entity : returning) {
                     int ground = level.m_6924_(
                         Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
-                        Mth.m_14107_(living.m_20185_()),
-                        Mth.m_14107_(living.m_20189_())
+                        Mth.m_14107_(entity.m_20185_()),
+                        Mth.m_14107_(entity.m_20189_())
                     );
-                    living.m_6021_(living.m_20185_(), ground + 0.08, living.m_20189_());
-                    living.m_20256_(Vec3.f_82478_);
+                    entity.m_6021_(entity.m_20185_(), ground + 0.08, entity.m_20189_());
+                    entity.m_20256_(Vec3.f_82478_);
                 }
                 if (this.m_6084_()) {
                     int bossGround = level.m_6924_(
@@ -3693,30 +3692,30 @@ public class Pryzene extends Monster implements LunarMob {
         if (LunarTaming.isTamed(this)) {
             // Category 0 is shared with the untamed pool below. A pick of 5 or more recorded here
             // lies outside 0..4 there and excludes nothing.
-            switch (chooseVoiceVariant(0, 12)) {
-                case 0 -> playVoice((SoundEvent) ModSounds.PRYZENE_VOICE_IDLE1.get(), 89, source);
-                case 1 -> playVoice((SoundEvent) ModSounds.PRYZENE_VOICE_IDLE2.get(), 66, source);
-                case 2 -> playVoice((SoundEvent) ModSounds.PRYZENE_VOICE_IDLE3.get(), 72, source);
-                case 3 -> playVoice((SoundEvent) ModSounds.PRYZENE_VOICE_IDLE6_CRYSTAL_SHARED.get(), 83, source);
-                case 4 -> playVoice((SoundEvent) ModSounds.PRYZENE_VOICE_IDLE7.get(), 128, source);
-                case 5 -> playVoice((SoundEvent) ModSounds.PRYZENE_VOICE_TAMED_IDLE1.get(), 81, source);
-                case 6 -> playVoice((SoundEvent) ModSounds.PRYZENE_VOICE_TAMED_IDLE2.get(), 68, source);
-                case 7 -> playVoice((SoundEvent) ModSounds.PRYZENE_VOICE_TAMED_IDLE3.get(), 85, source);
-                case 8 -> playVoice((SoundEvent) ModSounds.PRYZENE_VOICE_TAMED_IDLE4.get(), 105, source);
-                case 9 -> playVoice((SoundEvent) ModSounds.PRYZENE_VOICE_TAMED_IDLE5.get(), 87, source);
-                case 10 -> playVoice((SoundEvent) ModSounds.PRYZENE_VOICE_TAMED_IDLE6.get(), 96, source);
-                default -> playVoice((SoundEvent) ModSounds.PRYZENE_VOICE_TAMED_IDLE_SHARED.get(), 49, source);
+            switch (chooseVoiceVariant(VOICE_IDLE, 12)) {
+                case 0 -> playVoice(ModSounds.PRYZENE_VOICE_IDLE1.get(), 89, source);
+                case 1 -> playVoice(ModSounds.PRYZENE_VOICE_IDLE2.get(), 66, source);
+                case 2 -> playVoice(ModSounds.PRYZENE_VOICE_IDLE3.get(), 72, source);
+                case 3 -> playVoice(ModSounds.PRYZENE_VOICE_IDLE6_CRYSTAL_SHARED.get(), 83, source);
+                case 4 -> playVoice(ModSounds.PRYZENE_VOICE_IDLE7.get(), 128, source);
+                case 5 -> playVoice(ModSounds.PRYZENE_VOICE_TAMED_IDLE1.get(), 81, source);
+                case 6 -> playVoice(ModSounds.PRYZENE_VOICE_TAMED_IDLE2.get(), 68, source);
+                case 7 -> playVoice(ModSounds.PRYZENE_VOICE_TAMED_IDLE3.get(), 85, source);
+                case 8 -> playVoice(ModSounds.PRYZENE_VOICE_TAMED_IDLE4.get(), 105, source);
+                case 9 -> playVoice(ModSounds.PRYZENE_VOICE_TAMED_IDLE5.get(), 87, source);
+                case 10 -> playVoice(ModSounds.PRYZENE_VOICE_TAMED_IDLE6.get(), 96, source);
+                default -> playVoice(ModSounds.PRYZENE_VOICE_TAMED_IDLE_SHARED.get(), 49, source);
             }
             return;
         }
         // The untamed pool is the first five tamed lines. Each case passes that line's own
         // cooldown in ticks.
-        switch (chooseVoiceVariant(0, 5)) {
-            case 0 -> playVoice((SoundEvent) ModSounds.PRYZENE_VOICE_IDLE1.get(), 89, source);
-            case 1 -> playVoice((SoundEvent) ModSounds.PRYZENE_VOICE_IDLE2.get(), 66, source);
-            case 2 -> playVoice((SoundEvent) ModSounds.PRYZENE_VOICE_IDLE3.get(), 72, source);
-            case 3 -> playVoice((SoundEvent) ModSounds.PRYZENE_VOICE_IDLE6_CRYSTAL_SHARED.get(), 83, source);
-            default -> playVoice((SoundEvent) ModSounds.PRYZENE_VOICE_IDLE7.get(), 128, source);
+        switch (chooseVoiceVariant(VOICE_IDLE, 5)) {
+            case 0 -> playVoice(ModSounds.PRYZENE_VOICE_IDLE1.get(), 89, source);
+            case 1 -> playVoice(ModSounds.PRYZENE_VOICE_IDLE2.get(), 66, source);
+            case 2 -> playVoice(ModSounds.PRYZENE_VOICE_IDLE3.get(), 72, source);
+            case 3 -> playVoice(ModSounds.PRYZENE_VOICE_IDLE6_CRYSTAL_SHARED.get(), 83, source);
+            default -> playVoice(ModSounds.PRYZENE_VOICE_IDLE7.get(), 128, source);
         }
     }
 
@@ -3725,13 +3724,13 @@ public class Pryzene extends Monster implements LunarMob {
         if (isPhaseTwo()) {
             // The second argument equals the number of arms in the switch below. Keep the two in
             // step when lines are added or removed.
-            switch (chooseVoiceVariant(1, 3)) {
+            switch (chooseVoiceVariant(VOICE_HURT, 3)) {
                 case 0 -> playVoice(ModSounds.PRYZENE_VOICE_HURT1.get(), 46, source);
                 case 1 -> playVoice(ModSounds.PRYZENE_VOICE_HURT2.get(), 35, source);
                 default -> playVoice(ModSounds.PRYZENE_VOICE_HURT_ASCENDANT.get(), 41, source);
             }
         } else {
-            switch (chooseVoiceVariant(1, 2)) {
+            switch (chooseVoiceVariant(VOICE_HURT, 2)) {
                 case 0 -> playVoice(ModSounds.PRYZENE_VOICE_HURT1.get(), 46, source);
                 default -> playVoice(ModSounds.PRYZENE_VOICE_HURT2.get(), 35, source);
             }
@@ -3765,7 +3764,7 @@ public class Pryzene extends Monster implements LunarMob {
         SoundSource source = voiceSource();
         if (LunarTaming.isTamed(this)) {
             // Tamed kills draw from seven lines, including both untamed kill lines.
-            switch (chooseVoiceVariant(2, 7)) {
+            switch (chooseVoiceVariant(VOICE_KILL, 7)) {
                 case 0 -> playVoice(ModSounds.PRYZENE_VOICE_KILL1.get(), 48, source);
                 case 1 -> playVoice(ModSounds.PRYZENE_VOICE_KILL5.get(), 72, source);
                 case 2 -> playVoice(ModSounds.PRYZENE_VOICE_TAMED_KILL1.get(), 85, source);
@@ -3775,7 +3774,7 @@ public class Pryzene extends Monster implements LunarMob {
                 default -> playVoice(ModSounds.PRYZENE_VOICE_TAMED_KILL_SHARED.get(), 49, source);
             }
         } else {
-            switch (chooseVoiceVariant(2, 2)) {
+            switch (chooseVoiceVariant(VOICE_KILL, 2)) {
                 case 0 -> playVoice(ModSounds.PRYZENE_VOICE_KILL1.get(), 48, source);
                 default -> playVoice(ModSounds.PRYZENE_VOICE_KILL5.get(), 72, source);
             }
@@ -3784,7 +3783,7 @@ public class Pryzene extends Monster implements LunarMob {
 
     private void playArrowShotVoice() {
         if (isPhaseTwo()) {
-            switch (chooseVoiceVariant(3, 5)) {
+            switch (chooseVoiceVariant(VOICE_ARROW_SHOT, 5)) {
                 case 0 -> playVoice(ModSounds.PRYZENE_VOICE_ASCENDANT_ARROW_SHOT2.get(), 37, voiceSource());
                 case 1 -> playVoice(ModSounds.PRYZENE_VOICE_ARROW_SHOT1.get(), 35, voiceSource());
                 case 2 -> playVoice(ModSounds.PRYZENE_VOICE_ARROW_SHOT_ANY_FORM.get(), 67, voiceSource());
@@ -3792,7 +3791,7 @@ public class Pryzene extends Monster implements LunarMob {
                 default -> playVoice(ModSounds.PRYZENE_VOICE_ARROW_SHOT_ANY7.get(), 25, voiceSource());
             }
         } else {
-            switch (chooseVoiceVariant(3, 5)) {
+            switch (chooseVoiceVariant(VOICE_ARROW_SHOT, 5)) {
                 case 0 -> playVoice(ModSounds.PRYZENE_VOICE_ARROW_SHOT1.get(), 35, voiceSource());
                 case 1 -> playVoice(ModSounds.PRYZENE_VOICE_ARROW_SHOT3.get(), 43, voiceSource());
                 case 2 -> playVoice(ModSounds.PRYZENE_VOICE_ARROW_SHOT_ANY_FORM.get(), 67, voiceSource());
@@ -3805,7 +3804,7 @@ public class Pryzene extends Monster implements LunarMob {
     private void playArrowRainVoice() {
         SoundSource source = voiceSource();
         if (isPhaseTwo()) {
-            switch (chooseVoiceVariant(4, 4)) {
+            switch (chooseVoiceVariant(VOICE_ARROW_RAIN, 4)) {
                 case 0 -> playVoice(ModSounds.PRYZENE_VOICE_ASCENDANT_ARROW_RAIN1.get(), 50, source);
                 case 1 -> playVoice(ModSounds.PRYZENE_VOICE_ASCENDANT_ARROW_RAIN2.get(), 60, source);
                 case 2 -> playVoice(ModSounds.PRYZENE_VOICE_ASCENDANT_ARROW_RAIN4.get(), 76, source);
@@ -3813,7 +3812,7 @@ public class Pryzene extends Monster implements LunarMob {
                 default -> playVoice(ModSounds.PRYZENE_VOICE_ASCENDANT_ARROW_RAIN1.get(), 50, source);
             }
         } else {
-            switch (chooseVoiceVariant(4, 4)) {
+            switch (chooseVoiceVariant(VOICE_ARROW_RAIN, 4)) {
                 case 0 -> playVoice(ModSounds.PRYZENE_VOICE_ARROW_RAIN1.get(), 46, source);
                 case 1 -> playVoice(ModSounds.PRYZENE_VOICE_ARROW_RAIN3.get(), 70, source);
                 case 2 -> playVoice(ModSounds.PRYZENE_VOICE_ARROW_RAIN4.get(), 42, source);
@@ -3825,13 +3824,13 @@ public class Pryzene extends Monster implements LunarMob {
     private void playPlanetThrowVoice() {
         SoundSource source = voiceSource();
         if (isPhaseTwo()) {
-            switch (chooseVoiceVariant(5, 3)) {
+            switch (chooseVoiceVariant(VOICE_PLANET_THROW, 3)) {
                 case 0 -> playVoice(ModSounds.PRYZENE_VOICE_ASCENDANT_PLANET_THROW3.get(), 89, source);
                 case 1 -> playVoice(ModSounds.PRYZENE_VOICE_ASCENDANT_PLANET_THROW6.get(), 73, source);
                 default -> playVoice(ModSounds.PRYZENE_VOICE_PLANET_THROW1.get(), 50, source);
             }
         } else {
-            switch (chooseVoiceVariant(5, 3)) {
+            switch (chooseVoiceVariant(VOICE_PLANET_THROW, 3)) {
                 case 0 -> playVoice(ModSounds.PRYZENE_VOICE_PLANET_THROW1.get(), 50, source);
                 case 1 -> playVoice(ModSounds.PRYZENE_VOICE_PLANET_THROW2.get(), 44, source);
                 default -> playVoice(ModSounds.PRYZENE_VOICE_PLANET_THROW7.get(), 72, source);
@@ -3842,7 +3841,7 @@ public class Pryzene extends Monster implements LunarMob {
     private void playLightningVoice() {
         SoundSource source = voiceSource();
         if (isPhaseTwo()) {
-            switch (chooseVoiceVariant(6, 5)) {
+            switch (chooseVoiceVariant(VOICE_LIGHTNING, 5)) {
                 case 0 -> playVoice(ModSounds.PRYZENE_VOICE_ASCENDANT_LIGHTNING2.get(), 49, source);
                 case 1 -> playVoice(ModSounds.PRYZENE_VOICE_ASCENDANT_LIGHTNING5.get(), 86, source);
                 case 2 -> playVoice(ModSounds.PRYZENE_VOICE_ASCENDANT_LIGHTNING6.get(), 76, source);
@@ -3870,7 +3869,7 @@ public class Pryzene extends Monster implements LunarMob {
     private void playSummonVoice() {
         SoundSource source = voiceSource();
         if (isPhaseTwo()) {
-            switch (chooseVoiceVariant(7, 7)) {
+            switch (chooseVoiceVariant(VOICE_SUMMON, 7)) {
                 case 0 -> playVoice(ModSounds.PRYZENE_VOICE_ASCENDANT_SUMMON1.get(), 74, source);
                 case 1 -> playVoice(ModSounds.PRYZENE_VOICE_ASCENDANT_SUMMON2.get(), 70, source);
                 case 2 -> playVoice(ModSounds.PRYZENE_VOICE_ASCENDANT_SUMMON3.get(), 67, source);
@@ -3880,7 +3879,7 @@ public class Pryzene extends Monster implements LunarMob {
                 default -> playVoice(ModSounds.PRYZENE_VOICE_SUMMON_ANY.get(), 70, source);
             }
         } else {
-            switch (chooseVoiceVariant(7, 5)) {
+            switch (chooseVoiceVariant(VOICE_SUMMON, 5)) {
                 case 0 -> playVoice(ModSounds.PRYZENE_VOICE_SUMMON1.get(), 66, source);
                 case 1 -> playVoice(ModSounds.PRYZENE_VOICE_SUMMON2.get(), 48, source);
                 case 2 -> playVoice(ModSounds.PRYZENE_VOICE_SUMMON3.get(), 45, source);
@@ -3891,14 +3890,14 @@ public class Pryzene extends Monster implements LunarMob {
     }
 
     private void playCrystalHideVoice() {
-        switch (chooseVoiceVariant(8, 2)) {
+        switch (chooseVoiceVariant(VOICE_CRYSTAL, 2)) {
             case 0 -> playVoice(ModSounds.PRYZENE_VOICE_CRYSTAL1.get(), 126, voiceSource());
             default -> playVoice(ModSounds.PRYZENE_VOICE_IDLE6_CRYSTAL_SHARED.get(), 83, voiceSource());
         }
     }
 
     private void playTamedCrystalVoice() {
-        switch (chooseVoiceVariant(8, 2)) {
+        switch (chooseVoiceVariant(VOICE_CRYSTAL, 2)) {
             // Tamed crystal lines always use the neutral sound source instead of voiceSource().
             case 0 -> playVoice(ModSounds.PRYZENE_VOICE_CRYSTAL1_TAMED.get(), 126, SoundSource.NEUTRAL);
             default -> playVoice(ModSounds.PRYZENE_VOICE_IDLE6_CRYSTAL_TAMED.get(), 83, SoundSource.NEUTRAL);
@@ -3922,7 +3921,7 @@ public class Pryzene extends Monster implements LunarMob {
         }
         // The idle voice stays silent while transforming, while charging a supernova, or in any
         // attack state other than 0.
-        if (isTransforming() || isChargingSupernova() || this.getAttackState() != 0) {
+        if (isTransforming() || isChargingSupernova() || this.getAttackState() != ATTACK_NONE) {
             return;
         }
 
@@ -4056,7 +4055,7 @@ public class Pryzene extends Monster implements LunarMob {
 		super.m_7378_(tag);
 		// Any saved phase other than 2 is treated as phase 1.
 		int savedPhase = tag.m_128451_("PryzenePhase");
-		this.f_19804_.m_135381_(DATA_PHASE, savedPhase == 2 ? 2 : 1);
+		this.f_19804_.m_135381_(DATA_PHASE, savedPhase == PHASE_TWO ? PHASE_TWO : PHASE_ONE);
 		this.ultimateUsed = tag.m_128471_("PryzeneUltimateUsed");
 		// The saved domain flag only holds together with isPhaseTwo(), so it comes after the phase
 		// is written.
@@ -4093,12 +4092,12 @@ public class Pryzene extends Monster implements LunarMob {
 		LunarTaming.readPetSaveData(this, tag);
 		// Max health comes from the loaded phase: 320 in phase two, 200 otherwise. Current health
 		// is not touched here.
-		double savedMax = getPhase() == 2 ? 320.0D : 200.0D;
+		double savedMax = getPhase() == PHASE_TWO ? 320.0D : 200.0D;
 		if (this.m_21051_(Attributes.f_22276_) != null) {
 			this.m_21051_(Attributes.f_22276_).m_22100_(savedMax);
 		}
 		// Transient attack and cinematic state is not restored from saves.
-		this.f_19804_.m_135381_(DATA_ATTACK, 0);
+		this.f_19804_.m_135381_(DATA_ATTACK, ATTACK_NONE);
 		this.f_19804_.m_135381_(DATA_ATTACK_TICKS, 0);
 		this.f_19804_.m_135381_(DATA_TRANSFORMATION_TICKS, 0);
 		this.f_19804_.m_135381_(DATA_ULTIMATE_TICKS, 0);
@@ -4176,7 +4175,7 @@ public class Pryzene extends Monster implements LunarMob {
 
 			pryzene.m_21573_().m_26573_();
 			// While the supernova planet is charging, orbit it instead of dashing.
-			boolean nurturingPlanet = pryzene.getAttackState() == 3
+			boolean nurturingPlanet = pryzene.getAttackState() == ATTACK_PLANETARY_CRUSH
 					&& pryzene.getAttackTicks() > 21;
 			if (nurturingPlanet) {
 				dashTicks = 0;
@@ -4346,9 +4345,9 @@ public class Pryzene extends Monster implements LunarMob {
 				double y = target.m_20186_() + LiveVariableController.get(pryzene, "dash_vertical_min", 2.5F) + pryzene.f_19796_.m_188500_() * LiveVariableController.get(pryzene, "dash_vertical_random", 2.5F);
 				y = Math.min(y, getCombatCeilingY(target));
 				Vec3 dest = new Vec3(x, y, z);
-				Vec3 pos = dest.m_82546_(pryzene.m_20182_());
+				Vec3 offset = dest.m_82546_(pryzene.m_20182_());
 				// Destinations closer than 3 blocks (9 squared) are rejected.
-				if (pos.m_82556_() < 9.0D) {
+				if (offset.m_82556_() < 9.0D) {
 					continue;
 				}
 				// Inside the domain, stay within 25 blocks horizontally of its center.
@@ -4358,7 +4357,7 @@ public class Pryzene extends Monster implements LunarMob {
 				}
 				// Only the box moved to the destination is tested for collision, not the path
 				// there.
-				if (!pryzene.m_9236_().m_45756_(pryzene, pryzene.m_20191_().m_82383_(pos))) {
+				if (!pryzene.m_9236_().m_45756_(pryzene, pryzene.m_20191_().m_82383_(offset))) {
 					continue;
 				}
 				dashDestination = dest;
