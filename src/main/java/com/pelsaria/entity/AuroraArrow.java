@@ -157,7 +157,7 @@ public class AuroraArrow extends SmallFireball {
                 living.f_19802_ = 0;
                 // Rain arrows use balance slot 2 and others use slot 1. For example, a phase-two
                 // rain arrow at scale 0.5 gets a base of 8.25 × 0.5 = 4.125 before balancing.
-                float damage = BossBalanceController.damage(pryzene, isRainArrow() ? 2 : 1,
+                float damage = BossBalanceController.damage(pryzene, isRainArrow() ? Pryzene.ATTACK_ARROW_RAIN : Pryzene.ATTACK_AURORA_ARROW,
                         (pryzene.isPhaseTwo() ? 8.25f : 6.0f) * this.damageScale);
                 if (living.m_6469_(this.m_269291_().m_269299_(this, pryzene), damage)) {
                     // Aurora fire lasts 80 ticks, at amplifier 1 in phase two and 0 otherwise; it

@@ -185,7 +185,7 @@ public class AuroraPlanet extends Projectile {
         }
         AABB swept = this.m_20191_().m_82400_(0.45);
         if (owner instanceof Pryzene p) {
-            swept = com.pelsaria.debug.DebugHitboxController.adjustAabb(p, com.pelsaria.debug.BossBalanceController.attackSlot(p, 3), com.pelsaria.debug.DebugHitboxController.sourceKey(this), swept);
+            swept = com.pelsaria.debug.DebugHitboxController.adjustAabb(p, com.pelsaria.debug.BossBalanceController.attackSlot(p, Pryzene.ATTACK_PLANETARY_CRUSH), com.pelsaria.debug.DebugHitboxController.sourceKey(this), swept);
         }
         for (LivingEntity living : level.m_6443_(LivingEntity.class, swept, this::canDamage)) {
             if (hasPlanetDamageBuffer(living, level)) {
@@ -205,7 +205,7 @@ public class AuroraPlanet extends Projectile {
             }
             // The buffer and fire are applied only when the hit is accepted, so a rejected hit
             // does not start the 20-tick immunity.
-            if (living.m_6469_(this.m_269291_().m_269299_(this, owner), owner instanceof Pryzene p ? com.pelsaria.debug.BossBalanceController.damage(p, 3, impactDamage) : impactDamage)) {
+            if (living.m_6469_(this.m_269291_().m_269299_(this, owner), owner instanceof Pryzene p ? com.pelsaria.debug.BossBalanceController.damage(p, Pryzene.ATTACK_PLANETARY_CRUSH, impactDamage) : impactDamage)) {
                 applyPlanetDamageBuffer(living, level);
                 AuroraFireEffect.inflict(living, 90, fireAmp, owner);
             }
@@ -300,7 +300,7 @@ public class AuroraPlanet extends Projectile {
             return;
         }
         double radius = this.isSpawnling() ? (this.isAscendant() ? 4.15 : 3.4) : (this.isAscendant() ? 5.2 : 4.2);
-        com.pelsaria.debug.DebugHitboxController.State hitboxState = owner instanceof com.pelsaria.entity.custom.Pryzene p ? com.pelsaria.debug.DebugHitboxController.get(p, com.pelsaria.debug.BossBalanceController.attackSlot(p, 3), com.pelsaria.debug.DebugHitboxController.sourceKey(this)) : com.pelsaria.debug.DebugHitboxController.State.defaults();
+        com.pelsaria.debug.DebugHitboxController.State hitboxState = owner instanceof com.pelsaria.entity.custom.Pryzene p ? com.pelsaria.debug.DebugHitboxController.get(p, com.pelsaria.debug.BossBalanceController.attackSlot(p, Pryzene.ATTACK_PLANETARY_CRUSH), com.pelsaria.debug.DebugHitboxController.sourceKey(this)) : com.pelsaria.debug.DebugHitboxController.State.defaults();
         Vec3 hitCenter = com.pelsaria.debug.DebugHitboxController.adjustCenter(this.m_20182_(), hitboxState);
         double editedRadius = com.pelsaria.debug.DebugHitboxController.adjustRadius(radius, hitboxState);
         float damage = this.isSpawnling() ? (this.isAscendant() ? 4.75F : 3.5F) : (this.isAscendant() ? 6.5F : 4.5F);
@@ -319,7 +319,7 @@ public class AuroraPlanet extends Projectile {
             if (victim.m_20182_().m_82557_(hitCenter) > editedRadius * editedRadius) continue;
             if (hasPlanetDamageBuffer(victim, level)) continue;
             victim.f_19802_ = 0;
-            if (victim.m_6469_(this.m_269291_().m_269104_(this, owner), owner instanceof com.pelsaria.entity.custom.Pryzene p ? com.pelsaria.debug.BossBalanceController.damage(p, 3, damage) : damage)) {
+            if (victim.m_6469_(this.m_269291_().m_269104_(this, owner), owner instanceof com.pelsaria.entity.custom.Pryzene p ? com.pelsaria.debug.BossBalanceController.damage(p, Pryzene.ATTACK_PLANETARY_CRUSH, damage) : damage)) {
                 applyPlanetDamageBuffer(victim, level);
                 AuroraFireEffect.inflict(victim, 85, this.isAscendant() ? 1 : 0, owner);
             }

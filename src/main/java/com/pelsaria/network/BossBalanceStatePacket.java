@@ -27,14 +27,13 @@ public record BossBalanceStatePacket(int entityId, float hp, float speed, float 
             damage[i] = BossBalanceController.attackDamageMultiplier(entity, i + 1);
             cooldown[i] = BossBalanceController.attackCooldownMultiplier(entity, i + 1);
         }
-        // Global fields: 0 hp, 1 speed, 2 armor, 3 damage, 4 cooldown
         return new BossBalanceStatePacket(
                 entity.m_19879_(),
-                BossBalanceController.global(entity, 0),
-                BossBalanceController.global(entity, 1),
-                BossBalanceController.global(entity, 2),
-                BossBalanceController.global(entity, 3),
-                BossBalanceController.global(entity, 4),
+                BossBalanceController.global(entity, BossBalanceController.GLOBAL_HP),
+                BossBalanceController.global(entity, BossBalanceController.GLOBAL_SPEED),
+                BossBalanceController.global(entity, BossBalanceController.GLOBAL_ARMOR),
+                BossBalanceController.global(entity, BossBalanceController.GLOBAL_DAMAGE),
+                BossBalanceController.global(entity, BossBalanceController.GLOBAL_COOLDOWN),
                 damage,
                 cooldown
         );

@@ -112,7 +112,7 @@ public final class AttackChoreographyScreen extends Screen {
      * Nothing is sent for a non-living or unsupported entity or while the client is frozen. The
      * index is normalized before it is sent.
      */
-    private void forceAttack(){Entity e=selected(); String[] a=abilities(e); if(!(e instanceof LivingEntity)||a==null||DebugFreezeController.isClientFrozen())return; attackIndex=Math.floorMod(attackIndex,a.length); AttackChoreographyController.setSelectedMove(attackIndex); DebugTraceController.beginAbility(a[attackIndex]); ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(e.m_19879_(),0,attackIndex,0f));}
+    private void forceAttack(){Entity e=selected(); String[] a=abilities(e); if(!(e instanceof LivingEntity)||a==null||DebugFreezeController.isClientFrozen())return; attackIndex=Math.floorMod(attackIndex,a.length); AttackChoreographyController.setSelectedMove(attackIndex); DebugTraceController.beginAbility(a[attackIndex]); ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(e.m_19879_(),DebugBossActionPacket.ACTION_ABILITY,attackIndex,0f));}
     /**
      * With nothing selected, the entity id from construction is used. Entities outside these four
      * types have no ability list.

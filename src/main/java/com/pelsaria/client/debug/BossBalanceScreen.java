@@ -113,7 +113,7 @@ public final class BossBalanceScreen extends Screen {
         // Cycles index 1 → 2 → 0, i.e. step ×1 → ×5 → ×0.25.
         m_142416_(Button.m_253074_(Component.m_237113_("Step ×" + stepScaleLabel()), b -> { stepScaleIndex = (stepScaleIndex + 1) % 3; m_232761_(); }).m_252987_(cx - 57, top + 224, 104, 20).m_253136_());
         // The first press only arms the confirmation; action 4 is sent only on the second press.
-        m_142416_(Button.m_253074_(Component.m_237113_(confirmResetAll ? "CONFIRM RESET" : "Reset ALL"), b -> { if (confirmResetAll) { confirmResetAll = false; send(4, 0, 0, 0); } else { confirmResetAll = true; m_232761_(); } }).m_252987_(cx + 51, top + 224, 102, 20).m_253136_());
+        m_142416_(Button.m_253074_(Component.m_237113_(confirmResetAll ? "CONFIRM RESET" : "Reset ALL"), b -> { if (confirmResetAll) { confirmResetAll = false; send(BossBalanceActionPacket.RESET_ALL, 0, 0, 0); } else { confirmResetAll = true; m_232761_(); } }).m_252987_(cx + 51, top + 224, 102, 20).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237113_("← Back to Debug Hub"), b -> DebugWandClient.openHub(entityId, entityUuid)).m_252987_(cx - 153, top + 250, 306, 20).m_253136_());
         DevScreenTooltipHelper.auto(tooltips, m_6702_());
     }
@@ -138,10 +138,10 @@ public final class BossBalanceScreen extends Screen {
     private void row(int cx, int y, String name, float value, float min, float max, float step, int field) {
         // The new value is computed from the snapshot at click time, not from the label, then
         // clamped. Max HP 5.8 plus 0.1 × 5 gives 6.3, sent as 6.
-        m_142416_(Button.m_253074_(Component.m_237113_("-"), b -> send(1, field, 0, Math.max(min, valueOfGlobal(field) - step * stepScale()))).m_252987_(cx - 153, y, 30, 20).m_253136_());
+        m_142416_(Button.m_253074_(Component.m_237113_("-"), b -> send(BossBalanceActionPacket.SET_GLOBAL, field, 0, Math.max(min, valueOfGlobal(field) - step * stepScale()))).m_252987_(cx - 153, y, 30, 20).m_253136_());
         Button display = m_142416_(Button.m_253074_(Component.m_237113_(label(name, value)), b -> {}).m_252987_(cx - 117, y, 234, 20).m_253136_());
         display.f_93623_ = false;
-        m_142416_(Button.m_253074_(Component.m_237113_("+"), b -> send(1, field, 0, Math.min(max, valueOfGlobal(field) + step * stepScale()))).m_252987_(cx + 123, y, 30, 20).m_253136_());
+        m_142416_(Button.m_253074_(Component.m_237113_("+"), b -> send(BossBalanceActionPacket.SET_GLOBAL, field, 0, Math.min(max, valueOfGlobal(field) + step * stepScale()))).m_252987_(cx + 123, y, 30, 20).m_253136_());
     }
     /**
      * Armor is additive, so it is shown signed with one decimal; the others show as multipliers.
@@ -166,7 +166,7 @@ public final class BossBalanceScreen extends Screen {
         float d = attackValue(attackId, true), c = attackValue(attackId, false);
         attackRow(cx, y+40, "Damage", d, true, attackId);
         attackRow(cx, y+75, "Cooldown", c, false, attackId);
-        m_142416_(Button.m_253074_(Component.m_237113_("Reset Selected Ability"), b -> send(3, 0, attackId, 0)).m_252987_(cx - 153, y + 115, 306, 22).m_253136_());
+        m_142416_(Button.m_253074_(Component.m_237113_("Reset Selected Ability"), b -> send(BossBalanceActionPacket.RESET_ATTACK, 0, attackId, 0)).m_252987_(cx - 153, y + 115, 306, 22).m_253136_());
     }
     /**
      * Returns 1 when there is no snapshot or the id falls outside the array.
@@ -175,9 +175,9 @@ public final class BossBalanceScreen extends Screen {
     private void attackRow(int cx, int y, String label, float value, boolean damage, int attackId) {
         // Field 0 is damage and 1 is cooldown. Damage may reach 0, but cooldown stops at 0.05.
         int field = damage ? 0 : 1; float min = damage ? 0 : 0.05F, max = 6, step = 0.05F;
-        m_142416_(Button.m_253074_(Component.m_237113_("-"), b -> send(2, field, attackId, Math.max(min, attackValue(attackId, damage) - step * stepScale()))).m_252987_(cx - 153, y, 30, 20).m_253136_());
+        m_142416_(Button.m_253074_(Component.m_237113_("-"), b -> send(BossBalanceActionPacket.SET_ATTACK, field, attackId, Math.max(min, attackValue(attackId, damage) - step * stepScale()))).m_252987_(cx - 153, y, 30, 20).m_253136_());
         Button display = m_142416_(Button.m_253074_(Component.m_237113_(label + ": " + String.format(Locale.ROOT, "%.2fx", value)), b -> {}).m_252987_(cx - 117, y, 234, 20).m_253136_()); display.f_93623_ = false;
-        m_142416_(Button.m_253074_(Component.m_237113_("+"), b -> send(2, field, attackId, Math.min(max, attackValue(attackId, damage) + step * stepScale()))).m_252987_(cx + 123, y, 30, 20).m_253136_());
+        m_142416_(Button.m_253074_(Component.m_237113_("+"), b -> send(BossBalanceActionPacket.SET_ATTACK, field, attackId, Math.min(max, attackValue(attackId, damage) + step * stepScale()))).m_252987_(cx + 123, y, 30, 20).m_253136_());
     }
 
     private void buildTest(int cx, int y) {
@@ -187,8 +187,8 @@ public final class BossBalanceScreen extends Screen {
         nameButton.f_93623_ = false;
         m_142416_(Button.m_253074_(Component.m_237113_(">"), b -> { attackIndex = Math.floorMod(attackIndex + 1, names.length); BossBalanceWandClient.rememberAttack(entityUuid, attackIndex); m_232761_(); }).m_252987_(cx + 123, y, 30, 20).m_253136_());
         // Preview sends the 0-based attackIndex, unlike the 1-based attackId of balance actions.
-        m_142416_(Button.m_253074_(Component.m_237113_("Preview Selected Ability"), b -> ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(entityId, 0, attackIndex, 0))).m_252987_(cx - 153, y + 42, 306, 22).m_253136_());
-        m_142416_(Button.m_253074_(Component.m_237113_("Release Debug Control / Resume AI"), b -> send(5, 0, 0, 0)).m_252987_(cx - 153, y + 72, 306, 22).m_253136_());
+        m_142416_(Button.m_253074_(Component.m_237113_("Preview Selected Ability"), b -> ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(entityId, DebugBossActionPacket.ACTION_ABILITY, attackIndex, 0))).m_252987_(cx - 153, y + 42, 306, 22).m_253136_());
+        m_142416_(Button.m_253074_(Component.m_237113_("Release Debug Control / Resume AI"), b -> send(BossBalanceActionPacket.RELEASE_DEBUG_CONTROL, 0, 0, 0)).m_252987_(cx - 153, y + 72, 306, 22).m_253136_());
     }
 
     /**
@@ -196,7 +196,7 @@ public final class BossBalanceScreen extends Screen {
      */
     private static float stepScale() { return switch (stepScaleIndex) { case 0 -> 0.25F; case 2 -> 5.0F; default -> 1.0F; }; }
     private static String stepScaleLabel() { return stepScaleIndex == 0 ? "0.25" : stepScaleIndex == 2 ? "5" : "1"; }
-    private void request() { send(0, 0, 0, 0); }
+    private void request() { send(BossBalanceActionPacket.REQUEST, 0, 0, 0); }
     /**
      * Action codes used here: 0 request, 1 global stat, 2 per-ability value, 3 reset ability, 4
      * reset all, 5 release control.
@@ -238,7 +238,7 @@ public final class BossBalanceScreen extends Screen {
         if (key == GLFW.GLFW_KEY_R) { request(); return true; }
         String[] names = attacks();
         if (names.length > 0 && (key == GLFW.GLFW_KEY_LEFT || key == GLFW.GLFW_KEY_RIGHT)) { attackIndex = Math.floorMod(attackIndex + (key == GLFW.GLFW_KEY_RIGHT ? 1 : -1), names.length); BossBalanceWandClient.rememberAttack(entityUuid, attackIndex); m_232761_(); return true; }
-        if (key == GLFW.GLFW_KEY_P && names.length > 0) { attackIndex = Math.floorMod(attackIndex, names.length); ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(entityId, 0, attackIndex, 0)); return true; }
+        if (key == GLFW.GLFW_KEY_P && names.length > 0) { attackIndex = Math.floorMod(attackIndex, names.length); ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(entityId, DebugBossActionPacket.ACTION_ABILITY, attackIndex, 0)); return true; }
         return super.m_7933_(key, scan, mods);
     }
     @Override public void m_7379_() {

@@ -49,7 +49,7 @@ public final class BossBalanceWandClient {
         int id = selected.m_19879_();
         // Requests the current values before opening, using the resolved entity's id, which may
         // differ from the one passed in.
-        ModNetwork.CHANNEL.sendToServer(new BossBalanceActionPacket(id, 0, 0, 0, 0));
+        ModNetwork.CHANNEL.sendToServer(new BossBalanceActionPacket(id, BossBalanceActionPacket.REQUEST, 0, 0, 0));
         mc.m_91152_(new BossBalanceScreen(id, selected.m_20148_()));
     }
 }

@@ -183,7 +183,7 @@ public final class DebugWandClient {
         // selection.
         boolean changedTraceTarget = DebugTraceController.selectedEntityId() != resolved;
         DebugFreezeController.setClientDebugTarget(resolved);
-        ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(resolved, 5, 1, 0.0F));
+        ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(resolved, DebugBossActionPacket.ACTION_DEBUG_CONTROL_SET, 1, 0.0F));
         DebugFreezeController.setClientDebugControlled(true);
         if (changedTraceTarget) DebugTraceController.beginSelection(resolved);
         if (selected instanceof LivingEntity living) {

@@ -131,7 +131,7 @@ public final class HelperAnimationScreen extends Screen {
         int id = DebugFreezeController.getClientDebugEntityId(); if (id < 0) return;
         boolean next = !DebugFreezeController.isClientFrozen();
         // The server gets the new state as 1 or 0 before the local flag is flipped to match.
-        ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(id, 4, next ? 1 : 0, 0.0f));
+        ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(id, DebugBossActionPacket.ACTION_FREEZE_SET, next ? 1 : 0, 0.0f));
         DebugFreezeController.setClientFrozen(next, id); rebuild();
     }
 

@@ -67,12 +67,12 @@ public final class AvelationHeldPropLayer extends RenderLayer<Avelation, Avelati
         int attack = e.getAttackState(); int t = e.getAttackAge(); float time = e.f_19797_ + pt;
         // Whips show for ticks 20 to 124 inclusive and replace every other prop. The left whip
         // passes -1 to mirror its side offsets.
-        if (attack == 4 && t >= 20 && t <= 124) {
+        if (attack == Avelation.ATTACK_WHIP && t >= 20 && t <= 124) {
             renderWhipFromHand(p, b, e, time, t, HumanoidArm.RIGHT, "avelation_whip", 1f);
             renderWhipFromHand(p, b, e, time, t, HumanoidArm.LEFT, "avelation_whip_left", -1f);
             return;
         }
-        if (attack == 1) {
+        if (attack == Avelation.ATTACK_RICOCHET_BALL) {
             // Enraged attacks add a second throw at 112. The ball shows for the 22 ticks before
             // each throw, e.g. 58 to 79 and 90 to 111.
             int[] throwTicks = e.isEnraged() ? new int[]{80, 112} : new int[]{80};
@@ -86,21 +86,21 @@ public final class AvelationHeldPropLayer extends RenderLayer<Avelation, Avelati
                 return;
             }
             return;
-        } else if (attack == 3 && t < 34) {
+        } else if (attack == Avelation.ATTACK_HOUSE_ALWAYS_WINS && t < 34) {
             withRightHand(p, e, "avelation_coin", () -> {
                 p.m_85837_(0, 0.025, -0.095);
                 // The low seed bit picks the chip colour, so it stays the same for the whole
                 // attack.
                 renderChip(p, b, (e.getAttackSeed() & 1) != 0, time);
             });
-        } else if (attack == 6 && t < 39) {
+        } else if (attack == Avelation.ATTACK_BLIND_BOX && t < 39) {
             withRightHand(p, e, "avelation_box", () -> {
                 // The box shakes until tick 27. The lid fraction is 0 up to tick 24 and 1 from
                 // tick 35, e.g. 0.5 at 29.5.
                 p.m_85837_(t < 27 ? Mth.m_14031_(time * 1.35f) * 0.018 : 0.0, 0.01, -0.02);
                 renderBox(p, b, Mth.m_14036_((t - 24f) / 11f, 0f, 1f));
             });
-        } else if (attack == 2 && t >= 50 && t <= 138) {
+        } else if (attack == Avelation.ATTACK_CHAOS_BARRAGE && t >= 50 && t <= 138) {
             // A new object is picked every 10 ticks from 58, and ticks 50 to 67 all give idx 0.
             // The seed keeps each pick stable across frames.
             int idx = Math.max(0, (t - 58) / 10); Random r = new Random(e.getAttackSeed() * 31L + idx * 99877L);

@@ -143,7 +143,7 @@ public class AvelationScythe extends Entity {
         this.m_6034_(getTargetX(), getBladeY() + (1.0 - smooth) * 3.2, getTargetZ());
         boolean damaged = false;
         if (f_19797_ >= DAMAGE_START && f_19797_ <= DAMAGE_END) {
-            int attackSlot = BossBalanceController.attackSlot(owner, 7);
+            int attackSlot = BossBalanceController.attackSlot(owner, Avelation.ATTACK_SCYTHE);
             DebugHitboxController.State hitbox = DebugHitboxController.get(owner, attackSlot, DebugHitboxController.sourceKey(this));
             Vec3 center = DebugHitboxController.adjustCenter(new Vec3(getTargetX(), getBladeY(), getTargetZ()), hitbox);
             double radius = DebugHitboxController.adjustRadius(BLADE_RADIUS, hitbox);
@@ -172,7 +172,7 @@ public class AvelationScythe extends Entity {
                 if (target.m_20191_().f_82289_ > bladeY + bladeHalfHeight
                         || target.m_20191_().f_82292_ < bladeY - bladeHalfHeight) continue;
                 target.f_19802_ = 0;
-                if (target.m_6469_(m_269291_().m_269104_(this, owner), BossBalanceController.damage(owner, 7, 5.0F))) {
+                if (target.m_6469_(m_269291_().m_269104_(this, owner), BossBalanceController.damage(owner, Avelation.ATTACK_SCYTHE, 5.0F))) {
                     // The cooldown starts only when the damage call succeeds, so a rejected hit is
                     // tried again on the next tick.
                     nextHitTick.put(target.m_20148_(), f_19797_ + 4);

@@ -125,7 +125,7 @@ public class BloodSlashProjectile extends Entity {
         }
 
         AABB swept = this.m_20191_().m_82369_(motion).m_82400_(0.32D);
-        swept = DebugHitboxController.adjustAabb(owner, 3, "boss", swept);
+        swept = DebugHitboxController.adjustAabb(owner, Vampire.STATE_BLOOD_HUNT, "boss", swept);
         // Only the nearest target is struck, once.
         LivingEntity nearest = null;
         double nearestDist = Double.MAX_VALUE;
