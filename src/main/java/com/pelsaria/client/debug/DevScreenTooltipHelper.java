@@ -140,7 +140,7 @@ public final class DevScreenTooltipHelper {
 
         int preferredX = mouseX + 12;
         // If the box would cross the right edge with a 6 px margin, it flips to the left of the
-        // cursor. Line 387 does the same vertically.
+        // cursor. The next check does the same vertically.
         if (preferredX + boxW + 6 > screenWidth) preferredX = mouseX - boxW - 16;
         int preferredY = mouseY + 12;
         if (preferredY + boxH + 6 > screenHeight) preferredY = mouseY - boxH - 16;

@@ -223,9 +223,9 @@ public final class HitboxDebugRenderer {
                 double r=AvelationCardField.boundaryRadius(av.isUltimateActive()); ring(pose,vc,av.getCardCenter(),r,av.getCardCenter().f_82480_+0.05D,cam,ARENA); add("BOUNDARY • Avelation card ring");
             }
             // The domain box is 26 x 26 and rises 12 blocks from the domain Y.
-            if(av.isDomainActive()) { drawBox(pose,vc,new AABB(av.getDomainX()-13.0D,av.getDomainY(),av.getDomainZ()-13.0D,av.getDomainX()+13.0D,av.getDomainY()+12.0D,av.getDomainZ()+13.0D),cam,ARENA); add("ARENA • Chaos Theater"); }
-        } else if(selected instanceof Pryzene p && p.isDomainActive()) { cylinder(pose,vc,new Vec3(p.getDomainX(),p.getDomainY(),p.getDomainZ()),29.0D,p.getDomainY()-1.0D,p.getDomainY()+22.0D,cam,ARENA); add("ARENA • Pryzene Aurora Domain"); }
-        else if(selected instanceof TwilightSoothsayer c && c.getFateStage()>0) { double h=21.5D; drawBox(pose,vc,new AABB(c.getFateX()-h,c.getFateY()-8.0D,c.getFateZ()-h,c.getFateX()+h,c.getFateY()+22.0D,c.getFateZ()+h),cam,ARENA); add("ARENA • Catherylla Change Your Fate"); }
+            if(av.isDomainActive()) { drawBox(pose,vc,new AABB(av.getDomainX()-Avelation.DOMAIN_HALF_SIZE,av.getDomainY(),av.getDomainZ()-Avelation.DOMAIN_HALF_SIZE,av.getDomainX()+Avelation.DOMAIN_HALF_SIZE,av.getDomainY()+Avelation.DOMAIN_HEIGHT,av.getDomainZ()+Avelation.DOMAIN_HALF_SIZE),cam,ARENA); add("ARENA • Chaos Theater"); }
+        } else if(selected instanceof Pryzene p && p.isDomainActive()) { cylinder(pose,vc,new Vec3(p.getDomainX(),p.getDomainY(),p.getDomainZ()),Pryzene.DOMAIN_RADIUS,p.getDomainY()-1.0D,p.getDomainY()+22.0D,cam,ARENA); add("ARENA • Pryzene Aurora Domain"); }
+        else if(selected instanceof TwilightSoothsayer c && c.getFateStage()>0) { double h=TwilightSoothsayer.FATE_DOMAIN_HALF_SIZE; drawBox(pose,vc,new AABB(c.getFateX()-h,c.getFateY()-8.0D,c.getFateZ()-h,c.getFateX()+h,c.getFateY()+22.0D,c.getFateZ()+h),cam,ARENA); add("ARENA • Catherylla Change Your Fate"); }
     }
 
     @SubscribeEvent

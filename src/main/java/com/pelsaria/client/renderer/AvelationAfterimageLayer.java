@@ -22,12 +22,12 @@ public final class AvelationAfterimageLayer extends RenderLayer<Avelation, Avela
 
     @Override
     public void m_6494_(PoseStack pose, MultiBufferSource bufferSource, int packedLight, Avelation entity, float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
-        boolean pulling = entity.getAttackState() == 5;
-        // Only attack state 5 draws afterimages, and every other state adds nothing.
-        if (!pulling) return;
+        boolean cloneGamble = entity.getAttackState() == Avelation.ATTACK_CLONE_GAMBLE;
+        // Only the clone gamble draws afterimages, and every other state adds nothing.
+        if (!cloneGamble) return;
 
         VertexConsumer buffer = bufferSource.m_6299_(RenderType.m_110473_(SKIN));
-        if (pulling) {
+        if (cloneGamble) {
             // Four faint offset copies, each a little more transparent
             float[][] offsets = {{0.12F, 0F}, {-0.12F, 0F}, {0F, 0.12F}, {0F, -0.12F}};
             for (int i = 0; i < offsets.length; i++) {

@@ -45,8 +45,8 @@ public final class ElationRicochetBallRenderer extends EntityRenderer<ElationRic
         var previousCards = java.util.List.<AvelationCardField.CardPlane>of();
         // Counts up as shuffle ticks count down from 16. For example, 8 ticks left with
         // partialTick 0 gives 8 / 16 = 0.5, and smooth(0.5) = 0.5.
-        float shuffleAge = 16 - entity.getShuffleTicks() + partialTick;
-        float blend = smooth(Mth.m_14036_(shuffleAge / 16F, 0F, 1F));
+        float shuffleAge = ElationRicochetBall.SHUFFLE_DURATION - entity.getShuffleTicks() + partialTick;
+        float blend = smooth(Mth.m_14036_(shuffleAge / ElationRicochetBall.SHUFFLE_DURATION, 0F, 1F));
         for (var card : cards) {
             Vec3 cardCenter = card.center();
             Vec3 cardNormal = card.normal();

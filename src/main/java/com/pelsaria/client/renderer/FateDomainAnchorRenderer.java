@@ -5,6 +5,7 @@ import com.pelsaria.entity.LunarTaming;
 import com.pelsaria.entity.catherylla.FateDomainAnchor;
 import com.pelsaria.entity.catherylla.FateSkullDescent;
 import com.pelsaria.entity.catherylla.FateTarotCard;
+import com.pelsaria.entity.custom.TwilightSoothsayer;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
@@ -258,12 +259,12 @@ public class FateDomainAnchorRenderer extends EntityRenderer<FateDomainAnchor> {
                              MultiBufferSource buffer) {
         float time = anchor.f_19797_ + partialTick;
         float ignition = 0.0F;
-        if (anchor.getFateStage() == 1) {
+        if (anchor.getFateStage() == TwilightSoothsayer.FATE_STAGE_TRIAL) {
             int remaining = anchor.getRemainingTicks();
             // In stage 1 ignition ramps from 0 at 200 remaining ticks to 1 at 0, and stays at 0
             // above 200. Stage 2 is fully lit, and any other stage is unlit.
             ignition = Mth.m_14036_((200.0F - remaining) / 200.0F, 0.0F, 1.0F);
-        } else if (anchor.getFateStage() == 2) {
+        } else if (anchor.getFateStage() == TwilightSoothsayer.FATE_STAGE_SKULL_DESCENT) {
             ignition = 1.0F;
         }
         pose.m_85836_();
@@ -295,7 +296,7 @@ public class FateDomainAnchorRenderer extends EntityRenderer<FateDomainAnchor> {
     private Vec3 skullLocalPosition(FateDomainAnchor anchor, float partialTick) {
         // Stage 2 follows the descent path. Otherwise the skull hovers 31 blocks up, drifting
         // ±0.45 horizontally and ±0.42 vertically on mismatched periods.
-        if (anchor.getFateStage() == 2) {
+        if (anchor.getFateStage() == TwilightSoothsayer.FATE_STAGE_SKULL_DESCENT) {
             return FateSkullDescent.localPosition(anchor.getRemainingTicks(), partialTick);
         }
         float time = anchor.f_19797_ + partialTick;
@@ -327,12 +328,12 @@ public class FateDomainAnchorRenderer extends EntityRenderer<FateDomainAnchor> {
             // The box adds a 3-block margin beyond the 21.5 radius and spans from 4 below to 49
             // above. For an anchor at the origin that is x and z in -24.5..24.5 and y in -4..49.
             AABB arena = new AABB(
-                    anchor.m_20185_() - 21.5D - 3.0D,
+                    anchor.m_20185_() - TwilightSoothsayer.FATE_DOMAIN_HALF_SIZE - 3.0D,
                     anchor.m_20186_() - 4.0D,
-                    anchor.m_20189_() - 21.5D - 3.0D,
-                    anchor.m_20185_() + 21.5D + 3.0D,
-                    anchor.m_20186_() + 44.0D + 5.0D,
-                    anchor.m_20189_() + 21.5D + 3.0D);
+                    anchor.m_20189_() - TwilightSoothsayer.FATE_DOMAIN_HALF_SIZE - 3.0D,
+                    anchor.m_20185_() + TwilightSoothsayer.FATE_DOMAIN_HALF_SIZE + 3.0D,
+                    anchor.m_20186_() + TwilightSoothsayer.FATE_DOMAIN_HEIGHT + 5.0D,
+                    anchor.m_20189_() + TwilightSoothsayer.FATE_DOMAIN_HALF_SIZE + 3.0D);
             Map<UUID, Integer> remainingCards = new HashMap<>();
             // Only cards of this boss are counted, tallied per owner. Cards with no owner are
             // ignored.
