@@ -13,7 +13,6 @@ import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 
 /**
  * Harmful effect that banks small damage pulses and deals them as one hit, at most once per 20
@@ -55,7 +54,7 @@ public final class AuroraFireEffect extends MobEffect {
             entity.getPersistentData().m_128356_(NEXT_DAMAGE_SOUND_KEY, level.m_46467_() + 14L);
             entity.getPersistentData().m_128356_(NEXT_DAMAGE_HIT_KEY, level.m_46467_() + 5L);
             entity.getPersistentData().m_128350_(BANKED_DAMAGE_KEY, 0.0F);
-            level.m_6263_((Player) null, entity.m_20185_(), entity.m_20227_(0.50D), entity.m_20189_(), ModSounds.PRYZENE_AURORA_FIRE_START.get(), SoundSource.HOSTILE, 0.16F, 1.0F);
+            level.m_6263_(null, entity.m_20185_(), entity.m_20227_(0.50D), entity.m_20189_(), ModSounds.PRYZENE_AURORA_FIRE_START.get(), SoundSource.HOSTILE, 0.16F, 1.0F);
         }
     }
 
@@ -127,7 +126,7 @@ public final class AuroraFireEffect extends MobEffect {
                 nextSound = soundNow;
             }
             if (soundNow >= nextSound) {
-                level.m_6263_((Player) null, entity.m_20185_(), entity.m_20227_(0.50D), entity.m_20189_(), ModSounds.PRYZENE_AURORA_FIRE_DAMAGE.get(), SoundSource.HOSTILE, 0.12F, 0.96F + (entity.m_217043_().m_188501_() - 0.5F) * 0.08F);
+                level.m_6263_(null, entity.m_20185_(), entity.m_20227_(0.50D), entity.m_20189_(), ModSounds.PRYZENE_AURORA_FIRE_DAMAGE.get(), SoundSource.HOSTILE, 0.12F, 0.96F + (entity.m_217043_().m_188501_() - 0.5F) * 0.08F);
                 entity.getPersistentData().m_128356_(NEXT_DAMAGE_SOUND_KEY, soundNow + 18L);
             }
             // Five flame particles per pulse, scattered in a ring that scales with entity width.

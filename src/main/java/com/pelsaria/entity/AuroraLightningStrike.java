@@ -16,7 +16,6 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -24,7 +23,6 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -51,8 +49,8 @@ public class AuroraLightningStrike extends Entity {
    protected void m_8097_() {
       // strikeAt stays 40 until configure or configureRelic overwrites it.
       this.f_19804_.m_135372_(DATA_STRIKE_AT, 40);
-      this.f_19804_.m_135372_(DATA_STRUCK, Boolean.valueOf(false));
-      this.f_19804_.m_135372_(DATA_ASCENDANT, Boolean.valueOf(false));
+      this.f_19804_.m_135372_(DATA_STRUCK, false);
+      this.f_19804_.m_135372_(DATA_ASCENDANT, false);
    }
 
    public void configure(Pryzene owner, int strikeAt) {
@@ -85,7 +83,7 @@ public class AuroraLightningStrike extends Entity {
    public float getChargeProgress(float partialTick) {
       // Math.max guards against dividing by zero or a negative strikeAt. With strikeAt 40, tick 20
       // and partialTick 0.5, progress is 20.5 / 40 ≈ 0.51, capped at 1.
-      return Math.min(1.0F, ((float)this.f_19797_ + partialTick) / Math.max(1.0F, this.getStrikeAt()));
+      return Math.min(1.0F, (this.f_19797_ + partialTick) / Math.max(1.0F, this.getStrikeAt()));
    }
 
    public void m_8119_() {
@@ -105,7 +103,7 @@ public class AuroraLightningStrike extends Entity {
                   if (this.f_19797_ >= this.getStrikeAt()) {
                      // The flag is set before strike() runs, so later ticks take the bolt branch
                      // and the strike happens only once.
-                     this.f_19804_.m_135381_(DATA_STRUCK, Boolean.valueOf(true));
+                     this.f_19804_.m_135381_(DATA_STRUCK, true);
                      this.strike(level, owner);
                   }
                } else {
@@ -132,7 +130,7 @@ public class AuroraLightningStrike extends Entity {
          double radius = this.isAscendant() ? 1.8D : 1.45D;
 
          for(int i = 0; i < 6; ++i) {
-            double angle = (Math.PI * 2D) * (double)i / 6.0D + (double)this.f_19797_ * 0.09D;
+            double angle = (Math.PI * 2D) * i / 6.0D + this.f_19797_ * 0.09D;
             level.m_8767_(new StarParticleOptions(Pryzene.auroraColor(this.f_19797_ + i), 0.18F), this.m_20185_() + Math.cos(angle) * radius, this.m_20186_() + 0.1D, this.m_20189_() + Math.sin(angle) * radius, 1, 0.0D, 0.01D, 0.0D, 0.0D);
          }
 
@@ -141,8 +139,8 @@ public class AuroraLightningStrike extends Entity {
 
    private void emitBoltParticles(ServerLevel level) {
       for(int i = 0; i < 8; ++i) {
-         double y = this.m_20186_() + 0.55D + (double)i * (this.isAscendant() ? 1.25D : 1.05D);
-         double swirl = (double)this.f_19797_ * 0.18D + (double)i * 0.65D;
+         double y = this.m_20186_() + 0.55D + i * (this.isAscendant() ? 1.25D : 1.05D);
+         double swirl = this.f_19797_ * 0.18D + i * 0.65D;
          level.m_8767_(new StarParticleOptions(Pryzene.auroraColor(this.f_19797_ + i), 0.22F), this.m_20185_() + Math.cos(swirl) * 0.35D, y, this.m_20189_() + Math.sin(swirl) * 0.35D, 1, 0.0D, 0.03D, 0.0D, 0.0D);
       }
 
@@ -152,25 +150,25 @@ public class AuroraLightningStrike extends Entity {
       double sx = this.m_20185_();
       double sy = this.m_20186_() + 0.18D;
       double sz = this.m_20189_();
-      level.m_6263_(null, sx, this.m_20186_(), sz, (SoundEvent)ModSounds.PRYZENE_LIGHTNING.get(), SoundSource.HOSTILE, 0.82F, this.isAscendant() ? 0.92F : 1.0F);
-      level.m_6263_(null, sx, this.m_20186_(), sz, (SoundEvent)ModSounds.PRYZENE_EXPLOSION_TWINKLE.get(), SoundSource.HOSTILE, 0.16F, 1.0F);
+      level.m_6263_(null, sx, this.m_20186_(), sz, ModSounds.PRYZENE_LIGHTNING.get(), SoundSource.HOSTILE, 0.82F, this.isAscendant() ? 0.92F : 1.0F);
+      level.m_6263_(null, sx, this.m_20186_(), sz, ModSounds.PRYZENE_EXPLOSION_TWINKLE.get(), SoundSource.HOSTILE, 0.16F, 1.0F);
       level.m_8767_(ParticleTypes.f_123747_, sx, sy, sz, 3, 0.0D, 0.0D, 0.0D, 0.0D);
       level.m_8767_(new GlowParticleOptions(Pryzene.auroraColor(this.f_19797_), this.isAscendant() ? 2.85F : 2.25F), sx, sy, sz, 1, 0.01D, 0.01D, 0.01D, 0.0D);
-      level.m_8767_((SimpleParticleType)ModParticles.AURORA_EXPLOSION.get(), sx, sy, sz, this.isAscendant() ? 16 : 11, 0.42D, 0.22D, 0.42D, 0.08D);
+      level.m_8767_(ModParticles.AURORA_EXPLOSION.get(), sx, sy, sz, this.isAscendant() ? 16 : 11, 0.42D, 0.22D, 0.42D, 0.08D);
 
       for(int i = 0; i < (this.isAscendant() ? 76 : 54); ++i) {
-         double a = (Math.PI * 2D) * (double)i / (double)(this.isAscendant() ? 76 : 54);
+         double a = (Math.PI * 2D) * i / (this.isAscendant() ? 76 : 54);
          // Ring speed cycles 0.18 to 0.42 over i % 5, and the upward component cycles 0.18 to 0.45
          // over i % 4.
-         double ring = 0.18D + (double)(i % 5) * 0.06D;
-         level.m_8767_(new GlowParticleOptions(Pryzene.auroraColor(i + this.f_19797_), this.isAscendant() ? 1.18F : 1.02F), sx, sy, sz, 1, Math.cos(a) * ring, 0.18D + (double)(i % 4) * 0.09D, Math.sin(a) * ring, 0.0D);
+         double ring = 0.18D + (i % 5) * 0.06D;
+         level.m_8767_(new GlowParticleOptions(Pryzene.auroraColor(i + this.f_19797_), this.isAscendant() ? 1.18F : 1.02F), sx, sy, sz, 1, Math.cos(a) * ring, 0.18D + (i % 4) * 0.09D, Math.sin(a) * ring, 0.0D);
       }
 
       for(int i = 0; i < (this.isAscendant() ? 74 : 54); ++i) {
          level.m_8767_(new StarParticleOptions(Pryzene.auroraColor(i + this.f_19797_), 0.34F), sx, sy, sz, 1, 1.1D, 0.82D, 1.1D, 0.28D);
       }
 
-      AuroraArrowLightRay ray = (AuroraArrowLightRay)((EntityType)ModEntities.AURORA_ARROW_LIGHT_RAY.get()).m_20615_(level);
+      AuroraArrowLightRay ray = ModEntities.AURORA_ARROW_LIGHT_RAY.get().m_20615_(level);
       // If spawning fails, the ray is skipped but damage still applies.
       if (ray != null) {
          ray.m_7678_(this.m_20185_(), this.m_20186_() + 0.025D, this.m_20189_(), 0.0F, 0.0F);
@@ -185,7 +183,7 @@ public class AuroraLightningStrike extends Entity {
 
       double radius = this.isAscendant() ? 2.45D : 2.0D;
       // Only a Pryzene owner gets attack slot 4 edits; any other owner uses default hitbox state.
-      DebugHitboxController.State hitboxState = owner instanceof Pryzene ownerPryzene ? DebugHitboxController.get(ownerPryzene, BossBalanceController.attackSlot(ownerPryzene, 4), DebugHitboxController.sourceKey(this)) : DebugHitboxController.State.defaults();
+      DebugHitboxController.State hitboxState = owner instanceof Pryzene ownerPryzene ? DebugHitboxController.get(ownerPryzene, BossBalanceController.attackSlot(ownerPryzene, Pryzene.ATTACK_LIGHTNING), DebugHitboxController.sourceKey(this)) : DebugHitboxController.State.defaults();
       Vec3 hitCenter = DebugHitboxController.adjustCenter(this.m_20182_(), hitboxState);
       double editedRadius = DebugHitboxController.adjustRadius(radius, hitboxState);
       // The box runs 0.4 below to 6.0 above the center, both scaled by the hitbox state.
@@ -208,7 +206,7 @@ public class AuroraLightningStrike extends Entity {
             // Guards are exempt only when they are guards and protected from this owner.
             if (!(target instanceof AbstractBorn guard) || !guard.isGuard() || !guard.isGuardProtected(owner)) {
                target.f_19802_ = 0;
-               if (target.m_6469_(this.m_269291_().m_269104_(this, owner), BossBalanceController.damage(owner, 4, this.isAscendant() ? 8.75F : 6.5F))) {
+               if (target.m_6469_(this.m_269291_().m_269104_(this, owner), BossBalanceController.damage(owner, Pryzene.ATTACK_LIGHTNING, this.isAscendant() ? 8.75F : 6.5F))) {
                   // Fire lasts 90 ticks and is applied only when m_6469_ returns true. Ascendant
                   // strikes use level 1, others 0.
                   AuroraFireEffect.inflict(target, 90, this.isAscendant() ? 1 : 0, owner);

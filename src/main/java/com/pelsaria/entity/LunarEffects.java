@@ -9,7 +9,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 
 import org.joml.Vector3f;
 
@@ -45,17 +44,16 @@ public final class LunarEffects {
     public static <T extends Mob & LunarMob> void tick(T mob) {
         if (mob.m_9236_().f_46443_) {
             spawnIdleStars(mob);
-        } else if (((LunarMob) mob).consumePendingSpawnEffects()) {
+        } else if (mob.consumePendingSpawnEffects()) {
             playSummon(mob);
         }
     }
 
     public static <T extends Mob & LunarMob> void playSummon(T mob) {
-        Level level = mob.m_9236_();
-        if (!(level instanceof ServerLevel serverLevel)) {
+        if (!(mob.m_9236_() instanceof ServerLevel serverLevel)) {
             return;
         }
-        LunarTier tier = ((LunarMob) mob).getLunarTier();
+        LunarTier tier = mob.getLunarTier();
         RandomSource random = serverLevel.f_46441_;
         double x = mob.m_20185_();
         double y = mob.m_20186_() + mob.m_20206_() * 0.5;
@@ -103,7 +101,7 @@ public final class LunarEffects {
         RandomSource random = mob.m_217043_();
         // Clamped to at least 1 so the random bound stays positive. A value of 1 means stars are
         // tried every tick.
-        int chance = Math.max(1, ((LunarMob) mob).getStarParticleChance());
+        int chance = Math.max(1, mob.getStarParticleChance());
         if (random.m_188503_(chance) != 0) {
             return;
         }
@@ -117,7 +115,7 @@ public final class LunarEffects {
         if (distanceSq > 24.0 * 24.0 && random.m_188499_()) {
             return;
         }
-        LunarTier tier = ((LunarMob) mob).getLunarTier();
+        LunarTier tier = mob.getLunarTier();
         // Spawn stars anywhere inside a slightly inflated bounding volume.
         float w = mob.m_20205_();
         float h = mob.m_20206_();
@@ -144,6 +142,6 @@ public final class LunarEffects {
     }
 
     public static <T extends Mob & LunarMob> void playAmbient(T mob) {
-        mob.m_5496_(((LunarMob) mob).getLunarAmbientSound(), ((LunarMob) mob).getLunarAmbientVolume(), 1.0F);
+        mob.m_5496_(mob.getLunarAmbientSound(), mob.getLunarAmbientVolume(), 1.0F);
     }
 }

@@ -49,7 +49,7 @@ public class TarotCard extends SmallFireball {
     }
 
     private int delayedLaunchTicks() {
-        return (Integer) this.f_19804_.m_135370_(DATA_DELAYED_LAUNCH_TICKS);
+        return this.f_19804_.m_135370_(DATA_DELAYED_LAUNCH_TICKS);
     }
 
     public void armDelayedLaunch(Vec3 direction, double speed, int delayTicks) {

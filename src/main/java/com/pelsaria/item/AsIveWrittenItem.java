@@ -16,7 +16,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -110,7 +109,7 @@ public final class AsIveWrittenItem extends Item {
             Vec3 pos = hit.m_6662_() == HitResult.Type.BLOCK
                     ? hit.m_82450_()
                     : player.m_20182_().m_82549_(player.m_20154_().m_82490_(5.0D));
-            AuroraDomainPillar pillar = (AuroraDomainPillar) ((EntityType) ModEntities.AURORA_DOMAIN_PILLAR.get()).m_20615_(serverLevel);
+            AuroraDomainPillar pillar = ModEntities.AURORA_DOMAIN_PILLAR.get().m_20615_(serverLevel);
             // If creation yields null, no XP is taken and no cooldown starts.
             if (pillar == null) return InteractionResultHolder.m_19100_(stack);
             // The search starts 5 above the aim point, so a point at or just under a surface

@@ -11,7 +11,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -35,7 +34,7 @@ public class ReverieOfYesterbloomItem extends Item {
         // consumption only run on the other side.
         if (level.f_46443_) return InteractionResultHolder.m_19092_(stack, true);
 
-        Pryzene pryzene = (Pryzene) ((EntityType) ModEntities.PRYZENE.get()).m_20615_(level);
+        Pryzene pryzene = ModEntities.PRYZENE.get().m_20615_(level);
         // A null from the entity factory ends the use with the stack untouched.
         if (pryzene == null) return InteractionResultHolder.m_19100_(stack);
 

@@ -7,7 +7,6 @@ import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
@@ -29,7 +28,7 @@ public final class SiphonageItem extends StarbornUpgradeItem {
      * as 0.
      */
     public static int getKills(ItemStack stack) {
-        if (stack == null || stack.m_41619_() || !stack.m_150930_((Item) ModItems.SIPHONAGE.get())) return 0;
+        if (stack == null || stack.m_41619_() || !stack.m_150930_(ModItems.SIPHONAGE.get())) return 0;
         return Mth.m_14045_(stack.m_41784_().m_128451_(TAG_KILLS), 0, MAX_KILLS);
     }
 
@@ -37,7 +36,7 @@ public final class SiphonageItem extends StarbornUpgradeItem {
      * Does nothing for stacks of any other item; the value is clamped before it is stored.
      */
     public static void setKills(ItemStack stack, int kills) {
-        if (stack == null || stack.m_41619_() || !stack.m_150930_((Item) ModItems.SIPHONAGE.get())) return;
+        if (stack == null || stack.m_41619_() || !stack.m_150930_(ModItems.SIPHONAGE.get())) return;
         stack.m_41784_().m_128405_(TAG_KILLS, Mth.m_14045_(kills, 0, MAX_KILLS));
     }
 

@@ -4,7 +4,6 @@ import com.pelsaria.sound.ModSounds;
 
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 
 /**
@@ -17,8 +16,8 @@ final class CatheryllaBossSound extends AbstractTickableSoundInstance {
     private final boolean phaseTwo;
 
     CatheryllaBossSound(boolean phaseTwo) {
-        super(phaseTwo ? (SoundEvent) ModSounds.CATHERYLLA_PHASE2_THEME.get()
-            : (SoundEvent) ModSounds.CATHERYLLA_BOSS_THEME.get(),
+        super(phaseTwo ? ModSounds.CATHERYLLA_PHASE2_THEME.get()
+            : ModSounds.CATHERYLLA_BOSS_THEME.get(),
             SoundSource.MUSIC, SoundInstance.m_235150_());
         this.phaseTwo = phaseTwo;
         f_119578_ = true;

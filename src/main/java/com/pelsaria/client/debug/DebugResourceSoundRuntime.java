@@ -58,7 +58,7 @@ public final class DebugResourceSoundRuntime {
             DebugTraceController.SoundCue cue = DebugTraceController.onSound(sound);
             // Edits are looked up by resource only when the trace yields no cue. Setting the sound
             // to null cancels the original play.
-            if (apply(sound, cue != null ? cue : null) || (cue == null && applyUntraced(sound))) {
+            if (apply(sound, cue) || (cue == null && applyUntraced(sound))) {
                 event.setSound(null);
             }
         } catch (RuntimeException failure) {

@@ -33,7 +33,7 @@ public final class DebugSoundTimelineScreen extends Screen {
      */
     private int laneScroll,panelLeft,timelineLeft,timelineRight,timelineTop,timelineBottom,laneHeight=22;
     public DebugSoundTimelineScreen(Screen parent){super(Component.m_237113_("PelsaRia Sound / Voiceline Timeline"));this.parent=parent;}
-    private Button tip(Button b,String title,String text){return m_142416_((Button)DevScreenTooltipHelper.add(tooltips,b,title,text));}
+    private Button tip(Button b,String title,String text){return m_142416_(DevScreenTooltipHelper.add(tooltips,b,title,text));}
 
     @Override protected void m_7856_(){
         DebugWandClient.rememberScreen(this,DebugWandClient.currentTargetUuid());m_169413_();tooltips.clear();
@@ -118,7 +118,7 @@ public final class DebugSoundTimelineScreen extends Screen {
      * Only a left click that lands on a marker opens the cue editor. Everything else goes to the
      * default handling.
      */
-    @Override public boolean m_6375_(double mouseX,double mouseY,int button){if(button==0&&mouseX>=timelineLeft&&mouseX<=timelineRight&&mouseY>=timelineTop&&mouseY<=timelineBottom){DebugTraceController.SoundCue cue=markerAt(mouseX,mouseY);if(cue!=null){DebugResourceEventScreen.openCue(this,cue);return true;}}return super.m_6375_(mouseX,mouseY,button);}
+    @Override public boolean m_6375_(double mouseX,double mouseY,int button){if(button==GLFW.GLFW_MOUSE_BUTTON_LEFT&&mouseX>=timelineLeft&&mouseX<=timelineRight&&mouseY>=timelineTop&&mouseY<=timelineBottom){DebugTraceController.SoundCue cue=markerAt(mouseX,mouseY);if(cue!=null){DebugResourceEventScreen.openCue(this,cue);return true;}}return super.m_6375_(mouseX,mouseY,button);}
     /**
      * The wheel left of the timeline scrolls lanes. Shift+wheel pans by 12% of the view, and only
      * while zoomed in. The plain wheel zooms by ×1.25 or ×0.8 within 1..64 and re-centers so the

@@ -55,7 +55,7 @@ public final class MoveHitboxScreen extends Screen {
     }
 
     private Button tip(Button button, String title, String text) {
-        return (Button) this.m_142416_((Button) DevScreenTooltipHelper.add(this.tips, button, title, text));
+        return this.m_142416_(DevScreenTooltipHelper.add(this.tips, button, title, text));
     }
 
     protected void m_7856_() {

@@ -40,7 +40,7 @@ public final class VampireBloodDropParticle extends TextureSheetParticle {
 		this.f_107231_ += 0.055F + (float) (Math.abs(f_107215_) + Math.abs(f_107217_)) * 0.035F;
 		// Counts down from 1 to 0. Math.max guards against a zero f_107225_, though here it is
 		// always at least 13.
-		float life = 1.0F - (float) this.f_107224_ / (float) Math.max(1, this.f_107225_);
+		float life = 1.0F - (float) this.f_107224_ / Math.max(1, this.f_107225_);
 		// Alpha stays at 1 until life falls below about 0.74, then fades linearly to 0.
 		this.f_107230_ = Mth.m_14036_(life * 1.35F, 0.0F, 1.0F);
 		// Shrinks from 1.10x startSize at spawn to 0.72x at the end.

@@ -14,7 +14,6 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.joml.Matrix3f;
@@ -34,13 +33,13 @@ public class AuroraDomainPillarRenderer extends EntityRenderer<AuroraDomainPilla
      * Roles share blocks: base and accent both use AURORA_FILIGREE, and platform, shaft and cap
      * all use AURORA_MARBLE.
      */
-    private static BlockState base() { return ((Block) ModBlocks.AURORA_FILIGREE.get()).m_49966_(); }
-    private static BlockState platform() { return ((Block) ModBlocks.AURORA_MARBLE.get()).m_49966_(); }
-    private static BlockState shaft() { return ((Block) ModBlocks.AURORA_MARBLE.get()).m_49966_(); }
-    private static BlockState shaftGlass() { return ((Block) ModBlocks.RADIANT_AURORA_GLASS.get()).m_49966_(); }
-    private static BlockState core() { return ((Block) ModBlocks.CELESTIAL_PILLAR_CORE.get()).m_49966_(); }
-    private static BlockState accent() { return ((Block) ModBlocks.AURORA_FILIGREE.get()).m_49966_(); }
-    private static BlockState cap() { return ((Block) ModBlocks.AURORA_MARBLE.get()).m_49966_(); }
+    private static BlockState base() { return ModBlocks.AURORA_FILIGREE.get().m_49966_(); }
+    private static BlockState platform() { return ModBlocks.AURORA_MARBLE.get().m_49966_(); }
+    private static BlockState shaft() { return ModBlocks.AURORA_MARBLE.get().m_49966_(); }
+    private static BlockState shaftGlass() { return ModBlocks.RADIANT_AURORA_GLASS.get().m_49966_(); }
+    private static BlockState core() { return ModBlocks.CELESTIAL_PILLAR_CORE.get().m_49966_(); }
+    private static BlockState accent() { return ModBlocks.AURORA_FILIGREE.get().m_49966_(); }
+    private static BlockState cap() { return ModBlocks.AURORA_MARBLE.get().m_49966_(); }
 
     public AuroraDomainPillarRenderer(EntityRendererProvider.Context c) { super(c); this.f_114477_ = 0.0F; }
 

@@ -10,7 +10,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
-import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
@@ -36,11 +35,11 @@ public final class PryzeneBowLayer extends RenderLayer<Pryzene, PryzeneModel> {
     @Override
     public void m_6494_(PoseStack poseStack, MultiBufferSource buffer, int packedLight, Pryzene entity, float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
         // Returns before the push, so no early exit leaves the pose stack unbalanced.
-        if (entity.getAttackState() == 6 || entity.isCrystalHideActive() || entity.m_20145_()) return;
+        if (entity.getAttackState() == Pryzene.ATTACK_TRANSFORM || entity.isCrystalHideActive() || entity.m_20145_()) return;
         // Popped at the end; any new exit below must pop first.
         poseStack.m_85836_();
 
-        BoneAttachmentController.applyAnchor(poseStack, (HumanoidModel) (Object) m_117386_(), entity, "pryzene_bow", BoneAttachmentController.Bone.RIGHT_ARM);
+        BoneAttachmentController.applyAnchor(poseStack, m_117386_(), entity, "pryzene_bow", BoneAttachmentController.Bone.RIGHT_ARM);
         // Offset, then rotations X, Y, Z in that order, all in the arm's frame. Reordering changes
         // the result. Debug angles add to the base -8 and 174 degrees.
         poseStack.m_85837_(0.18D, 0.49D, -0.18D);

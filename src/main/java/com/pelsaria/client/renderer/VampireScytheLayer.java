@@ -9,7 +9,6 @@ import com.pelsaria.entity.custom.Vampire;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
-import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
@@ -45,7 +44,7 @@ public final class VampireScytheLayer extends RenderLayer<Vampire, VampireModel>
         // Start from the right-hand anchor of the humanoid model.
         BoneAttachmentController.applyAnchor(
                 poseStack,
-                (HumanoidModel) (Object) m_117386_(),
+                m_117386_(),
                 entity,
                 "vampire_scythe",
                 BoneAttachmentController.Bone.RIGHT_HAND

@@ -5,7 +5,6 @@ import com.pelsaria.particle.StarParticleOptions;
 
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
@@ -35,10 +34,10 @@ public final class AvelationVfx {
 
     public static ParticleOptions suit(int index) {
         return switch (Math.floorMod(index, 4)) {
-            case 0 -> (SimpleParticleType) ModParticles.AVELATION_HEART.get();
-            case 1 -> (SimpleParticleType) ModParticles.AVELATION_DIAMOND.get();
-            case 2 -> (SimpleParticleType) ModParticles.AVELATION_CLUB.get();
-            default -> (SimpleParticleType) ModParticles.AVELATION_SPADE.get();
+            case 0 -> ModParticles.AVELATION_HEART.get();
+            case 1 -> ModParticles.AVELATION_DIAMOND.get();
+            case 2 -> ModParticles.AVELATION_CLUB.get();
+            default -> ModParticles.AVELATION_SPADE.get();
         };
     }
 

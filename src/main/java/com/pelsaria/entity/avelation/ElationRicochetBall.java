@@ -23,7 +23,6 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
@@ -78,7 +77,7 @@ public final class ElationRicochetBall extends Entity {
    }
 
    public void configure(Player owner, Vec3 fieldCenter) {
-      this.configure(owner, fieldCenter, (LivingEntity)null);
+      this.configure(owner, fieldCenter, null);
    }
 
    public void configure(Player owner, Vec3 fieldCenter, @Nullable LivingEntity intendedTarget) {
@@ -94,30 +93,30 @@ public final class ElationRicochetBall extends Entity {
       // 0.92 speed used in flight.
       Vec3 start = owner.m_146892_().m_82549_(owner.m_20154_().m_82490_(0.75D));
       this.m_7678_(start.f_82479_, start.f_82480_, start.f_82481_, owner.m_146908_(), owner.m_146909_());
-      Vec3 first = ((CardPlane)this.getCards().get(0)).center().m_82546_(this.m_20182_());
+      Vec3 first = this.getCards().get(0).center().m_82546_(this.m_20182_());
       this.m_20256_(first.m_82541_().m_82490_(0.92D));
    }
 
    public Vec3 getFieldCenter() {
       // The center is synced as three floats, so this returns a float-rounded copy of the value
       // passed to configure.
-      return new Vec3((double)(Float)this.f_19804_.m_135370_(DATA_CENTER_X), (double)(Float)this.f_19804_.m_135370_(DATA_CENTER_Y), (double)(Float)this.f_19804_.m_135370_(DATA_CENTER_Z));
+      return new Vec3(this.f_19804_.m_135370_(DATA_CENTER_X), this.f_19804_.m_135370_(DATA_CENTER_Y), this.f_19804_.m_135370_(DATA_CENTER_Z));
    }
 
    public int getBounceFlash() {
-      return (Integer)this.f_19804_.m_135370_(DATA_BOUNCE_FLASH);
+      return this.f_19804_.m_135370_(DATA_BOUNCE_FLASH);
    }
 
    public int getLayoutSerial() {
-      return (Integer)this.f_19804_.m_135370_(DATA_LAYOUT_SERIAL);
+      return this.f_19804_.m_135370_(DATA_LAYOUT_SERIAL);
    }
 
    public int getTargetCard() {
-      return (Integer)this.f_19804_.m_135370_(DATA_TARGET_CARD);
+      return this.f_19804_.m_135370_(DATA_TARGET_CARD);
    }
 
    public int getShuffleTicks() {
-      return (Integer)this.f_19804_.m_135370_(DATA_SHUFFLE_TICKS);
+      return this.f_19804_.m_135370_(DATA_SHUFFLE_TICKS);
    }
 
    public List<CardPlane> getCards() {
@@ -131,15 +130,15 @@ public final class ElationRicochetBall extends Entity {
    private List<CardPlane> cardsForSerial(int serial) {
       // The layout is rebuilt from the synced seed and field center on every call; nothing is
       // cached between calls.
-      int mixedSeed = (Integer)this.f_19804_.m_135370_(DATA_SEED);
-      List<CardPlane> source = AvelationCardField.generate(mixedSeed, this.getFieldCenter(), 12, false, true);
+      int mixedSeed = this.f_19804_.m_135370_(DATA_SEED);
+      List<CardPlane> source = AvelationCardField.generate(mixedSeed, this.getFieldCenter(), CARD_COUNT, false, true);
       List<CardPlane> result = new ArrayList<>(source.size());
 
       // For an upright card (up = (0,1,0), right level) the extent is 1.02, so its center sits at
       // least 1.16 above the higher of the ground and the field center.
       for(CardPlane card : source) {
          // Lift each card so its lower edge stays above both the terrain and the field center.
-         double ground = (double)this.m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, Mth.m_14107_(card.center().f_82479_), Mth.m_14107_(card.center().f_82481_));
+         double ground = this.m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, Mth.m_14107_(card.center().f_82479_), Mth.m_14107_(card.center().f_82481_));
          double verticalExtent = Math.abs(card.right().f_82480_) * 0.72D + Math.abs(card.up().f_82480_) * 1.02D;
          double minY = Math.max(ground + verticalExtent + 0.14D, this.getFieldCenter().f_82480_ + verticalExtent + 0.14D);
          Vec3 center = card.center().f_82480_ < minY ? new Vec3(card.center().f_82479_, minY, card.center().f_82481_) : card.center();
@@ -194,14 +193,14 @@ public final class ElationRicochetBall extends Entity {
                   int current = Math.floorMod(this.getTargetCard(), cards.size());
                   ++this.bounces;
                   this.f_19804_.m_135381_(DATA_BOUNCE_FLASH, 5);
-                  level.m_6263_((Player)null, targetPoint.f_82479_, targetPoint.f_82480_, targetPoint.f_82481_, (SoundEvent)ModSounds.AVELATION_SFX_BALL_BOUNCE.get(), SoundSource.PLAYERS, 0.78F, 1.12F);
+                  level.m_6263_(null, targetPoint.f_82479_, targetPoint.f_82480_, targetPoint.f_82481_, ModSounds.AVELATION_SFX_BALL_BOUNCE.get(), SoundSource.PLAYERS, 0.78F, 1.12F);
                   Avelation.emitSuitExplosion(level, targetPoint);
                   this.spawnCardFirework(level, targetPoint);
-                  AvelationVfx.ring(level, targetPoint, 0.82D, 12, (double)this.f_19797_ * 0.21D, 0.15F);
+                  AvelationVfx.ring(level, targetPoint, 0.82D, 12, this.f_19797_ * 0.21D, 0.15F);
                   AvelationVfx.radialBurst(level, targetPoint, 10, 0.22D, 0.13F, current);
                   // The check runs after the bounce effects, so the twelfth bounce still plays
                   // them before the ball is discarded.
-                  if (this.bounces >= 12) {
+                  if (this.bounces >= MAX_BOUNCES) {
                      this.m_146870_();
                      return;
                   }
@@ -241,14 +240,14 @@ public final class ElationRicochetBall extends Entity {
 
                // Plays on ticks 1, 19, 37 and so on, once every 18 ticks.
                if (this.f_19797_ % 18 == 1) {
-                  level.m_6263_((Player)null, this.m_20185_(), this.m_20186_(), this.m_20189_(), (SoundEvent)ModSounds.AVELATION_SFX_RICOCHET_MOVE.get(), SoundSource.PLAYERS, 0.16F, 1.12F);
+                  level.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), ModSounds.AVELATION_SFX_RICOCHET_MOVE.get(), SoundSource.PLAYERS, 0.16F, 1.12F);
                }
 
                if ((this.f_19797_ & 1) == 0) {
                   // Trail particles spawn on even ticks and alternate between the dark and the red
                   // color every two ticks.
                   Vector3f color = (this.f_19797_ & 3) == 0 ? new Vector3f(0.02F, 0.007F, 0.014F) : new Vector3f(0.97F, 0.015F, 0.03F);
-                  level.m_8767_(new StarParticleOptions(color, 0.16F), this.m_20185_(), this.m_20186_(), this.m_20189_(), 1, 0.04D, 0.04D, 0.04D, (double)0.0F);
+                  level.m_8767_(new StarParticleOptions(color, 0.16F), this.m_20185_(), this.m_20186_(), this.m_20189_(), 1, 0.04D, 0.04D, 0.04D, 0.0D);
                }
 
             } else {
@@ -259,7 +258,7 @@ public final class ElationRicochetBall extends Entity {
    }
 
    private boolean damage(LivingEntity victim, Player owner, ServerLevel level) {
-      if (!PryzeneRelicUtil.isProtectedAlly(owner, victim) && this.f_19797_ >= (Integer)this.nextDamageTick.getOrDefault(victim.m_20148_(), 0)) {
+      if (!PryzeneRelicUtil.isProtectedAlly(owner, victim) && this.f_19797_ >= this.nextDamageTick.getOrDefault(victim.m_20148_(), 0)) {
          // Zeroed just before hurting, so repeated hits are paced by nextDamageTick alone.
          victim.f_19802_ = 0;
          // The per-victim gate below is set only when the hurt succeeds, so a rejected hit can be
@@ -271,7 +270,7 @@ public final class ElationRicochetBall extends Entity {
             // reach the same victim in one tick.
             this.nextDamageTick.put(victim.m_20148_(), this.f_19797_ + 6);
             OverjoyedManager.apply(victim, 165, owner);
-            level.m_6263_((Player)null, victim.m_20185_(), victim.m_20186_(), victim.m_20189_(), (SoundEvent)ModSounds.AVELATION_SFX_RICOCHET_HIT.get(), SoundSource.PLAYERS, 0.58F, 1.08F);
+            level.m_6263_(null, victim.m_20185_(), victim.m_20186_(), victim.m_20189_(), ModSounds.AVELATION_SFX_RICOCHET_HIT.get(), SoundSource.PLAYERS, 0.58F, 1.08F);
             AvelationVfx.impact(level, victim.m_20191_().m_82399_(), 0.92D, this.f_19797_ + victim.m_19879_(), false);
             return true;
          }
@@ -284,7 +283,7 @@ public final class ElationRicochetBall extends Entity {
    private int chooseDramaticCard(List<CardPlane> cards, Vec3 from, int current) {
       // Returns 0 if every index is skipped, which can only happen with two or fewer cards.
       int best = 0;
-      double bestScore = -1.0D / 0.0;
+      double bestScore = Double.NEGATIVE_INFINITY;
 
       for(int i = 0; i < cards.size(); ++i) {
          // previousCard starts at -1, so the first choice skips only the current card.
@@ -314,14 +313,14 @@ public final class ElationRicochetBall extends Entity {
 
       for(int i = 0; i < rays; ++i) {
          Vector3f color = palette[this.f_19796_.m_188503_(palette.length)];
-         double angle = 6.283185307179586D * (double)i / (double)rays;
+         double angle = Math.PI * 2.0D * i / rays;
          double dx;
          double dy;
          double dz;
          if (type == 0) {
             // u runs from just above -1 to just below 1 and ring is sqrt(1 - u²), so every ray
             // lies on the unit sphere, wound three times around.
-            double u = ((double)i + 0.5D) / (double)rays * 2.0D - 1.0D;
+            double u = (i + 0.5D) / rays * 2.0D - 1.0D;
             double ring = Math.sqrt(Math.max(0.0D, 1.0D - u * u));
             dx = Math.cos(angle * 3.0D) * ring;
             dy = u;
@@ -356,15 +355,15 @@ public final class ElationRicochetBall extends Entity {
          double speed = baseSpeed * (0.72D + this.f_19796_.m_188500_() * 0.78D);
          // With a count of 0, the spread arguments act as the particle's motion direction, scaled
          // by the final speed argument.
-         level.m_8767_(new StarParticleOptions(color, 0.16F + this.f_19796_.m_188501_() * 0.11F), point.f_82479_, point.f_82480_ + 0.15D, point.f_82481_, 0, dx * speed, dy * speed, dz * speed, (double)1.0F);
+         level.m_8767_(new StarParticleOptions(color, 0.16F + this.f_19796_.m_188501_() * 0.11F), point.f_82479_, point.f_82480_ + 0.15D, point.f_82481_, 0, dx * speed, dy * speed, dz * speed, 1.0D);
          // Every fourth ray adds a smaller echo particle at 58% speed, which gives an inner shell.
          if ((i & 3) == 0) {
-            level.m_8767_(new StarParticleOptions(color, 0.1F), point.f_82479_, point.f_82480_ + 0.15D, point.f_82481_, 0, dx * speed * 0.58D, dy * speed * 0.58D, dz * speed * 0.58D, (double)1.0F);
+            level.m_8767_(new StarParticleOptions(color, 0.1F), point.f_82479_, point.f_82480_ + 0.15D, point.f_82481_, 0, dx * speed * 0.58D, dy * speed * 0.58D, dz * speed * 0.58D, 1.0D);
          }
       }
 
       level.m_8767_(ParticleTypes.f_123815_, point.f_82479_, point.f_82480_ + 0.15D, point.f_82481_, 20, 0.42D, 0.42D, 0.42D, 0.061D);
-      level.m_8767_(ParticleTypes.f_123747_, point.f_82479_, point.f_82480_ + 0.15D, point.f_82481_, 2, 0.1D, 0.1D, 0.1D, (double)0.0F);
+      level.m_8767_(ParticleTypes.f_123747_, point.f_82479_, point.f_82480_ + 0.15D, point.f_82481_, 2, 0.1D, 0.1D, 0.1D, 0.0D);
    }
 
    @Nullable

@@ -10,9 +10,7 @@ import com.pelsaria.sound.ModSounds;
 import java.util.Collection;
 
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
@@ -118,7 +116,7 @@ public final class FateSkullDescent {
     public static void impact(ServerLevel server, TwilightSoothsayer boss, Vec3 anchor,
                               Collection<? extends LivingEntity> condemned) {
         server.m_6263_(null, anchor.f_82479_, anchor.f_82480_ + 1.0, anchor.f_82481_,
-                (SoundEvent) ModSounds.ARCANA_BURST.get(), SoundSource.HOSTILE, 1.20F, 0.58F);
+                ModSounds.ARCANA_BURST.get(), SoundSource.HOSTILE, 1.20F, 0.58F);
         server.m_8767_(ParticleTypes.f_123747_, anchor.f_82479_, anchor.f_82480_ + 1.0, anchor.f_82481_,
                 12, 6.0, 3.0, 6.0, 0.0);
         server.m_8767_(ParticleTypes.f_123812_, anchor.f_82479_, anchor.f_82480_ + 1.0, anchor.f_82481_,
@@ -135,7 +133,7 @@ public final class FateSkullDescent {
                 160, 10.0, 3.0, 10.0, 0.30);
         server.m_8767_(ParticleTypes.f_123755_, anchor.f_82479_, anchor.f_82480_ + 1.5, anchor.f_82481_,
                 120, 11.0, 3.5, 11.0, 0.22);
-        server.m_8767_((SimpleParticleType) ModParticles.GLASS_SHARD.get(), anchor.f_82479_, anchor.f_82480_ + 2.0, anchor.f_82481_,
+        server.m_8767_(ModParticles.GLASS_SHARD.get(), anchor.f_82479_, anchor.f_82480_ + 2.0, anchor.f_82481_,
                 420, 12.0, 6.0, 12.0, 0.72);
         // One call per star so each one gets an independent colour, as in tick.
         for (int i = 0; i < 280; i++) {
@@ -163,14 +161,14 @@ public final class FateSkullDescent {
     public static void impactRelic(ServerLevel server, TwilightSoothsayer boss, Vec3 anchor,
                                    Collection<? extends LivingEntity> victims) {
         server.m_6263_(null, anchor.f_82479_, anchor.f_82480_ + 1.0, anchor.f_82481_,
-                (SoundEvent) ModSounds.ARCANA_BURST.get(), SoundSource.HOSTILE, 1.20F, 0.62F);
+                ModSounds.ARCANA_BURST.get(), SoundSource.HOSTILE, 1.20F, 0.62F);
         server.m_8767_(ParticleTypes.f_123747_, anchor.f_82479_, anchor.f_82480_ + 1.0, anchor.f_82481_,
                 10, 5.0, 3.0, 5.0, 0.0);
         server.m_8767_(ParticleTypes.f_123812_, anchor.f_82479_, anchor.f_82480_ + 1.0, anchor.f_82481_,
                 6, 7.0, 3.0, 7.0, 0.0);
         server.m_8767_(ParticleTypes.f_123799_, anchor.f_82479_, anchor.f_82480_ + 2.0, anchor.f_82481_,
                 150, 10.0, 4.0, 10.0, 0.30);
-        server.m_8767_((SimpleParticleType) ModParticles.GLASS_SHARD.get(), anchor.f_82479_, anchor.f_82480_ + 2.0, anchor.f_82481_,
+        server.m_8767_(ModParticles.GLASS_SHARD.get(), anchor.f_82479_, anchor.f_82480_ + 2.0, anchor.f_82481_,
                 280, 11.0, 5.0, 11.0, 0.62);
 
         // The relic variant hands the damage to ArcanaManager and has no forced-death fallback.
