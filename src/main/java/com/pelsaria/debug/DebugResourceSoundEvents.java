@@ -1,5 +1,6 @@
 package com.pelsaria.debug;
 
+import com.pelsaria.PelsaRia;
 import com.pelsaria.network.DebugResourceHookPacket;
 import com.pelsaria.network.ModNetwork;
 
@@ -34,11 +35,10 @@ public final class DebugResourceSoundEvents {
             return;
         }
         ResourceLocation id = holder.m_203334_().m_11660_();
-        if (!"pelsaria".equals(id.m_135827_())) {
+        if (!PelsaRia.MOD_ID.equals(id.m_135827_())) {
             return;
         }
-        Vec3 p = event.getPosition();
-        send(level, id, p, -1);
+        send(level, id, event.getPosition(), -1);
     }
 
     @SubscribeEvent
@@ -51,7 +51,7 @@ public final class DebugResourceSoundEvents {
             return;
         }
         ResourceLocation id = holder.m_203334_().m_11660_();
-        if (!"pelsaria".equals(id.m_135827_())) {
+        if (!PelsaRia.MOD_ID.equals(id.m_135827_())) {
             return;
         }
         Entity entity = event.getEntity();

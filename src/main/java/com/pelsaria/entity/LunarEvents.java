@@ -630,8 +630,7 @@ public final class LunarEvents {
         if (curios == null || curios.findFirstCurio(ModItems.ETERNAL_EARRINGS.get()).isEmpty()) {
             return;
         }
-        Level playerLevel = player.m_9236_();
-        if (!(playerLevel instanceof ServerLevel level)) {
+        if (!(player.m_9236_() instanceof ServerLevel level)) {
             return;
         }
 

@@ -21,7 +21,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
@@ -431,8 +430,7 @@ public final class AvelationEvents {
                 return;
             }
 
-            Level playerLevel = player.m_9236_();
-            if (!(playerLevel instanceof ServerLevel level)) {
+            if (!(player.m_9236_() instanceof ServerLevel level)) {
                 return;
             }
 

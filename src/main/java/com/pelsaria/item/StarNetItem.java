@@ -134,8 +134,7 @@ public class StarNetItem extends Item {
             }
         }
         for (String name : new String[] {"isTame", "isTamed"}) {
-            Boolean value = invokeBooleanAccessor(mob, name);
-            if (Boolean.TRUE.equals(value)) return true;
+            if (Boolean.TRUE.equals(invokeBooleanAccessor(mob, name))) return true;
         }
         for (String name : new String[] {"getOwnerUUID", "getOwnerId", "getOwner"}) {
             if (isMeaningfulOwnerValue(invokeAccessor(mob, name))) return true;

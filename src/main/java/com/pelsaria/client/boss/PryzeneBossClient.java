@@ -207,8 +207,7 @@ public final class PryzeneBossClient {
             // quadratically up to 0.22, and at 75 ticks it is 14 out of 255.
             float t = 1.0F - ultimate / 150.0F;
             int a = (int) (Mth.m_14036_(t * t * 0.22F, 0.0F, 0.22F) * 255.0F);
-            int tint = (a << 24) | 0xf8e8ff;
-            g.m_280509_(0, 0, w, h, tint);
+            g.m_280509_(0, 0, w, h, (a << 24) | 0xf8e8ff);
         }
 
         int flash = boss.getSupernovaFlashTicks();

@@ -319,7 +319,7 @@ public final class AnimationEditorController {
      * length. The active clip goes last, with no binding check, so it wins on shared parts.
      */
     public static void observeAndApply(LivingEntity entity, PlayerModel<?> model) {
-        boolean editorActive=isActiveFor(entity); if(!editorActive) return; PoseSnapshot observed=readPose(model); Session s=session(); if(s==null)return; s.observedPose=observed; if(!s.previewEnabled) return;
+        if(!isActiveFor(entity)) return; PoseSnapshot observed=readPose(model); Session s=session(); if(s==null)return; s.observedPose=observed; if(!s.previewEnabled) return;
         Clip active=s.clip();
         for(Clip clip:s.clips.values()) if(clip!=active && clip.enabled && !clip.keyframes.isEmpty() && trackMatchesCurrentMove(entity, clip)) applyPose(model, evaluate(clip, Math.min(s.playhead, clip.length)), clip.controlledParts);
         if(active.enabled && !active.keyframes.isEmpty()) applyPose(model, evaluate(active, s.playhead), active.controlledParts);
@@ -587,7 +587,7 @@ public final class AnimationEditorController {
      * on one log line.
      */
     public static String exportProject(boolean mirrorToLog) {
-        Session s=session(); if(s==null)return "No editor session"; JsonObject root=toJson(s); String pretty=GSON.toJson(root);
+        Session s=session(); if(s==null)return "No editor session"; String pretty=GSON.toJson(toJson(s));
         // Stamps are per second, so two exports in the same second share a file name.
         String base=sanitizeName(s.entityType.replace(':','_')); Path dir=Minecraft.m_91087_().f_91069_.toPath().resolve("pelsaria_debug_exports"); Path file=dir.resolve(base+"_animation_editor_"+STAMP.format(LocalDateTime.now())+".json");
         try { Files.createDirectories(dir); Files.writeString(file,pretty,StandardCharsets.UTF_8); saveProject(s); s.dirty=false; s.autosaveTicks=0; if(mirrorToLog){ PelsaRia.LOGGER.info("[PELSARIA_ANIMATION_EXPORT_BEGIN] {}",file.toAbsolutePath()); PelsaRia.LOGGER.info(pretty.replace("\n","\\n")); PelsaRia.LOGGER.info("[PELSARIA_ANIMATION_EXPORT_END]"); } if(Minecraft.m_91087_().f_91074_!=null) Minecraft.m_91087_().f_91074_.m_5661_(Component.m_237113_("Animation export: ").m_130940_(ChatFormatting.AQUA).m_7220_(Component.m_237113_(file.toAbsolutePath().toString()).m_130940_(ChatFormatting.WHITE)),false); return file.toAbsolutePath().toString(); }

@@ -79,8 +79,7 @@ public final class AnimationEditorScreen extends Screen {
         // Each layout pass records this screen and re-selects the controller's current entity
         // before any widgets are built.
         DebugWandClient.rememberScreen(this, entityUuid);
-        Entity reopenTarget = this.selected();
-        if (reopenTarget instanceof LivingEntity living) {
+        if (this.selected() instanceof LivingEntity living) {
             AnimationEditorController.select(living);
         }
         this.m_169413_();
@@ -296,8 +295,7 @@ public final class AnimationEditorScreen extends Screen {
         String[] list = abilityList(e);
         if (!(e instanceof LivingEntity) || list == null || DebugFreezeController.isClientFrozen()) return;
         this.setAttackIndex(this.attackIndex, list.length);
-        String name = list[this.attackIndex];
-        DebugTraceController.beginAbility(name);
+        DebugTraceController.beginAbility(list[this.attackIndex]);
         // The ability is sent as its position in the boss's array, not by name.
         ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(e.m_19879_(), 0, this.attackIndex, 0.0F));
     }
@@ -744,8 +742,7 @@ public final class AnimationEditorScreen extends Screen {
 
     private void buildExportTab(int y) {
         this.m_142416_(Button.m_253074_(Component.m_237113_("Validate + Export Dev Pack"), b -> {
-            LivingEntity entity = AnimationEditorController.selectedEntity();
-            DevelopmentExportController.exportForEntity(entity);
+            DevelopmentExportController.exportForEntity(AnimationEditorController.selectedEntity());
         }).m_252987_(8, y, this.panelW - 16, 22).m_253136_());
         y += 27;
 
@@ -817,7 +814,7 @@ public final class AnimationEditorScreen extends Screen {
      * is at most 520 px wide and keeps 12 px from the right edge.
      */
     private int timelineLeft() { return (this.uiVisible ? this.panelW : 0) + 12; }
-    private int timelineRight() { int left = this.timelineLeft(); return Math.min(this.f_96543_ - 12, left + 520); }
+    private int timelineRight() { return Math.min(this.f_96543_ - 12, this.timelineLeft() + 520); }
     /**
      * The strip sits 70 px above the bottom but never above y 92, and ends 24 px above it. The key
      * row is 36 px below its top. Example: height 480 gives top 410, bottom 456 and track row 446.
@@ -1135,8 +1132,7 @@ public final class AnimationEditorScreen extends Screen {
             String abilityName = abilities == null || abilities.length == 0 ? MoveWorkspaceController.selectedAbility() : abilities[Math.floorMod(this.attackIndex, abilities.length)];
             List<String> tracks = AnimationEditorController.clipNamesForAbility(abilityName);
             // Uses the row count from the last build; the build re-clamps trackScroll afterwards.
-            int visibleTracks = this.trackRowsVisible;
-            int max = Math.max(0, tracks.size() - visibleTracks);
+            int max = Math.max(0, tracks.size() - this.trackRowsVisible);
             this.trackScroll = Mth.m_14045_(this.trackScroll + (delta < 0 ? 1 : -1), 0, max);
             this.rebuild();
             return true;

@@ -281,10 +281,10 @@ public final class AttackChoreographyController {
             Event e = make(s, TrackType.PARTICLE, cue.tick(), 1, shortId(cue.particleId()), cue.particleId()); e.count = cue.count(); e.x = cue.x(); e.y = cue.y(); e.z = cue.z(); e.hasWorldPosition = true; m.events.add(e); maxTick = Math.max(maxTick, cue.tick() + 1);
         }
         for (DebugTraceController.TextureCue cue : DebugTraceController.textureCues()) {
-            Event e = make(s, TrackType.MATERIAL, cue.tick(), 1, shortId(cue.textureId()), cue.textureId()); m.events.add(e); maxTick = Math.max(maxTick, cue.tick() + 1);
+            m.events.add(make(s, TrackType.MATERIAL, cue.tick(), 1, shortId(cue.textureId()), cue.textureId())); maxTick = Math.max(maxTick, cue.tick() + 1);
         }
         for (DebugTraceController.HeldCue cue : DebugTraceController.heldCues()) {
-            Event held = make(s, TrackType.HELD, cue.tick(), cue.durationTicks(), shortId(cue.propId()), cue.propId()); m.events.add(held); maxTick = Math.max(maxTick, cue.tick() + cue.durationTicks());
+            m.events.add(make(s, TrackType.HELD, cue.tick(), cue.durationTicks(), shortId(cue.propId()), cue.propId())); maxTick = Math.max(maxTick, cue.tick() + cue.durationTicks());
         }
         for (DebugTraceController.EntityCue cue : DebugTraceController.entityCues()) {
             TrackType track = classifyEntityCue(cue.className);

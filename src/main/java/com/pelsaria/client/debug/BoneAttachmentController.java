@@ -244,8 +244,7 @@ public final class BoneAttachmentController {
         for (String prop : List.of("avelation_ball", "avelation_chaos_object", "avelation_coin", "avelation_box")) {
             DebugHeldTransformController.Transform builtIn = builtInAvelationPropTransform(prop, 0);
             if (builtIn == null) continue;
-            DebugHeldTransformController.Transform target = DebugHeldTransformController.get(s.entityId, prop);
-            copyTransform(builtIn, target);
+            copyTransform(builtIn, DebugHeldTransformController.get(s.entityId, prop));
         }
         for (String prop : List.of("avelation_whip", "avelation_whip_left")) {
             DebugHeldTransformController.clearTimedKeys(s.entityId, prop);

@@ -63,8 +63,7 @@ public final class BoneAttachmentScreen extends Screen {
         // Runs on every rebuild, so the screen is remembered and a still-loaded living target is
         // reselected each time.
         DebugWandClient.rememberScreen(this, entityUuid);
-        Entity reopen = selected();
-        if (reopen instanceof LivingEntity living) {
+        if (selected() instanceof LivingEntity living) {
             BoneAttachmentController.select(living);
         }
         this.m_169413_();

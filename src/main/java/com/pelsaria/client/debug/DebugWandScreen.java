@@ -195,8 +195,7 @@ public final class DebugWandScreen extends Screen {
         // last rebuild.
         String[] list = abilities(); abilityIndex = Math.floorMod(abilityIndex, Math.max(1, list.length));
         DebugWandClient.rememberAbility(entityUuid, abilityIndex);
-        String name = list[abilityIndex];
-        DebugTraceController.beginAbility(name);
+        DebugTraceController.beginAbility(list[abilityIndex]);
         // action 0: force the selected ability
         send(0, abilityIndex, 0);
     }
@@ -304,8 +303,7 @@ public final class DebugWandScreen extends Screen {
         return super.m_7933_(keyCode,scanCode,modifiers);
     }
     @Override public boolean m_7920_(int keyCode,int scanCode,int modifiers){
-        boolean movement = forwardMovementKey(keyCode, scanCode, false);
-        return movement || super.m_7920_(keyCode,scanCode,modifiers);
+        return forwardMovementKey(keyCode, scanCode, false) || super.m_7920_(keyCode,scanCode,modifiers);
     }
     @Override public void m_7861_() {
         // Forwarded keys are released here because a key-up after this screen goes away never

@@ -130,12 +130,11 @@ public final class DevelopmentPresetScreen extends Screen {
         int cols = rw >= 340 ? 4 : 2; int gap = 4; int catW = Math.max(62, (rw - gap * (cols - 1)) / cols);
         int i = 0;
         for (DevelopmentPresetController.Category c : DevelopmentPresetController.Category.values()) {
-            DevelopmentPresetController.Category cat = c;
             int bx = rx + (i % cols) * (catW + gap); int by = cy + (i / cols) * 22;
             m_142416_(Button.m_253074_(Component.m_237113_((categories.contains(c) ? "✓ " : "○ ") + c.label), b -> {
                 // remove returns false when the category was absent, so one line toggles
                 // membership.
-                if (!categories.remove(cat)) categories.add(cat); rebuild();
+                if (!categories.remove(c)) categories.add(c); rebuild();
             }).m_252987_(bx, by, catW, 18).m_253136_()); i++;
         }
         // Ceiling division. For example, 7 categories in 2 columns need 4 rows.

@@ -517,8 +517,7 @@ public final class ParticleAnimatorController
         copy.name = source.name;
         copy.startTick = source.startTick;
         copy.durationTicks = source.durationTicks;
-        JsonObject temp = settings(source.settings);
-        readSettings(temp, copy.settings);
+        readSettings(settings(source.settings), copy.settings);
         return copy;
     }
 

@@ -471,8 +471,7 @@ public final class ParticlePainterController {
             }
         }
         // This session is never stored in SESSIONS, so exporting does not create editor state.
-        Session temp = createSession(entity);
-        JsonObject out = toJson(temp);
+        JsonObject out = toJson(createSession(entity));
         out.addProperty("snapshot_source", "defaults_no_saved_particle_painter_project");
         return out;
     }

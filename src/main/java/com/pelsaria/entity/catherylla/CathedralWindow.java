@@ -705,8 +705,7 @@ public class CathedralWindow extends Entity {
         List<ServerPlayer> players = level.m_6443_(ServerPlayer.class, owner.m_20191_().m_82400_(34.0D),
                 p -> p.m_6084_() && !p.m_5833_() && !p.m_7500_());
         if (!players.isEmpty()) {
-            ServerPlayer chosen = players.get(this.f_19796_.m_188503_(players.size()));
-            anchor = chosen.m_20182_();
+            anchor = players.get(this.f_19796_.m_188503_(players.size())).m_20182_();
         }
 
         Vec3 chosen = null;
