@@ -297,7 +297,7 @@ public final class AnimationEditorScreen extends Screen {
         this.setAttackIndex(this.attackIndex, list.length);
         DebugTraceController.beginAbility(list[this.attackIndex]);
         // The ability is sent as its position in the boss's array, not by name.
-        ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(e.m_19879_(), 0, this.attackIndex, 0.0F));
+        ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(e.m_19879_(), DebugBossActionPacket.ACTION_ABILITY, this.attackIndex, 0.0F));
     }
 
     private void toggleFreeze() {
@@ -306,7 +306,7 @@ public final class AnimationEditorScreen extends Screen {
         // The server is told the new state before the client flag flips. The stored button is
         // relabelled in place, so no rebuild is needed.
         boolean next = !DebugFreezeController.isClientFrozen();
-        ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(e.m_19879_(), 4, next ? 1 : 0, 0.0F));
+        ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(e.m_19879_(), DebugBossActionPacket.ACTION_FREEZE_SET, next ? 1 : 0, 0.0F));
         DebugFreezeController.setClientFrozen(next, e.m_19879_());
         if (this.freezeButton != null) this.freezeButton.m_93666_(this.freezeShortLabel());
     }

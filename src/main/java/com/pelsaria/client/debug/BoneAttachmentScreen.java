@@ -349,7 +349,7 @@ public final class BoneAttachmentScreen extends Screen {
         Entity e = selected();
         if (!(e instanceof LivingEntity) || DebugFreezeController.isClientFrozen()) return;
         DebugTraceController.beginAbility(p.label());
-        ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(e.m_19879_(), 0, p.relatedAttack(), 0.0f));
+        ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(e.m_19879_(), DebugBossActionPacket.ACTION_ABILITY, p.relatedAttack(), 0.0f));
     }
 
     private void toggleFreeze() {
@@ -358,7 +358,7 @@ public final class BoneAttachmentScreen extends Screen {
         // The local freeze flag is set right after sending, without waiting for the server. The
         // packet carries 1 to freeze and 0 to resume.
         boolean next = !DebugFreezeController.isClientFrozen();
-        ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(e.m_19879_(), 4, next ? 1 : 0, 0.0f));
+        ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(e.m_19879_(), DebugBossActionPacket.ACTION_FREEZE_SET, next ? 1 : 0, 0.0f));
         DebugFreezeController.setClientFrozen(next, e.m_19879_());
         rebuild();
     }

@@ -112,7 +112,7 @@ public final class BossBalanceScreen extends Screen {
         m_142416_(Button.m_253074_(Component.m_237113_("Refresh"), b -> request()).m_252987_(cx - 153, top + 224, 92, 20).m_253136_());
         // Cycles index 1 → 2 → 0, i.e. step ×1 → ×5 → ×0.25.
         m_142416_(Button.m_253074_(Component.m_237113_("Step ×" + stepScaleLabel()), b -> { stepScaleIndex = (stepScaleIndex + 1) % 3; m_232761_(); }).m_252987_(cx - 57, top + 224, 104, 20).m_253136_());
-        // The first press only arms the confirmation; action 4 is sent only on the second press.
+        // The first press only arms the confirmation; RESET_ALL is sent only on the second press.
         m_142416_(Button.m_253074_(Component.m_237113_(confirmResetAll ? "CONFIRM RESET" : "Reset ALL"), b -> { if (confirmResetAll) { confirmResetAll = false; send(BossBalanceActionPacket.RESET_ALL, 0, 0, 0); } else { confirmResetAll = true; m_232761_(); } }).m_252987_(cx + 51, top + 224, 102, 20).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237113_("← Back to Debug Hub"), b -> DebugWandClient.openHub(entityId, entityUuid)).m_252987_(cx - 153, top + 250, 306, 20).m_253136_());
         DevScreenTooltipHelper.auto(tooltips, m_6702_());

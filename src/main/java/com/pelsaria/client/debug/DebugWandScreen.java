@@ -196,25 +196,25 @@ public final class DebugWandScreen extends Screen {
         String[] list = abilities(); abilityIndex = Math.floorMod(abilityIndex, Math.max(1, list.length));
         DebugWandClient.rememberAbility(entityUuid, abilityIndex);
         DebugTraceController.beginAbility(list[abilityIndex]);
-        // action 0: force the selected ability
-        send(0, abilityIndex, 0);
+        // Forces the selected ability.
+        send(DebugBossActionPacket.ACTION_ABILITY, abilityIndex, 0);
     }
     private void toggleFreeze() {
         Entity e = selected(); if (!(e instanceof LivingEntity)) return;
         // Client state is flipped right after the request is sent, with no reply awaited, so the
         // label may not match the server if the packet is dropped.
         boolean next = !DebugFreezeController.isClientFrozen();
-        // action 4: freeze (1) or resume (0)
-        send(4, next ? 1 : 0, 0); DebugFreezeController.setClientFrozen(next, e.m_19879_()); m_232761_();
+        // Freeze (1) or resume (0).
+        send(DebugBossActionPacket.ACTION_FREEZE_SET, next ? 1 : 0, 0); DebugFreezeController.setClientFrozen(next, e.m_19879_()); m_232761_();
     }
     private void toggleAiControl() {
         Entity e = selected(); if (!(e instanceof LivingEntity)) return;
         boolean next = !DebugFreezeController.isClientDebugControlled();
-        // Before debug control is released, any freeze is lifted first (action 4, then 5), so the
+        // Before debug control is released, any freeze is lifted first (freeze off, then control off), so the
         // boss is never left frozen with AI handed back.
-        if (!next && DebugFreezeController.isClientFrozen()) { send(4, 0, 0); DebugFreezeController.setClientFrozen(false, e.m_19879_()); }
-        // action 5: debug control on (1) or off (0)
-        send(5, next ? 1 : 0, 0); DebugFreezeController.setClientDebugControlled(next); m_232761_();
+        if (!next && DebugFreezeController.isClientFrozen()) { send(DebugBossActionPacket.ACTION_FREEZE_SET, 0, 0); DebugFreezeController.setClientFrozen(false, e.m_19879_()); }
+        // Debug control on (1) or off (0).
+        send(DebugBossActionPacket.ACTION_DEBUG_CONTROL_SET, next ? 1 : 0, 0); DebugFreezeController.setClientDebugControlled(next); m_232761_();
     }
     private void send(int action, int arg, float value) {
         int id = currentEntityId();

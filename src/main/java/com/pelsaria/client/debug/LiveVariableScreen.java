@@ -149,15 +149,15 @@ public final class LiveVariableScreen extends Screen {
             m_142416_(Button.m_253074_(Component.m_237113_("Apply Exact Value"), b -> applyBox(chosen)).m_252987_(interactionLeft, info + 131, interactionW, 20).m_253136_());
             // Action codes as used here: 0 requests state, 1 sets a value, 2 resets one variable,
             // 3 resets all. The float only matters for 1.
-            m_142416_(Button.m_253074_(Component.m_237113_("Reset to Code Default"), b -> send(2, chosen.id(), 0F)).m_252987_(interactionLeft, info + 157, interactionW, 20).m_253136_());
+            m_142416_(Button.m_253074_(Component.m_237113_("Reset to Code Default"), b -> send(LiveVariableActionPacket.RESET, chosen.id(), 0F)).m_252987_(interactionLeft, info + 157, interactionW, 20).m_253136_());
             m_142416_(Button.m_253074_(Component.m_237113_("Nudge Step ×" + stepMultiplierLabel()), b -> { stepMultiplierIndex = (stepMultiplierIndex + 1) % 3; m_232761_(); }).m_252987_(interactionLeft, info + 183, interactionW, 20).m_253136_());
         }
 
         int small = (listW - 20) / 2;
-        m_142416_(Button.m_253074_(Component.m_237113_("Refresh"), b -> send(0, "", 0F)).m_252987_(left + 8, top + 286, small, 20).m_253136_());
+        m_142416_(Button.m_253074_(Component.m_237113_("Refresh"), b -> send(LiveVariableActionPacket.REQUEST, "", 0F)).m_252987_(left + 8, top + 286, small, 20).m_253136_());
         // Two clicks are needed. The first arms the button and rebuilds it with the confirm label,
         // and the second sends the reset.
-        m_142416_(Button.m_253074_(Component.m_237113_(confirmResetAll ? "Confirm Reset ALL" : "Reset ALL"), b -> { if (confirmResetAll) { confirmResetAll = false; send(3, "", 0F); } else { confirmResetAll = true; m_232761_(); } }).m_252987_(left + 12 + small, top + 286, listW - 20 - small, 20).m_253136_());
+        m_142416_(Button.m_253074_(Component.m_237113_(confirmResetAll ? "Confirm Reset ALL" : "Reset ALL"), b -> { if (confirmResetAll) { confirmResetAll = false; send(LiveVariableActionPacket.RESET_ALL, "", 0F); } else { confirmResetAll = true; m_232761_(); } }).m_252987_(left + 12 + small, top + 286, listW - 20 - small, 20).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237113_("← Debug Hub"), b -> DebugWandClient.openHub(entityId, entityUuid)).m_252987_(interactionLeft, top + 286, interactionW, 20).m_253136_());
         DevScreenTooltipHelper.auto(tooltips, m_6702_());
     }
@@ -168,7 +168,7 @@ public final class LiveVariableScreen extends Screen {
         float multiplier = stepMultiplier() * (m_96638_() ? 10F : 1F);
         // Starts from the cached value, so presses made before the next state packet arrives all
         // start from the same base.
-        send(1, variable.id(), Mth.m_14036_(value(variable) + direction * variable.step() * multiplier, variable.min(), variable.max()));
+        send(LiveVariableActionPacket.SET, variable.id(), Mth.m_14036_(value(variable) + direction * variable.step() * multiplier, variable.min(), variable.max()));
     }
     private static float stepMultiplier() { return stepMultiplierIndex == 0 ? 0.1F : stepMultiplierIndex == 2 ? 10F : 1F; }
     private static String stepMultiplierLabel() { return stepMultiplierIndex == 0 ? "0.1" : stepMultiplierIndex == 2 ? "10" : "1"; }
@@ -176,7 +176,7 @@ public final class LiveVariableScreen extends Screen {
         if (valueBox == null) return;
         // parseFloat accepts "NaN" and "Infinity". Those are dropped without a message, while
         // unparsable text gets a red action-bar message.
-        try { float parsed = Float.parseFloat(valueBox.m_94155_().trim()); if (Float.isFinite(parsed)) send(1, variable.id(), Mth.m_14036_(parsed, variable.min(), variable.max())); }
+        try { float parsed = Float.parseFloat(valueBox.m_94155_().trim()); if (Float.isFinite(parsed)) send(LiveVariableActionPacket.SET, variable.id(), Mth.m_14036_(parsed, variable.min(), variable.max())); }
         catch (NumberFormatException ignored) { if (f_96541_ != null && f_96541_.f_91074_ != null) f_96541_.f_91074_.m_5661_(Component.m_237113_("Invalid number: " + valueBox.m_94155_()).m_130940_(ChatFormatting.RED), true); }
     }
     private void send(int action, String id, float value) { ModNetwork.CHANNEL.sendToServer(new LiveVariableActionPacket(entityId, action, id, value)); }

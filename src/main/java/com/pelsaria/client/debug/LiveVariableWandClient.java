@@ -67,7 +67,7 @@ public final class LiveVariableWandClient {
         int id = selected.m_19879_();
         // Requests fresh state under the resolved id, which the screen then uses as its cache key,
         // before the screen opens.
-        ModNetwork.CHANNEL.sendToServer(new LiveVariableActionPacket(id, 0, "", 0F));
+        ModNetwork.CHANNEL.sendToServer(new LiveVariableActionPacket(id, LiveVariableActionPacket.REQUEST, "", 0F));
         mc.m_91152_(new LiveVariableScreen(id, selected.m_20148_()));
     }
 }

@@ -137,7 +137,7 @@ public final class MoveHitboxScreen extends Screen {
         // The local state is updated before sending so the rows show the new value without waiting
         // for the server.
         DebugHitboxClientState.optimistic(this.boss.m_19879_(), this.attackSlot, this.sourceKey(), next);
-        ModNetwork.CHANNEL.sendToServer(new DebugHitboxActionPacket(this.boss.m_19879_(), this.attackSlot, this.sourceKey(), 1, next.scale(), next.x(), next.y(), next.z()));
+        ModNetwork.CHANNEL.sendToServer(new DebugHitboxActionPacket(this.boss.m_19879_(), this.attackSlot, this.sourceKey(), DebugHitboxActionPacket.SET, next.scale(), next.x(), next.y(), next.z()));
         this.m_232761_();
     }
 
@@ -145,14 +145,14 @@ public final class MoveHitboxScreen extends Screen {
     private void reset() {
         DebugHitboxController.State d = DebugHitboxController.State.defaults();
         DebugHitboxClientState.optimistic(this.boss.m_19879_(), this.attackSlot, this.sourceKey(), d);
-        ModNetwork.CHANNEL.sendToServer(new DebugHitboxActionPacket(this.boss.m_19879_(), this.attackSlot, this.sourceKey(), 2, 1.0F, 0.0, 0.0, 0.0));
+        ModNetwork.CHANNEL.sendToServer(new DebugHitboxActionPacket(this.boss.m_19879_(), this.attackSlot, this.sourceKey(), DebugHitboxActionPacket.RESET, 1.0F, 0.0, 0.0, 0.0));
         this.m_232761_();
     }
 
     // Action 0: ask the server for the current state
     private void request() {
         var s = this.state();
-        ModNetwork.CHANNEL.sendToServer(new DebugHitboxActionPacket(this.boss.m_19879_(), this.attackSlot, this.sourceKey(), 0, s.scale(), s.x(), s.y(), s.z()));
+        ModNetwork.CHANNEL.sendToServer(new DebugHitboxActionPacket(this.boss.m_19879_(), this.attackSlot, this.sourceKey(), DebugHitboxActionPacket.REQUEST, s.scale(), s.x(), s.y(), s.z()));
     }
 
     private void cycleStep() {

@@ -407,7 +407,7 @@ public final class MoveWorkspaceScreen extends Screen {
         int slot = AbilityAssetCatalog.abilityIndex(boss, selectedAbility);
         // The trace for this ability is started before the request goes to the server.
         DebugTraceController.beginAbility(selectedAbility);
-        ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(boss.m_19879_(), 0, slot, 0.0F));
+        ModNetwork.CHANNEL.sendToServer(new DebugBossActionPacket(boss.m_19879_(), DebugBossActionPacket.ACTION_ABILITY, slot, 0.0F));
     }
 
     private void openAnimation() { LivingEntity boss = MoveWorkspaceController.boss(); if (boss != null) AnimationWandClient.open(boss.m_19879_(), boss.m_20148_()); }
