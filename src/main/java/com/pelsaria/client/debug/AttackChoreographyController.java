@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -459,7 +458,7 @@ public final class AttackChoreographyController {
         try { JsonObject root = JsonParser.parseString(Files.readString(p, StandardCharsets.UTF_8)).getAsJsonObject();
             if (root.has("selected_move")) s.selectedMove = root.get("selected_move").getAsInt(); if (root.has("next_event_id")) s.nextEventId = Math.max(1, root.get("next_event_id").getAsLong());
             if (root.has("moves")) for (JsonElement el : root.getAsJsonArray("moves")) { MoveProject m = moveFromJson(el.getAsJsonObject()); s.moves.put(m.name, m); for (Event e : m.events) s.nextEventId = Math.max(s.nextEventId, e.id + 1); }
-        } catch (Exception ex) { PelsaRia.LOGGER.warn("Could not load choreography project {}", p, ex); try{Files.copy(p,p.resolveSibling(p.getFileName()+".bak"),StandardCopyOption.REPLACE_EXISTING);}catch(Exception ignored){} }
+        } catch (Exception ex) { PelsaRia.LOGGER.warn("Could not load choreography project {}", p, ex); DevelopmentExportController.keepUnreadableCopy(p); }
     }
 
     /**

@@ -13,7 +13,6 @@ import com.mojang.math.Axis;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -123,7 +122,7 @@ public final class DebugEntityAnimationController {
      * exception stay, and the unread file is copied aside so a later save cannot lose it. A
      * repeated tick keeps the later entry. Empty key arrays are dropped.
      */
-    private static void ensureLoaded(){if(loaded)return;loaded=true;Path p=path();if(!Files.isRegularFile(p))return;try{JsonObject r=JsonParser.parseString(Files.readString(p, StandardCharsets.UTF_8)).getAsJsonObject();if(r.has("edit_step"))editStep=r.get("edit_step").getAsFloat();if(r.has("tracks"))for(Map.Entry<String,JsonElement> e:r.getAsJsonObject("tracks").entrySet()){JsonObject o=e.getValue().getAsJsonObject();if(o.has("base"))BASE.put(e.getKey(),transformFrom(o.getAsJsonObject("base")));if(o.has("keys")){NavigableMap<Integer,Transform> map=new TreeMap<>();for(JsonElement el:o.getAsJsonArray("keys")){JsonObject k=el.getAsJsonObject();map.put(k.get("tick").getAsInt(),transformFrom(k));}if(!map.isEmpty())KEYS.put(e.getKey(),map);}}}catch(Exception failed){try{Files.copy(p,p.resolveSibling(p.getFileName()+".bak"),StandardCopyOption.REPLACE_EXISTING);}catch(Exception ignored){}}}
+    private static void ensureLoaded(){if(loaded)return;loaded=true;Path p=path();if(!Files.isRegularFile(p))return;try{JsonObject r=JsonParser.parseString(Files.readString(p, StandardCharsets.UTF_8)).getAsJsonObject();if(r.has("edit_step"))editStep=r.get("edit_step").getAsFloat();if(r.has("tracks"))for(Map.Entry<String,JsonElement> e:r.getAsJsonObject("tracks").entrySet()){JsonObject o=e.getValue().getAsJsonObject();if(o.has("base"))BASE.put(e.getKey(),transformFrom(o.getAsJsonObject("base")));if(o.has("keys")){NavigableMap<Integer,Transform> map=new TreeMap<>();for(JsonElement el:o.getAsJsonArray("keys")){JsonObject k=el.getAsJsonObject();map.put(k.get("tick").getAsInt(),transformFrom(k));}if(!map.isEmpty())KEYS.put(e.getKey(),map);}}}catch(Exception failed){DevelopmentExportController.keepUnreadableCopy(p);}}
     /**
      * Loading runs first so an early save cannot replace the file with empty state. base(key)
      * creates a BASE entry for keys that only had timed keys. The TreeSet gives sorted, stable

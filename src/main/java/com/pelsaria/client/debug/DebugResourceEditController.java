@@ -11,7 +11,6 @@ import com.pelsaria.PelsaRia;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -380,8 +379,7 @@ public final class DebugResourceEditController {
         } catch (Exception ex) {
             PelsaRia.LOGGER.warn("Could not load resource-event edits {}", path, ex);
             // The unread file is copied aside, so the next save cannot lose the edits it holds.
-            try { Files.copy(path, path.resolveSibling(path.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING); }
-            catch (Exception copyFailed) { PelsaRia.LOGGER.warn("Could not back up resource-event edits {}", path, copyFailed); }
+            DevelopmentExportController.keepUnreadableCopy(path);
         }
     }
 

@@ -588,6 +588,15 @@ public final class DevelopmentExportController {
     }
 
     /**
+     * Copies a developer file that failed to load aside as "<name>.bak", so the next save cannot
+     * lose what it holds. A failed copy is only logged.
+     */
+    static void keepUnreadableCopy(Path path) {
+        try { Files.copy(path, path.resolveSibling(path.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING); }
+        catch (IOException ex) { PelsaRia.LOGGER.warn("Could not copy unreadable file {} aside", path, ex); }
+    }
+
+    /**
      * When the file system cannot move atomically, this falls back to a plain replacing move,
      * which gives no all-or-nothing guarantee.
      */

@@ -479,11 +479,7 @@ public final class DevelopmentPresetController {
                 return root;
             } catch (Exception exception) {
                 PelsaRia.LOGGER.warn("Could not load development presets {}", path, exception);
-                try {
-                    Files.copy(path, path.resolveSibling(path.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
-                } catch (IOException copyException) {
-                    PelsaRia.LOGGER.error("Could not back up development presets {}", path, copyException);
-                }
+                DevelopmentExportController.keepUnreadableCopy(path);
             }
         }
         JsonObject root = new JsonObject();

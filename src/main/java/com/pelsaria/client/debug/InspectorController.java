@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -544,7 +543,7 @@ public final class InspectorController {
             // On failure, fields read before the error stay applied. The caller still marks the
             // session as loaded. The unread file is copied aside so the next save cannot lose it.
             PelsaRia.LOGGER.warn("Could not load Inspector Wand project {}", path, ex);
-            try{Files.copy(path,path.resolveSibling(path.getFileName()+".bak"),StandardCopyOption.REPLACE_EXISTING);}catch(Exception ignored){}
+            DevelopmentExportController.keepUnreadableCopy(path);
         }
     }
 

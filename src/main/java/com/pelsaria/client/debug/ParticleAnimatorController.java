@@ -11,7 +11,6 @@ import com.pelsaria.PelsaRia;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -414,7 +413,7 @@ public final class ParticleAnimatorController
             // Values and layers read before the failure are kept, and the unread file is copied
             // aside so the next save cannot lose it.
             PelsaRia.LOGGER.warn("Could not load particle animator {}", p, ex);
-            try{Files.copy(p,p.resolveSibling(p.getFileName()+".bak"),StandardCopyOption.REPLACE_EXISTING);}catch(Exception ignored){}
+            DevelopmentExportController.keepUnreadableCopy(p);
         }
     }
 

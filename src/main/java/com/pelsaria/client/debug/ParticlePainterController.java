@@ -11,7 +11,6 @@ import com.pelsaria.particle.StarParticleOptions;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -437,7 +436,7 @@ public final class ParticlePainterController {
         // Accepts either a full project with a "settings" object or a bare settings object. If
         // reading fails partway, the fields already read stay applied and sanitize is skipped.
         try { JsonObject root=JsonParser.parseString(Files.readString(path,StandardCharsets.UTF_8)).getAsJsonObject(); readSettings(root.has("settings")?root.getAsJsonObject("settings"):root,s.settings); s.settings.sanitize(); }
-        catch(Exception ex){ com.pelsaria.PelsaRia.LOGGER.warn("Could not load Particle Painter project {}", path, ex); try{Files.copy(path,path.resolveSibling(path.getFileName()+".bak"),StandardCopyOption.REPLACE_EXISTING);}catch(Exception ignored){} }
+        catch(Exception ex){ com.pelsaria.PelsaRia.LOGGER.warn("Could not load Particle Painter project {}", path, ex); DevelopmentExportController.keepUnreadableCopy(path); }
     }
 
     /**
