@@ -203,14 +203,8 @@ public final class DebugResourceSoundRuntime {
     /** Fires the sound and voice ADDED events of a hook, at most once per hook, tick and kind. */
     public static void fireAddedAtHook(String hookId, int tick, double x, double y,
                                        double z) {
-        String key = hookId + "|" + tick + "|";
-        // A non-null previous value means this hook already fired this kind at this tick.
-        if (ADDED_HOOK_TICK.put(key + DebugResourceEditController.Kind.SOUND, tick) == null) {
-            fireAddedKind(hookId, x, y, z, DebugResourceEditController.Kind.SOUND);
-        }
-        if (ADDED_HOOK_TICK.put(key + DebugResourceEditController.Kind.VOICE, tick) == null) {
-            fireAddedKind(hookId, x, y, z, DebugResourceEditController.Kind.VOICE);
-        }
+        fireAddedKind(hookId, tick, x, y, z, DebugResourceEditController.Kind.SOUND);
+        fireAddedKind(hookId, tick, x, y, z, DebugResourceEditController.Kind.VOICE);
         // The whole map is dropped past 512 entries. Pairs seen before the clear can fire again.
         if (ADDED_HOOK_TICK.size() > 512) ADDED_HOOK_TICK.clear();
     }
@@ -224,18 +218,16 @@ public final class DebugResourceSoundRuntime {
         String catalogHook = AbilityAssetCatalog
                 .catalogHookId(boss, DebugTraceController.currentAbility(),
                         kind, cue.eventId());
-        // Only the cue's kind fires for the catalog hook. It shares the key space with
-        // fireAddedAtHook, so the same hook, tick and kind never fires twice.
+        // Only the cue's kind fires for the catalog hook.
         if (!catalogHook.isBlank() && !catalogHook.equals(cue.hookId())) {
-            String key = catalogHook + "|" + cue.tick() + "|" + kind;
-            if (ADDED_HOOK_TICK.put(key, cue.tick()) == null) {
-                fireAddedKind(catalogHook, cue.x(), cue.y(), cue.z(), kind);
-            }
+            fireAddedKind(catalogHook, cue.tick(), cue.x(), cue.y(), cue.z(), kind);
         }
     }
 
-    private static void fireAddedKind(String hookId, double x, double y, double z,
+    private static void fireAddedKind(String hookId, int tick, double x, double y, double z,
                                       DebugResourceEditController.Kind kind) {
+        // A non-null previous value means this hook already fired this kind at this tick.
+        if (ADDED_HOOK_TICK.put(hookId + "|" + tick + "|" + kind, tick) != null) return;
         for (DebugResourceEditController.AddedEvent added
                 : DebugResourceEditController.addedFor(hookId, kind)) {
             // Negative offsets are skipped here because scheduleEarlyAdded queues them at ability
