@@ -448,11 +448,11 @@ public final class AnimationEditorController {
      */
     public static int pasteKeyframesAtPlayhead(){ Session s=session(); if(s==null||s.keyClipboard.isEmpty())return 0; int delta=s.playhead-s.clipboardBaseTick; s.selectedKeyframes.clear(); int count=0,maxTick=s.clip().length; for(Keyframe copied:s.keyClipboard){ Keyframe k=copied.copy(); k.tick=Mth.m_14045_(copied.tick+delta,0,2400); s.clip().keyframes.put(k.tick,k); s.selectedKeyframes.add(k.tick); maxTick=Math.max(maxTick,k.tick); count++; } s.clip().length=Math.min(2400,maxTick); markDirty(); return count; }
     /**
-     * Searches for the smallest offset from 1 at which no source key lands on an unselected
-     * existing key. A single key at 10 with another key at 11 gets offset 2, so the copy goes to
-     * 12. This also replaces the keyframe clipboard, because copySelectedKeyframes is reused.
+     * Searches for the smallest offset from 1 at which no source key lands on an existing key,
+     * selected or not. A single key at 10 with another key at 11 gets offset 2, so the copy goes
+     * to 12. This also replaces the keyframe clipboard, because copySelectedKeyframes is reused.
      */
-    public static int duplicateSelectedKeyframes(){ Session s=session(); if(s==null)return 0; TreeSet<Integer> source=new TreeSet<>(s.selectedKeyframes); if(source.isEmpty()&&s.clip().keyframes.containsKey(s.playhead))source.add(s.playhead); if(source.isEmpty())return 0; copySelectedKeyframes(); int delta=1; outer: while(delta<2400){ for(Integer tick:source) if(s.clip().keyframes.containsKey(tick+delta)&&!source.contains(tick+delta)){delta++;continue outer;} break; } s.playhead=Math.min(2400,source.first()+delta); return pasteKeyframesAtPlayhead(); }
+    public static int duplicateSelectedKeyframes(){ Session s=session(); if(s==null)return 0; TreeSet<Integer> source=new TreeSet<>(s.selectedKeyframes); if(source.isEmpty()&&s.clip().keyframes.containsKey(s.playhead))source.add(s.playhead); if(source.isEmpty())return 0; copySelectedKeyframes(); int delta=1; outer: while(delta<2400){ for(Integer tick:source) if(s.clip().keyframes.containsKey(tick+delta)){delta++;continue outer;} break; } s.playhead=Math.min(2400,source.first()+delta); return pasteKeyframesAtPlayhead(); }
     /**
      * Every selected part in every selected key is reset to the observed values.
      */

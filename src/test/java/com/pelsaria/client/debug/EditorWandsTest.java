@@ -17,6 +17,7 @@ import com.pelsaria.entity.custom.Vampire;
 import com.pelsaria.item.ModItems;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.resources.ResourceLocation;
@@ -60,6 +61,17 @@ class EditorWandsTest {
         AnimationEditorController.Keyframe key = AnimationEditorController.clip().keyframes.get(0);
         assertNotNull(key);
         assertEquals(observed + Math.toRadians(2), key.pose.parts.get("head").rx, 1e-4);
+        // duplicating keys on adjacent ticks puts the copies after them and keeps both originals
+        w.press("Tick +");
+        w.press("Add KF");
+        w.press("X+");
+        float second = AnimationEditorController.clip().keyframes.get(1).pose.parts.get("head").rx;
+        w.press("Keys");
+        w.press("All");
+        w.press("Dup");
+        assertEquals(List.of(0, 1, 2, 3), List.copyOf(AnimationEditorController.clip().keyframes.keySet()));
+        assertEquals(second, AnimationEditorController.clip().keyframes.get(1).pose.parts.get("head").rx, 1e-6);
+        w.press("Pose");
         // the keyframe overrides the live pose of the rendered boss
         assertEquals(key.pose.parts.get("head").rx, vampireModel(w.client(vampire)).f_102808_.f_104203_, 1e-5);
 
