@@ -166,6 +166,7 @@ public final class AnimationEditorController {
         lastUuidResolveTick = Long.MIN_VALUE;
         // Name, id and type are refreshed on every select, even for an existing session.
         Session s = SESSIONS.computeIfAbsent(entity.m_20148_(), id -> createSession(entity));
+        if (s.loadedDiskProject) DebugHeldTransformController.migrateEntityId(s.entityId, entity.m_19879_());
         s.entityId = entity.m_19879_();
         s.entityUuid = entity.m_20148_();
         s.entityName = entity.m_5446_().getString();
@@ -204,7 +205,7 @@ public final class AnimationEditorController {
     /**
      * The cached id is checked first and accepted only if the UUID still matches, because ids can
      * be reused by another entity. Otherwise all entities are scanned by UUID, and a hit refreshes
-     * both the cached id and the session's id.
+     * both the cached id and the session's id, and the held-prop transforms move to the new id.
      */
     @Nullable public static LivingEntity selectedEntity() {
         Minecraft mc = Minecraft.m_91087_();
@@ -220,7 +221,7 @@ public final class AnimationEditorController {
             lastResolveLevel = mc.f_91073_;
             lastUuidResolveTick = tick;
             for (Entity candidate : mc.f_91073_.m_104735_()) {
-                if (selectedEntityUuid.equals(candidate.m_20148_()) && candidate instanceof LivingEntity living) { selectedEntityId = living.m_19879_(); Session s = SESSIONS.get(selectedEntityUuid); if (s != null) s.entityId = selectedEntityId; return living; }
+                if (selectedEntityUuid.equals(candidate.m_20148_()) && candidate instanceof LivingEntity living) { selectedEntityId = living.m_19879_(); Session s = SESSIONS.get(selectedEntityUuid); if (s != null) { DebugHeldTransformController.migrateEntityId(s.entityId, selectedEntityId); s.entityId = selectedEntityId; } return living; }
             }
         }
         return null;
@@ -652,7 +653,7 @@ public final class AnimationEditorController {
      * to the type's project file. Returns false on any exception, possibly after partial changes.
      */
     public static boolean applyPresetSnapshotFor(LivingEntity entity,JsonObject root,boolean animations,boolean particles,boolean effects,boolean sounds,boolean held){
-        if(entity==null||root==null)return false; Session s=SESSIONS.computeIfAbsent(entity.m_20148_(), id -> createSession(entity)); s.entityId=entity.m_19879_(); s.entityUuid=entity.m_20148_(); s.entityName=entity.m_5446_().getString(); ResourceLocation type=BuiltInRegistries.f_256780_.m_7981_(entity.m_6095_()); s.entityType=type==null?entity.m_6095_().toString():type.toString(); if(!s.loadedDiskProject){loadProjectIfPresent(s);s.loadedDiskProject=true;}
+        if(entity==null||root==null)return false; Session s=SESSIONS.computeIfAbsent(entity.m_20148_(), id -> createSession(entity)); if(s.loadedDiskProject)DebugHeldTransformController.migrateEntityId(s.entityId,entity.m_19879_()); s.entityId=entity.m_19879_(); s.entityUuid=entity.m_20148_(); s.entityName=entity.m_5446_().getString(); ResourceLocation type=BuiltInRegistries.f_256780_.m_7981_(entity.m_6095_()); s.entityType=type==null?entity.m_6095_().toString():type.toString(); if(!s.loadedDiskProject){loadProjectIfPresent(s);s.loadedDiskProject=true;}
         // An empty animations array still leaves one "clip_1", so clip() has something to return.
         try{ if(animations&&root.has("animations")){ s.clips.clear(); for(JsonElement el:root.getAsJsonArray("animations")){ Clip c=clipFromJson(el.getAsJsonObject()); s.clips.put(c.name,c); } if(s.clips.isEmpty())s.clips.put("clip_1",new Clip("clip_1")); s.activeClip=s.clips.keySet().iterator().next(); if(root.has("editor_state")){ JsonObject state=root.getAsJsonObject("editor_state"); if(state.has("active_clip")&&s.clips.containsKey(state.get("active_clip").getAsString()))s.activeClip=state.get("active_clip").getAsString(); if(state.has("playhead_tick"))s.playhead=Mth.m_14045_(state.get("playhead_tick").getAsInt(),0,Math.max(1,s.clip().length)); if(state.has("selected_part_index"))s.selectedPart=Math.floorMod(state.get("selected_part_index").getAsInt(),PARTS.length); s.selectedParts.clear(); if(state.has("selected_parts"))for(JsonElement el:state.getAsJsonArray("selected_parts"))s.selectedParts.add(Math.floorMod(el.getAsInt(),PARTS.length)); if(s.selectedParts.isEmpty())s.selectedParts.add(s.selectedPart); if(state.has("transform_space"))try{s.transformSpace=TransformSpace.valueOf(state.get("transform_space").getAsString().toUpperCase(Locale.ROOT));}catch(Exception ignored){} if(state.has("selected_attack_index"))s.selectedAttackIndex=Math.max(0,state.get("selected_attack_index").getAsInt()); if(state.has("loop"))s.loop=state.get("loop").getAsBoolean(); if(state.has("preview_enabled"))s.previewEnabled=state.get("preview_enabled").getAsBoolean(); if(state.has("playback_speed"))s.playbackSpeed=Mth.m_14036_(state.get("playback_speed").getAsFloat(),0.05f,8f); if(state.has("gizmo_mode"))try{s.gizmoMode=GizmoMode.valueOf(state.get("gizmo_mode").getAsString().toUpperCase(Locale.ROOT));}catch(Exception ignored){} s.selectedKeyframes.clear(); if(state.has("selected_keyframes"))for(JsonElement el:state.getAsJsonArray("selected_keyframes")){int tick=el.getAsInt(); if(s.clip().keyframes.containsKey(tick))s.selectedKeyframes.add(tick);} } s.playing=false; }
             if(particles){s.particles.clear(); if(root.has("particle_overrides"))readParticleTunings(root.getAsJsonObject("particle_overrides"),s);} if(effects){s.effects.clear(); if(root.has("effect_texture_overrides"))readEffectTunings(root.getAsJsonObject("effect_texture_overrides"),s);} if(sounds){s.sounds.clear(); if(root.has("sound_overrides"))readSoundTunings(root.getAsJsonObject("sound_overrides"),s);} if(held){DebugHeldTransformController.clearForEntity(s.entityId); if(root.has("held_object_overrides"))readHeldTunings(root.getAsJsonObject("held_object_overrides"),s);} saveProject(s); s.dirty=false; s.autosaveTicks=0; return true;

@@ -58,9 +58,9 @@ public final class BoneAttachmentController {
      * Prop attachments are created before load so every known prop has an entry even if the file
      * lacks it. The file check happens before load because built-in values are seeded only when no
      * project file existed. Each session loads from disk once; selecting the same UUID again keeps
-     * its in-memory state.
+     * its in-memory state, and its held-prop transforms move to the entity's new id.
      */
-    public static void select(LivingEntity e){ selectedId=e.m_19879_(); selectedUuid=e.m_20148_(); open=true; lastResolveLevel=null; lastUuidResolveTick=Long.MIN_VALUE; Session s=SESSIONS.computeIfAbsent(e.m_20148_(), u->new Session()); s.entityId=e.m_19879_(); s.entityUuid=e.m_20148_(); ResourceLocation id=BuiltInRegistries.f_256780_.m_7981_(e.m_6095_()); s.entityType=id==null?e.m_6095_().toString():id.toString(); for(PropDefinition p:props(e))s.attachments.computeIfAbsent(p.key(),k->new Attachment(p.defaultBone())); if(!s.loaded){ boolean hadProject=Files.isRegularFile(path(s.entityType)); load(s); if(!hadProject){ if(e instanceof Avelation) seedBuiltInAvelationPropProject(s); else if(e instanceof Pryzene) seedBuiltInPryzenePropProject(s); else if(e instanceof Vampire) seedBuiltInVampirePropProject(s); } s.loaded=true; } }
+    public static void select(LivingEntity e){ selectedId=e.m_19879_(); selectedUuid=e.m_20148_(); open=true; lastResolveLevel=null; lastUuidResolveTick=Long.MIN_VALUE; Session s=SESSIONS.computeIfAbsent(e.m_20148_(), u->new Session()); if(s.loaded)DebugHeldTransformController.migrateEntityId(s.entityId,e.m_19879_()); s.entityId=e.m_19879_(); s.entityUuid=e.m_20148_(); ResourceLocation id=BuiltInRegistries.f_256780_.m_7981_(e.m_6095_()); s.entityType=id==null?e.m_6095_().toString():id.toString(); for(PropDefinition p:props(e))s.attachments.computeIfAbsent(p.key(),k->new Attachment(p.defaultBone())); if(!s.loaded){ boolean hadProject=Files.isRegularFile(path(s.entityType)); load(s); if(!hadProject){ if(e instanceof Avelation) seedBuiltInAvelationPropProject(s); else if(e instanceof Pryzene) seedBuiltInPryzenePropProject(s); else if(e instanceof Vampire) seedBuiltInVampirePropProject(s); } s.loaded=true; } }
     /**
      * Matches by UUID when one is known, otherwise by numeric id.
      */
@@ -358,6 +358,7 @@ public final class BoneAttachmentController {
         // Mirrors select's setup but never seeds built-in transforms. The project file is loaded
         // once so snapshot values are applied on top of it.
         Session s = SESSIONS.computeIfAbsent(e.m_20148_(), u -> new Session());
+        if (s.loaded) DebugHeldTransformController.migrateEntityId(s.entityId, e.m_19879_());
         s.entityId = e.m_19879_();
         s.entityUuid = e.m_20148_();
         ResourceLocation id = BuiltInRegistries.f_256780_.m_7981_(e.m_6095_());

@@ -3,6 +3,7 @@ package com.pelsaria.client.debug;
 import static com.pelsaria.TestWorld.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,6 +21,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
@@ -157,6 +159,50 @@ class EditorWandsTest {
         w.host.tick(1);
         w.sneakUseOn(other);
         assertEquals(x + 0.02, DebugHeldTransformController.get(other.m_19879_(), "vampire_scythe").x, 1e-6);
+    }
+
+    /** Saves the boss and loads it again, as a chunk reload does: same UUID, new id. */
+    private Vampire reload(Vampire vampire) {
+        Vampire reloaded = ModEntities.VAMPIRE.get().m_20615_(w.host.level);
+        reloaded.m_20258_(vampire.m_20240_(new CompoundTag()));
+        vampire.m_146870_();
+        w.host.tick(1);
+        w.host.level.m_7967_(reloaded);
+        w.host.tick(1);
+        assertNotEquals(vampire.m_19879_(), reloaded.m_19879_());
+        return reloaded;
+    }
+
+    @Test
+    void boneEditsFollowTheBossWhenItIsReloadedUnderANewId() {
+        w.guard("pelsaria_debug_exports/bone_projects/pelsaria_vampire_bone_attachments.json");
+        Vampire vampire = spawn(w.host.level, ModEntities.VAMPIRE.get(), 0.5, 64, 4.5);
+        w.host.tick(1);
+        w.hold(ModItems.BONE_ATTACHMENT_WAND.get());
+        w.sneakUseOn(vampire);
+        w.press("X+");
+        double x = DebugHeldTransformController.get(vampire.m_19879_(), "vampire_scythe").x;
+        w.host.minecraft.f_91080_.m_7379_();
+        Vampire reloaded = reload(vampire);
+        w.sneakUseOn(reloaded);
+        assertEquals(x, DebugHeldTransformController.get(reloaded.m_19879_(), "vampire_scythe").x, 1e-6);
+    }
+
+    @Test
+    void animationWandHeldPropEditsFollowTheBossWhenItIsReloadedUnderANewId() {
+        w.guard("pelsaria_debug_exports/pelsaria_vampire_editor_project.json");
+        Vampire vampire = spawn(w.host.level, ModEntities.VAMPIRE.get(), 0.5, 64, 4.5);
+        w.host.tick(1);
+        w.hold(ModItems.ANIMATION_WAND.get());
+        w.sneakUseOn(vampire);
+        w.press("Held");
+        w.press("X+");
+        float rx = DebugHeldTransformController.get(vampire.m_19879_(), "vampire_scythe").rx;
+        assertNotEquals(0.0F, rx);
+        w.host.minecraft.f_91080_.m_7379_();
+        Vampire reloaded = reload(vampire);
+        w.sneakUseOn(reloaded);
+        assertEquals(rx, DebugHeldTransformController.get(reloaded.m_19879_(), "vampire_scythe").rx, 1e-6);
     }
 
     @Test
